@@ -1,0 +1,14 @@
+package com.calbedor.ahleanback.widget;
+
+/**
+ * An interface for creating OnItemClickedListeners.
+ */
+public interface OnItemClickedListener {
+    /**
+     * Called when an item has been clicked.
+     *
+     * @param item the Object that has been clicked.
+     * @param row the Row that item is located at.
+     */
+    void onItemClicked(Object item, Row row);
+}

@@ -1,0 +1,18 @@
+package com.calbedor.ahleanback.widget;
+
+/**
+ * A listener interface for objects that want to be notified when an item view has been
+ * selected.
+ */
+public interface OnItemViewSelectedListener {
+    /**
+     * Called when an item view has been selected.
+     *
+     * @param itemViewHolder The itemViewHolder of the item that has been selected.
+     * @param item The item that has been selected.
+     * @param rowViewHolder The RowPresenter row ViewHolder of the row that item is located at.
+     * @param row The row that item is located at.
+     */
+    void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
+                        RowPresenter.ViewHolder rowViewHolder, Row row);
+}

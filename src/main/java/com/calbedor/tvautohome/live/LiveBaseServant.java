@@ -1,0 +1,56 @@
+package com.calbedor.tvautohome.live;
+
+import android.content.Context;
+
+import com.calbedor.net.dns.util.NetUtil;
+import com.calbedor.tvautohome.base.BaseServant;
+import com.calbedor.tvautohome.utils.DeviceHelper;
+import com.calbedor.tvautohome.utils.TimeStampHelper;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * The type parameter is named String and hides java.lang.String inside this class, which is why
+ * every real string type here is written out in full.
+ */
+public class LiveBaseServant<String> extends BaseServant<String>{
+
+    private Context contex;
+    public LiveBaseServant(Context context) {
+        this.contex = context;
+    }
+
+    @Override
+    public void beforParseData(java.lang.String data) throws Exception {
+        super.beforParseData(data);
+    }
+
+    @Override
+    public boolean isAntiHijackEnable() {
+        return false;
+    }
+
+    /**
+     * Order matters: _sign is computed over every pair already in the list, _random and _timestamp
+     * included, so it must be added last. A null list adds nothing.
+     */
+    public void addCommonParams(List<NameValuePair> params) {
+        if (params != null){
+            params.add(new BasicNameValuePair("uc_ticket","" ));
+            params.add(new BasicNameValuePair("autohomeua",AppConfig.AUTOHOMEUA));
+            params.add(new BasicNameValuePair("imei", DeviceHelper.getIMEI(contex)));
+            params.add(new BasicNameValuePair("netmode", NetUtil.getNetworkType(contex)));
+            params.add(new BasicNameValuePair("_appid", "live.app.android"));
+            params.add(new BasicNameValuePair("_random",  UUID.randomUUID().toString()));
+            java.lang.String stamp = TimeStampHelper.getTimeStamp();
+            params.add(new BasicNameValuePair("_timestamp", stamp));
+
+            java.lang.String _sign = SignHelper.getInterfaceSign(params, contex);
+            params.add(new BasicNameValuePair("_sign",_sign ));
+        }
+    }
+}
