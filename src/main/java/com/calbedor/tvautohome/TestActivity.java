@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 
-import com.calbedor.ahleanback.widget.HorizontalGridView;
+import androidx.leanback.widget.HorizontalGridView;
 import com.calbedor.tvautohome.base.BaseActivity;
 import com.calbedor.tvautohome.video.NewsEntity;
 import com.calbedor.tvautohome.video.VideoAdapter;

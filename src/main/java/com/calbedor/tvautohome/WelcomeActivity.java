@@ -2,7 +2,7 @@ package com.calbedor.tvautohome;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.DisplayMetrics;
 
 import com.calbedor.net.core.EDataFrom;

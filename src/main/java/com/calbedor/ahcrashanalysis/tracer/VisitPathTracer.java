@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.TabActivity;
 import android.preference.PreferenceActivity;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.calbedor.ahcrashanalysis.AHCrashAnalysis;
 import com.calbedor.ahcrashanalysis.PluginStartupManager;
@@ -53,7 +53,7 @@ public class VisitPathTracer {
         ANDR_ACTIVITIES.add(PreferenceActivity.class.getName());
 
         ANDR_FRAGMENTS.add(Fragment.class.getName());
-        ANDR_FRAGMENTS.add(android.support.v4.app.Fragment.class.getName());
+        ANDR_FRAGMENTS.add(androidx.fragment.app.Fragment.class.getName());
     }
 
     /**
@@ -175,7 +175,7 @@ public class VisitPathTracer {
                     // RESUME also reaches here, so a resume is reported as a component creation
                     // too.
                     PluginStartupManager.getInstance().onActivityCreate(currentObj.getClass().getName());
-                } else if (currentObj instanceof Fragment || joinPoint.getTarget() instanceof android.support.v4.app.Fragment) {
+                } else if (currentObj instanceof Fragment || joinPoint.getTarget() instanceof androidx.fragment.app.Fragment) {
                     PluginStartupManager.getInstance().onFragmentCreate(currentObj.getClass().getName());
                 }
             }
@@ -188,7 +188,7 @@ public class VisitPathTracer {
                 Object currentObj = joinPoint.getTarget();
                 if (currentObj instanceof Activity) {
                     PluginStartupManager.getInstance().onActivityCreate(currentObj.getClass().getName());
-                } else if (currentObj instanceof Fragment || joinPoint.getTarget() instanceof android.support.v4.app.Fragment) {
+                } else if (currentObj instanceof Fragment || joinPoint.getTarget() instanceof androidx.fragment.app.Fragment) {
                     PluginStartupManager.getInstance().onFragmentCreate(currentObj.getClass().getName());
                 }
             }

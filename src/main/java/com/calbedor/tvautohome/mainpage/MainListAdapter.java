@@ -1,7 +1,7 @@
 package com.calbedor.tvautohome.mainpage;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;

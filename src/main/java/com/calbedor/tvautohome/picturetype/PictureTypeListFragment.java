@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.calbedor.ahleanback.widget.HorizontalGridView;
+import androidx.leanback.widget.HorizontalGridView;
 import com.calbedor.tvautohome.R;
 import com.calbedor.tvautohome.base.BaseFragment;
 import com.calbedor.tvautohome.picturelist.PictureListActivity;

@@ -1,7 +1,7 @@
 package com.calbedor.tvautohome.videoplay;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.calbedor.tvautohome.R;
 import com.calbedor.tvautohome.video.NewsEntity;
 import com.calbedor.tvautohome.weiget.OnItemSelectListener;
-import com.miravex.autohome.common.view.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

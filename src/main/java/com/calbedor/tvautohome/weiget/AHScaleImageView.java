@@ -18,13 +18,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.calbedor.tvautohome.R;
-import com.miravex.autohome.common.view.image.core.DisplayImageOptions;
-import com.miravex.autohome.common.view.image.core.ImageLoader;
-import com.miravex.autohome.common.view.image.core.assist.FailReason;
-import com.miravex.autohome.common.view.image.core.assist.ImageScaleType;
-import com.miravex.autohome.common.view.image.core.listener.ImageLoadingListener;
-import com.miravex.autohome.common.view.image.core.listener.ImageLoadingProgressListener;
-import com.miravex.autohome.common.view.image.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.lang.reflect.Method;
 

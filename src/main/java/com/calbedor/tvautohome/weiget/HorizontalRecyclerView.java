@@ -22,7 +22,7 @@ import com.calbedor.tvautohome.R;
 import com.calbedor.tvautohome.setting.SettingActivity;
 import com.calbedor.tvautohome.utils.IntentUtils;
 import com.calbedor.tvautohome.video.NewsEntity;
-import com.miravex.autohome.common.view.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

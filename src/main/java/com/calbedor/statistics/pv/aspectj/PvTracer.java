@@ -3,7 +3,7 @@ package com.calbedor.statistics.pv.aspectj;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 
 import com.calbedor.net.core.AHBaseServant;

@@ -1,0 +1,36 @@
+package com.calbedor.tvautohome.common;
+
+import static org.junit.Assert.assertEquals;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class URLFormatterTest {
+    private static List<NameValuePair> pairs(String... nameValues) {
+        List<NameValuePair> list = new ArrayList<>();
+        for (int i = 0; i < nameValues.length; i += 2) list.add(new BasicNameValuePair(nameValues[i], nameValues[i + 1]));
+        return list;
+    }
+
+    @Test
+    public void queryStartsWithTheFixedPairsAndEncodesValues() {
+        String url = new URLFormatter(URLFormatter.EParamType.URL_PARAM, URLFormatter.EParamInfo.A_PM_V,
+                pairs("q", "x y&z"), "https://h.example/a.ashx").getFormatUrl();
+        assertEquals("https://h.example/a.ashx?a=2&pm=2&v=7.6.0&q=x+y%26z", url);
+    }
+
+    @Test
+    public void htmlFormJoinsPairsAsDashSegments() {
+        String url = new URLFormatter(pairs("vt", "23", "s", "30"), "https://h.example/videolist").getFormatUrl();
+        assertEquals("https://h.example/videolist-pm2-vt23-s30.json", url);
+    }
+}
