@@ -28,6 +28,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The Android host's part, as far as the app needs it under Robolectric: it resolves intents
@@ -110,6 +111,25 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    /**
+     * Idles the main looper (its clock moving with real time) until done answers true or
+     * maxMillis pass; answers done's last value. For tests that wait on background replies.
+     */
+    public static boolean idleUntil(BooleanSupplier done, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return done.getAsBoolean();
+            }
+        }
+        return true;
     }
 
     /** One step of the device: 40 ms pass on the main looper, then the stack follows the app. */
