@@ -17,7 +17,7 @@ import com.calbedor.net.core.ResponseListener;
 import com.calbedor.net.error.AHError;
 import com.calbedor.tvautohome.base.BaseServant;
 import com.calbedor.tvautohome.common.AHClientConfig;
-import com.calbedor.tvautohome.common.AsyncTask;
+import android.os.AsyncTask;
 import com.calbedor.tvautohome.common.DebugRequestMonitor;
 import com.calbedor.tvautohome.common.SharedPreferencesHelper;
 import com.calbedor.tvautohome.utils.LogUtil;
