@@ -5,6 +5,7 @@ import android.content.Context;
 import com.calbedor.net.core.AHBaseServant;
 import com.calbedor.net.core.EDataFrom;
 import com.calbedor.net.core.ResponseListener;
+import com.calbedor.net.error.AHError;
 import com.calbedor.tvautohome.utils.UmengUtils;
 import com.calbedor.tvautohome.video.NewsDataResult;
 import com.calbedor.tvautohome.video.NewsEntity;
@@ -82,6 +83,14 @@ public class AllVideoServlet {
                 lastIdMap.put(TAB_VALUE_YUANCHUANG, data.getLastId());
                 addData();
             }
+
+            @Override
+            public void onFailure(AHError error, Object status) {
+                // A failed tab counts as an empty page and keeps its cursor, so the other
+                // tabs are still delivered.
+                yuanchuang = new NewsDataResult();
+                addData();
+            }
         });
 
         // 功能
@@ -96,6 +105,12 @@ public class AllVideoServlet {
                 lastIdMap.put(TAB_VALUE_GONGENNG, data.getLastId());
                 addData();
             }
+
+            @Override
+            public void onFailure(AHError error, Object status) {
+                gongneng = new NewsDataResult();
+                addData();
+            }
         });
 
         // 自测
@@ -108,6 +123,12 @@ public class AllVideoServlet {
             public void onReceiveData(NewsDataResult data, EDataFrom from, Object status) {
                 zice = data;
                 lastIdMap.put(TAB_VALUE_ZICE, data.getLastId());
+                addData();
+            }
+
+            @Override
+            public void onFailure(AHError error, Object status) {
+                zice = new NewsDataResult();
                 addData();
             }
         });

@@ -15,7 +15,7 @@ public class TabCheckUtils {
 
 	static {
 		DEFAULT_TABS.add("全部");
-		DEFAULT_TABS.add("汽车之家原创");
+		DEFAULT_TABS.add("本站原创");
 		DEFAULT_TABS.add("功能演示");
 		DEFAULT_TABS.add("自测数据");
 	}

@@ -182,7 +182,7 @@ public class AHCustomToast extends Toast {
      */
     public void setText(String message) {
         if (mToastLayout != null) {
-            TextView messageTv = (TextView) mToastLayout.findViewById(R.id.message);
+            TextView messageTv = (TextView) mToastLayout.findViewById(R.id.content);
             if (messageTv != null) {
                 messageTv.setMaxWidth(MAX_WIDTH_TEXT);
                 messageTv.setMinWidth(MIN_WIDTH_TEXT);
