@@ -3,7 +3,10 @@ package com.calbedor.net.cache;
 import com.calbedor.net.cache.db.AHNetDBManager;
 import com.calbedor.net.tools.L;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Http请求缓存
@@ -135,17 +138,24 @@ public final class AHCache {
         // A forever entry stores its write time as expireTimeStamp. It is the -1 in
         // cacheTimeLength that keeps it out of expiry and eviction.
         if (cacheTimeSecond == FOREVERCACHE) {
-            expireTime = new Date(System.currentTimeMillis()).toString();
+            expireTime = sqlTime(System.currentTimeMillis());
         } else {
             // The 1000L forces long arithmetic, so 3600 s adds 3,600,000 ms. With int arithmetic,
             // values above about 2,147,483 s would overflow.
-            expireTime = new Date(System.currentTimeMillis() + cacheTimeSecond * 1000L).toString();
+            expireTime = sqlTime(System.currentTimeMillis() + cacheTimeSecond * 1000L);
         }
         // Only data is bound as a parameter. The keyword is escaped, and the numbers and date
         // string are inlined.
         String string = "replace into " + tableName + " ('keyword', 'content', 'writeTimeStamp', 'cacheTimeLength', 'expireTimeStamp') values ('" + escapeSql(keyword) + "', ?, current_timestamp, " + cacheTimeSecond + ",'" + expireTime + "')";
 
         return AHNetDBManager.executeWrite(string, new String[]{data});
+    }
+
+    // current_timestamp的格式(UTC)，过期比较和淘汰排序才能按时间进行
+    private static String sqlTime(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
     }
 
     // 转义单引号，避免拼接进SQL的key值破坏语句

@@ -216,7 +216,7 @@ public abstract class AHBaseServant<T> implements AHRequest.IRequestParams {
      *
      * @param listener 监听
      */
-    public void getData(ResponseListener listener) {
+    public void getData(ResponseListener<T> listener) {
         getData(getUrl(), listener);
     }
 
@@ -226,15 +226,15 @@ public abstract class AHBaseServant<T> implements AHRequest.IRequestParams {
      * @param url      链接地址
      * @param listener 监听
      */
-    public void getData(String url, ResponseListener listener) {
+    public void getData(String url, ResponseListener<T> listener) {
         getData(url, listener, null);
     }
 
-    public void getData(ResponseListener listener, AHRequestQueue queue) {
+    public void getData(ResponseListener<T> listener, AHRequestQueue queue) {
         getData(getUrl(), listener, queue);
     }
 
-    public void getData(String url, ResponseListener listener, AHRequestQueue queue) {
+    public void getData(String url, ResponseListener<T> listener, AHRequestQueue queue) {
         // A null or empty URL is dropped silently: no listener callback, and the stored URL and
         // listener stay unchanged.
         if (TextUtils.isEmpty(url)) {
@@ -515,7 +515,7 @@ public abstract class AHBaseServant<T> implements AHRequest.IRequestParams {
         }
 
         @Override
-        public void onAsyncData(final String data, final EDataFrom dataFrom, final Map<String, String> headers, final AHRequest.ParseDataCallBack callBack) {
+        public void onAsyncData(final String data, final EDataFrom dataFrom, final Map<String, String> headers, final ParseDataCallBack callBack) {
             try {
                 // Parsing and the before/after hooks run in this method. Only delivery to the
                 // listener is posted to the request's handler.
@@ -589,7 +589,7 @@ public abstract class AHBaseServant<T> implements AHRequest.IRequestParams {
         }
 
         @Override
-        public void onAsyncData(final String data, final EDataFrom dataFrom, final AHRequest.ParseDataCallBack callBack) {
+        public void onAsyncData(final String data, final EDataFrom dataFrom, final ParseDataCallBack callBack) {
             // The listener's header-taking onReceiveData overload then receives null headers.
             onAsyncData(data, dataFrom, null, callBack);
         }

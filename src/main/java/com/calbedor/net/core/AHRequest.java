@@ -139,8 +139,8 @@ public class AHRequest implements Comparable<AHRequest>{
 
 		// The same StringRequest is reused and every setting is applied again below, so changes to
 		// timeouts, priority, interceptors or params reach Volley only through this method, which
-		// resetData() calls.
-		if(volleyReq == null ){
+		// resetData() calls. A cancelled one stays cancelled, so it is replaced.
+		if(volleyReq == null || volleyReq.isCanceled()){
 			volleyReq= new StringRequest(mMethod,url,
 					new  Response.Listener<String>() {
 				@Override
@@ -273,6 +273,10 @@ public class AHRequest implements Comparable<AHRequest>{
 	}  
 	public void setReqQueue(AHRequestQueue mReqQueue) {
 		this.mReqQueue = mReqQueue;
+	}
+
+	public void setRequestListener(AHRequestListener<?> listener) {
+		this.mReqQueueListener = listener;
 	}
 
 
@@ -510,10 +514,12 @@ public class AHRequest implements Comparable<AHRequest>{
   			}
 			break;
 		case ReadCacheIfFailThenNet:
-			// Any failure under this policy sends the request to the network dispatcher instead of
-			// reporting it.
-			mReqQueue.addToNetDispatcher(this);
-			break;
+			// A cache miss sends the request to the network dispatcher; a failure of the network
+			// pass is reported as under ReadCacheOnly.
+			if(errorFrom == EErrorFrom.CACHE_ERROR){
+				mReqQueue.addToNetDispatcher(this);
+				break;
+			}
 		case ReadCacheOnly: 
 			mHandler.post(new Runnable() {
 				@Override

@@ -17,7 +17,7 @@ import com.calbedor.net.dns.monitor.NetworkMonitor;
 import com.calbedor.net.dns.query.QueryManager;
 import com.calbedor.net.dns.util.AppUtil;
 import com.calbedor.net.dns.util.LogUtil;
-import com.calbedor.net.dns.util.ThreadPool;
+import com.calbedor.statistics.pv.utils.ThreadPool;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -256,11 +256,10 @@ public class DNSManager implements NetworkMonitor.NetworkChangedListener {
 						oldIPs = new ArrayList<DNSIP>();
 					}
 					
-					for (DNSIP queryIP : queryIPs) {
+					for (int i = 0; i < queryIPs.size(); i++) {
 						for (DNSIP oldIP : oldIPs) {
-							oldIP = oldIP.clone();
-							if (queryIP.getIP().equals(oldIP.getIP())) {			// 已有该IP，赋值原有属性
-								queryIP = oldIP;
+							if (queryIPs.get(i).getIP().equals(oldIP.getIP())) {			// 已有该IP，赋值原有属性
+								queryIPs.set(i, oldIP.clone());
 							}
 						}
 					}

@@ -16,6 +16,9 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import com.calbedor.net.dns.util.LogUtil;
+
+import okhttp3.APMEventListener;
 import okhttp3.APMRecord;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
@@ -634,10 +637,10 @@ public class AHImgNetworkStack
 
 	private AHImgResponse request(AHImgRequest request)
 	{
-		OkHttpClient okHttpClient = sOkHttpClient.newBuilder().cache(null).connectTimeout(5, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).followRedirects(true).followSslRedirects(true).retryOnConnectionFailure(false).build();
+		OkHttpClient okHttpClient = sOkHttpClient.newBuilder().cache(null).connectTimeout(5, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).followRedirects(true).followSslRedirects(true).retryOnConnectionFailure(false).eventListenerFactory(APMEventListener.FACTORY).build();
 
 		Request.Builder okRequestBuilder = new Request.Builder();
-		okRequestBuilder.url(request.url());
+		okRequestBuilder.url(request.url()).tag(APMRecord.class, new APMRecord());
 
 		List<AHImgHeader> headers = request.headers();
 
@@ -668,7 +671,7 @@ public class AHImgNetworkStack
 
 			AHImgResponse ahImgResponse = new AHImgResponse();
 			ahImgResponse.exception(e);
-			APMRecord apmRecord = okRequest.getAPMRecord();
+			APMRecord apmRecord = okRequest.tag(APMRecord.class);
 
 			if (apmRecord != null)
 			{
@@ -703,7 +706,7 @@ public class AHImgNetworkStack
 		ahImgResponse.stream(okBody.byteStream());
 		ahImgResponse.streamLength(okBody.contentLength());
 
-		APMRecord apmRecord = okResponse.getAPMRecord();
+		APMRecord apmRecord = okResponse.request().tag(APMRecord.class);
 
 		if (apmRecord != null)
 		{

@@ -62,7 +62,7 @@ public class VideoUrlServant extends BaseServant<VideoDetailEntity> {
                 entity.setPlayurl(url);
                 entity.setQuality(quality);
                 entity.setDesp(desp);
-                return new AHBaseServant.ParseResult<VideoDetailEntity>(entity, true);
+                return new ParseResult<VideoDetailEntity>(entity, true);
 
             }
         }

@@ -41,7 +41,7 @@ import com.calbedor.net.antihijack.strategy.reverseproxy.RetryReverseProxyStrate
 import com.calbedor.net.dns.util.LogUtil;
 import com.calbedor.net.dns.util.MD5Util;
 import com.calbedor.net.dns.util.NetUtil;
-import com.calbedor.net.dns.util.ThreadPool;
+import com.calbedor.statistics.pv.utils.ThreadPool;
 import com.calbedor.net.proxy.ProxyConfigs;
 
 import java.io.IOException;
@@ -668,6 +668,7 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 			try {
 				antiHijackStrategy = new DirectStrategy(request);
 				antiHijackStrategy.getStrategyRequest().setRequestUUID(request.getRequestUUID());
+				request.setAntiHijackStrategy(antiHijackStrategy);
 			} catch (MakeStrategyRequestFailException e) {
 				LogUtil.w(TAG, null, e);
 			}
@@ -1765,6 +1766,9 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 	 * @param responseHeaders
 	 */
 	private void reportCollectRequestTimeLog(Request<?> request, Map<String, String> responseHeaders) {
+		if (responseHeaders == null) { // 没有响应
+			responseHeaders = new HashMap<String, String>();
+		}
 		Header[] headers = new Header[responseHeaders.size()];
 		Iterator<Map.Entry<String, String>> responseHeadersI = responseHeaders.entrySet().iterator();
 		int counter = 0;
@@ -1798,6 +1802,7 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 			try {
 				antiHijackStrategy = new DirectStrategy(request);
 				antiHijackStrategy.getStrategyRequest().setRequestUUID(request.getRequestUUID());
+				request.setAntiHijackStrategy(antiHijackStrategy);
 			} catch (MakeStrategyRequestFailException e) {
 				LogUtil.w(TAG, null, e);
 			}

@@ -1,0 +1,8 @@
+package com.calbedor.net.core;
+
+/**
+ * Where delivered data came from.
+ */
+public enum EDataFrom {
+    FromCache, FromNet
+}
