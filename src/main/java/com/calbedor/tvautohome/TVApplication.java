@@ -20,6 +20,8 @@ import com.calbedor.tvautohome.common.AHClientConfig;
 import com.calbedor.tvautohome.common.AsyncTask;
 import com.calbedor.tvautohome.common.DebugRequestMonitor;
 import com.calbedor.tvautohome.common.SharedPreferencesHelper;
+import com.calbedor.tvautohome.constants.NetConstant;
+import com.calbedor.tvautohome.utils.DeviceHelper;
 import com.calbedor.tvautohome.utils.LogUtil;
 import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -31,6 +33,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.miravex.autohome.logsystem.AHLogSystem;
+import com.miravex.autohome.logsystem.common.Constant;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 import com.xiaomi.mistatistic.sdk.URLStatsRecorder;
@@ -135,6 +138,7 @@ public class TVApplication extends Application {
         if(AHClientConfig.getInstance().isDebug()) AHNetConfigs.getInstance().setAntiHijackEnable(SharedPreferencesHelper.getAntiHijackDebugEnable());
         // 日志开关
         AHNetConfigs.getInstance().enableDebugLog(AHClientConfig.getInstance().isDebug());
+        AHNetConfigs.getInstance().init(context);
         // 解析预加载域名
         LogUtil.i(TAG, "before execute");
         // The request is asynchronous, so the preload domains are applied later, after this method
@@ -162,6 +166,13 @@ public class TVApplication extends Application {
         if(SharedPreferencesHelper.getRecordBusReq()) DebugRequestMonitor.getInstance().starDebugRecordBusReq( getApplicationContext());
         //日志系统开关
         AHLogSystem.getInstance().enableDebugLog(AHClientConfig.getInstance().isDebug());
+        // 日志系统初始化 (pm 2 and a 2, as URLFormatter sends them)
+        try {
+            String channel = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL");
+            AHLogSystem.getInstance().init(context, channel, NetConstant.USER_AGENT, DeviceHelper.getIMEI(context), null, null, null, 2, Constant.ERROR_LOG_BASE_URL, "2");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
 
     }
     /**

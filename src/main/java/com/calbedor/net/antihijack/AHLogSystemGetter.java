@@ -70,19 +70,17 @@ public class AHLogSystemGetter {
 
 		}
 	}
-	public void init(Context context, String apPackageName, String apVersionName, String chanelName, String guid, String phoneNumber,
-					 int carrierType, String wifiMac, String cellId){
+	public void init(Context context, String channel, String userAgent, String imei, String provinceId, String cityId,
+					 String userId, int platform, String reportUrl, String appid){
 		try {
 			initLogInstance();
 			Method m;
 			// The class is null only when it could not be loaded, and then init does nothing.
 			if (mAHLogInstance!=null) {
 				//获取方法init
-				m=mAHLogInstance.getDeclaredMethod("init",Context.class, String.class,String.class, String.class, String.class,String.class,int.class, String.class, String.class);
+				m=mAHLogInstance.getDeclaredMethod("init",Context.class, String.class,String.class, String.class, String.class,String.class, String.class,int.class, String.class, String.class);
 				m.setAccessible(true);
-				// The receiver is a new instance from the no-argument constructor, not the object
-				// returned by getInstance.
-				m.invoke(mAHLogInstance.newInstance(), context, apPackageName,apVersionName, chanelName, guid,phoneNumber, carrierType, wifiMac, cellId);
+				m.invoke(object, context, channel, userAgent, imei, provinceId, cityId, userId, platform, reportUrl, appid);
 			}
 
 		} catch (NoSuchMethodException e) {
@@ -92,8 +90,6 @@ public class AHLogSystemGetter {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		} catch (InstantiationException e) {
 			e.printStackTrace();
 		}
 	}
@@ -254,8 +250,8 @@ public class AHLogSystemGetter {
 			Method m;
 			if (mAHLogInstance!=null) {
 				
-				m=mAHLogInstance.getMethod("postLocalLogToServer");
-				m.invoke(mAHLogInstance);
+				m=mAHLogInstance.getMethod("uploadLocalLogs");
+				m.invoke(object);
 			}
 		
 		} catch (NoSuchMethodException e) {
@@ -290,7 +286,7 @@ public class AHLogSystemGetter {
 		}
 	}
 	/**
-	 * 通过activeAllCollectStatus(String)传递推送消息
+	 * 通过setPushMessage(String)传递推送消息
 	 * @param pushMessage
 	 */
 	public void setPushMessage(String pushMessage) {
@@ -298,10 +294,8 @@ public class AHLogSystemGetter {
 			initLogInstance();
 			Method m;
 			if (mAHLogInstance!=null) {
-				// This looks up the String overload of activeAllCollectStatus, which is a
-				// different method from the boolean one used by activeAllCollectStatus(boolean).
-				m=mAHLogInstance.getMethod("activeAllCollectStatus",String.class);
-				m.invoke(null,pushMessage);	
+				m=mAHLogInstance.getMethod("setPushMessage",String.class);
+				m.invoke(object,pushMessage);	
 			}
 		
 		} catch (NoSuchMethodException e) {

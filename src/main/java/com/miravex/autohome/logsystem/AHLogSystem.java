@@ -8,10 +8,11 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.calbedor.ahcrashanalysis.AHCrashAnalysis;
+import com.calbedor.net.dns.net.HttpManager;
+import com.calbedor.statistics.pv.utils.ThreadPool;
 import com.miravex.autohome.logsystem.bean.ReporterEntity;
 import com.miravex.autohome.logsystem.common.Constant;
-import com.miravex.autohome.logsystem.crash.CrashHandler;
-import com.miravex.autohome.logsystem.net.HttpManager;
 import com.miravex.autohome.logsystem.net.LogReporter;
 import com.miravex.autohome.logsystem.reporter.LogInfo;
 import com.miravex.autohome.logsystem.utils.AESUtil;
@@ -20,7 +21,6 @@ import com.miravex.autohome.logsystem.utils.FileUtil;
 import com.miravex.autohome.logsystem.utils.LogUtil;
 import com.miravex.autohome.logsystem.utils.PhoneHelper;
 import com.miravex.autohome.logsystem.utils.RSAUtil;
-import com.miravex.autohome.logsystem.utils.ThreadPool;
 
 import java.io.File;
 import java.util.GregorianCalendar;
@@ -935,7 +935,7 @@ public class AHLogSystem {
 	 * @param crashCallback
 	 */
 	@Deprecated
-	public void setCrashCallback(CrashHandler.CrashCallback crashCallback) {
+	public void setCrashCallback(AHCrashAnalysis.CrashCallback crashCallback) {
 	}
 
 	public void reportCrashLog(String crashInfo, String crashInfoMd5,

@@ -2,7 +2,7 @@ package com.calbedor.mainlib.common.util;
 
 import android.util.Log;
 
-import com.miravex.autohome.logsystem.AHLogSystemGetter;
+import com.calbedor.net.antihijack.AHLogSystemGetter;
 
 /**
  * Forwards error reports to the log system. Exceptions thrown there are logged and swallowed, so a

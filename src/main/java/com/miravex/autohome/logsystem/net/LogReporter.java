@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
+import com.calbedor.statistics.pv.utils.NetUtil;
+import com.calbedor.statistics.pv.utils.ThreadPool;
 import com.miravex.autohome.logsystem.AHLogSystem;
 import com.miravex.autohome.logsystem.reporter.LogInfo;
 import com.miravex.autohome.logsystem.utils.CommonUtils;
 import com.miravex.autohome.logsystem.utils.FileUtil;
 import com.miravex.autohome.logsystem.utils.LogUtil;
-import com.miravex.autohome.logsystem.utils.NetUtil;
-import com.miravex.autohome.logsystem.utils.ThreadPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
