@@ -135,14 +135,14 @@ public class LogReporter {
                     // COLLECT data goes under the "visittimestamp" key instead of "errorjson".
                     data = "visittimestamp" + "=" + data;
                 } else if (logType == AHLogSystem.LogType.OTHER) {
-                    // A LogInfo takes precedence over a file path when both are given.
+                    // A LogInfo takes precedence over a file path when both are given. A saved
+                    // file already holds the whole body, key included.
                     if (null != logInfo) {
-                        data = CommonUtils.getErrorLogCommitData(logInfo);
+                        data = "errorjson" + "=" + CommonUtils.getErrorLogCommitData(logInfo);
                     } else if (!TextUtils.isEmpty(logFilePath)) {
                         data = FileUtil.readSingleLogFile(logFilePath);
                     }
                     LogUtil.i(TAG, "other log data: data:" + data);
-                    data = "errorjson" + "=" + data;
                 } else if (logType == AHLogSystem.LogType.CRASH) {
                     if (!TextUtils.isEmpty(logFilePath)) {
                         data = FileUtil.readSingleLogFile(logFilePath);
@@ -205,16 +205,15 @@ public class LogReporter {
                                 
                 boolean writeFail = false;  
                 try {
-                    // Encoding the whole string also escapes the "=" and "&" separators. From here
-                    // on, data holds the encoded form, so both the logs and saveLogFile see the
-                    // encoded text.
-                    data = URLEncoder.encode(data, "UTF-8"); 
+                    // Encoding the whole string also escapes the "=" and "&" separators. data
+                    // keeps the plain text, which saveLogFile keeps for the next upload.
+                    String encodeData = URLEncoder.encode(data, "UTF-8");
 
                     ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
                     // The gzip stream must be closed before toByteArray so the trailer is written.
                     // Otherwise the body would not match the Content-Encoding header.
                     GZIPOutputStream gzipOutStream = new GZIPOutputStream(byteOutStream);
-                    gzipOutStream.write(data.getBytes());
+                    gzipOutStream.write(encodeData.getBytes());
                     gzipOutStream.flush();
                     gzipOutStream.close();
                     byte[] gzipData = byteOutStream.toByteArray(); 
@@ -272,7 +271,7 @@ public class LogReporter {
                 
                 if (responseCode == 0) {
                     LogUtil.i(TAG, "timeout or no response data:" + data);
-                    if (uploadFailSaveLog(logType)) {
+                    if (uploadFailSaveLog(logType, logFilePath)) {
                         LogUtil.i(TAG, "save data:" + data);
                         FileUtil.saveLogFile(data, logType);
                     }
@@ -280,7 +279,7 @@ public class LogReporter {
                 }
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     LogUtil.i(TAG, "error status code:" + responseCode + " " + "data:" + data);
-                    if (uploadFailSaveLog(logType)) {
+                    if (uploadFailSaveLog(logType, logFilePath)) {
                         LogUtil.i(TAG, "save data:" + data);
                         FileUtil.saveLogFile(data, logType);
                     }
@@ -289,7 +288,7 @@ public class LogReporter {
                 
                 if (null == responseContent || responseContentLength == 0) {
                     LogUtil.i(TAG, "no response content data:" + data);
-                    if (uploadFailSaveLog(logType)) {
+                    if (uploadFailSaveLog(logType, logFilePath)) {
                         LogUtil.i(TAG, "save data:" + data);
                         FileUtil.saveLogFile(data, logType);
                     }
@@ -326,7 +325,7 @@ public class LogReporter {
                     }
                 } else {
                     LogUtil.i(TAG, "json parse error data:" + data);
-                    if (uploadFailSaveLog(logType)) {
+                    if (uploadFailSaveLog(logType, logFilePath)) {
                         LogUtil.i(TAG, "save data:" + data);
                         FileUtil.saveLogFile(data, logType);
                     }
@@ -336,10 +335,11 @@ public class LogReporter {
     }
     
     /**
-     * Only OTHER logs are kept for a later retry when an upload fails.
+     * Only OTHER logs are kept for a later retry when an upload fails. A file that fails again
+     * stays as it is.
      */
-    private boolean uploadFailSaveLog(AHLogSystem.LogType logType) {
-        if (logType == AHLogSystem.LogType.OTHER) {
+    private boolean uploadFailSaveLog(AHLogSystem.LogType logType, String logFilePath) {
+        if (logType == AHLogSystem.LogType.OTHER && TextUtils.isEmpty(logFilePath)) {
             return true;
         } else {
             return false;
