@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
+import com.android.volley.toolbox.ResponseUtil;
 import com.calbedor.statistics.pv.utils.NetUtil;
 import com.calbedor.statistics.pv.utils.ThreadPool;
 import com.miravex.autohome.logsystem.AHLogSystem;

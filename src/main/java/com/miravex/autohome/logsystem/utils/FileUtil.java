@@ -3,8 +3,8 @@ package com.miravex.autohome.logsystem.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import com.android.volley.toolbox.ResponseUtil;
 import com.miravex.autohome.logsystem.AHLogSystem;
-import com.miravex.autohome.logsystem.net.ResponseUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
