@@ -7,12 +7,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.calbedor.net.dns.net.HttpManager;
+import com.calbedor.net.dns.util.AppUtil;
 import com.calbedor.statistics.pv.db.PvTable;
 import com.calbedor.statistics.pv.db.StatisticsDbHelper;
 import com.calbedor.statistics.pv.entity.PvDbEntity;
 import com.calbedor.statistics.pv.entity.PvEntity;
-import com.calbedor.statistics.pv.net.HttpManager;
-import com.calbedor.statistics.pv.utils.ApkUtil;
 import com.calbedor.statistics.pv.utils.FileUtil;
 import com.calbedor.statistics.pv.utils.SpUtil;
 import com.calbedor.statistics.pv.utils.ThreadPool;
@@ -75,7 +75,7 @@ public class PvCore {
                 } else {
                     ///判断apk版本和db中记录的存储的版本号不相等，则重新copy数据库文件
                     String saveVersion = SpUtil.getSyncData_AppVersion();
-                    String currentVersion = ApkUtil.getVersionName(mApplicationContext);
+                    String currentVersion = AppUtil.getAppVersion(mApplicationContext);
                     // A missing or different saved version makes the database be copied again. The
                     // version is saved only after a copy succeeds, so a failed copy is retried on
                     // the next init.
