@@ -72,27 +72,19 @@ final class Routes {
         }
         if (where.matches("news\\.app\\.example/shouye_v[^/]+/mobile/metadata\\.ashx")) return navigation(q.get("types"));
         if (where.matches("comm\\.app\\.cardemo\\.example/comm_v[^/]+/ashx/tvswitch\\.ashx")) {
-            JsonObject result = new JsonObject();
-            result.addProperty("isok", Integer.parseInt(sw("tvswitch.isok")));
-            result.addProperty("ismosaic", Integer.parseInt(sw("tvswitch.ismosaic")));
-            return ok(result);
+            return ok(object("isok", Integer.parseInt(sw("tvswitch.isok")), "ismosaic", Integer.parseInt(sw("tvswitch.ismosaic"))));
         }
         if (where.matches("comm\\.app\\.example/comm_v[^/]+/ashx/getappdomainname\\.json")) return ok(catalogue.get("preloadDomains"));
         if (where.matches("(comm\\.app|comm\\.app\\.vendor|comm)\\.example/comm_v[^/]+/mobile/timestamp\\.ashx")) {
-            JsonObject result = new JsonObject();
-            result.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            return ok(result);
+            return ok(object("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
         }
         if (where.matches("video\\.example/newspf_v[^/]+/newspf/npgetvideoaudiosource\\.ashx")) return playSource(q.get("mids"));
         if (where.matches("news\\.app\\.example/news_v[^/]+/news/getimageinfo\\.ashx")) return pictures(q);
         if (where.matches("clientlive\\.api\\.carportal\\.example/api/live/room")) return liveRoom(q.get("roomid"));
         if (where.equals("119.29.29.29/d")) return httpDns(q.get("dn"), q.get("id"));
         if (where.matches("(comm\\.app\\.vendor|comm)\\.example/comm_v[^/]+/applog/config\\.ashx")) {
-            JsonObject result = new JsonObject();
-            for (String name : new String[]{"randomnum", "postrandomnum", "imagerandomnum"}) {
-                result.addProperty(name, Integer.parseInt(sw("log." + name)));
-            }
-            return ok(result);
+            return ok(object("randomnum", Integer.parseInt(sw("log.randomnum")), "postrandomnum", Integer.parseInt(sw("log.postrandomnum")),
+                    "imagerandomnum", Integer.parseInt(sw("log.imagerandomnum"))));
         }
         boolean empty = request.get("body").isEmpty();
         if (where.matches("(applogapi\\.vendor|log-api)\\.example/app/.+")) return empty ? fail(1, "empty report") : ok(null);
@@ -126,16 +118,12 @@ final class Routes {
             String[] keyTime = pair.split("\\|");
             JsonObject nav = navigation.getAsJsonObject(keyTime[0]);
             if (nav == null || nav.get("timestamp").getAsLong() <= number(keyTime.length > 1 ? keyTime[1] : "")) continue;
-            JsonObject entry = new JsonObject();
-            entry.addProperty("key", keyTime[0]);
-            entry.add("timestamp", nav.get("timestamp"));
             JsonArray list = new JsonArray();
             for (JsonElement tab : nav.getAsJsonArray("list")) {
                 list.add(object("name", tab.getAsJsonArray().get(1), "value", tab.getAsJsonArray().get(0), "type", "1",
                         "iconurl", "", "signtext", "", "signurl", ""));
             }
-            entry.add("list", list);
-            metalist.add(entry);
+            metalist.add(object("key", keyTime[0], "timestamp", nav.get("timestamp"), "list", list));
         }
         return ok(object("metalist", metalist));
     }

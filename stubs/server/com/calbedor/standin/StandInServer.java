@@ -11,6 +11,8 @@ package com.calbedor.standin;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.conscrypt.Conscrypt;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,11 +73,12 @@ public final class StandInServer {
                 try (InputStream in = new FileInputStream(store)) {
                     keys.load(in, password);
                 }
-                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                // Conscrypt's TLS (Robolectric's): once Robolectric puts Conscrypt first among the
+                // providers, the JDK's own TLS classes no longer initialise.
+                Provider conscrypt = Conscrypt.newProvider();
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("PKIX", conscrypt);
                 keyManagers.init(keys, password);
-                // The first provider's TLS: under Robolectric that is Conscrypt, with which the
-                // JDK's own TLS classes no longer initialise.
-                SSLContext tls = SSLContext.getInstance("TLS");
+                SSLContext tls = SSLContext.getInstance("TLS", conscrypt);
                 tls.init(keyManagers.getKeyManagers(), null, null);
                 Set<String> hosts = new HashSet<>();
                 X509Certificate cert = (X509Certificate) keys.getCertificate(keys.aliases().nextElement());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +25,14 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
+    /** Before the application is created, so that its own start-up requests find the server. */
+    @BeforeClass
+    public static void server() {
+        StandInServer.ensureStarted();
+    }
+
     @Test
     public void run() throws Exception {
-        StandInServer.ensureStarted();
         Host host = new Host();
         String activity = System.getProperty("activity", "");
         Intent intent = activity.isEmpty() ? Host.launcherIntent() : Host.explicitIntent(activity);
