@@ -243,8 +243,8 @@ final class Routes {
         int size = (int) number(p.get("s"));
         JsonArray list = new JsonArray();
         for (int i = Math.max(0, (pageIndex - 1) * size); i < Math.min(count, pageIndex * size); i++) {
-            String id = String.valueOf(number(p.get("ss")) * 1000 + position * 100 + i + 1);
-            list.add(object("id", Long.parseLong(id), "imgurl", url("image", "gallery" + id), "seriesname", series.get("seriesname"),
+            long id = number(p.get("ss")) * 1000 + position * 100 + i + 1;
+            list.add(object("id", id, "imgurl", url("image", "gallery" + id), "seriesname", series.get("seriesname"),
                     "specname", series.get("specname"), "shareurl", url("share", "gallery" + id),
                     "highpic", url("image", "gallery" + id + "high"), "specid", series.get("specid")));
         }
