@@ -22,11 +22,18 @@ public class NetUtil {
     }
 
     /**
-     * The connected network's type name, "WIFI" or "MOBILE"; "" when none is connected.
+     * "WIFI" on Wi-Fi, else the connected network's type name (e.g. "MOBILE", "ETHERNET"); "" when
+     * none is connected.
      */
     public static String getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected() ? info.getTypeName().toUpperCase() : "";
+        if (info == null || !info.isConnected()) {
+            return "";
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "WIFI";
+        }
+        return info.getTypeName() == null ? "" : info.getTypeName().toUpperCase();
     }
 
     /**
