@@ -1,5 +1,7 @@
 package com.calbedor.ahleanback.widget;
 
+import androidx.leanback.widget.Row;
+
 /**
  * An interface for creating OnItemClickedListeners.
  */

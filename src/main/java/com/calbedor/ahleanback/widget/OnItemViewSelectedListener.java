@@ -1,5 +1,9 @@
 package com.calbedor.ahleanback.widget;
 
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+
 /**
  * A listener interface for objects that want to be notified when an item view has been
  * selected.

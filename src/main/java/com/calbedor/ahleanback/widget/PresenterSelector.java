@@ -1,5 +1,7 @@
 package com.calbedor.ahleanback.widget;
 
+import androidx.leanback.widget.Presenter;
+
 /**
  * Maps between a data model item and a Presenter used to generate views for that data model.
  */

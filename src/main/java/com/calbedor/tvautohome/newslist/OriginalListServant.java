@@ -109,6 +109,8 @@ public class OriginalListServant extends BaseServant<NewsDataResult> {
                 videoInfo.setLabelFrom(1); //从原创版块
                 videoInfo.setImgurl(imgurl);
                 videoInfo.setNewslistpvid(ret.newslistpvid);
+                // Each item's lastId is its lasttime, the cursor NewsListFragment pages on.
+                videoInfo.setLastId(videoInfo.getLasttime());
                 // The page's lastId ends up as the lasttime of the last kept item whose lasttime
                 // is non-empty.
                 if (!TextUtils.isEmpty(videoInfo.getLasttime()))
