@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -160,12 +161,18 @@ public final class Host {
         return changed;
     }
 
-    /** Presses and releases a remote key on the foreground activity. */
+    /**
+     * Presses and releases a remote key on the foreground activity. The keys go through its
+     * window's ViewRootImpl as a device's input does, so a D-pad key nothing consumes moves the
+     * focus.
+     */
     public void press(int keyCode) {
         Activity activity = top();
         if (activity == null) throw new IllegalStateException("no activity in the foreground");
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts the foreground window shows, and a toast shown since the last call. */

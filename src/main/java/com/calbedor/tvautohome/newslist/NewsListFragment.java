@@ -144,7 +144,7 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
             // With 20 existing and 20 new items, that is positions 20 to 39.
             int count = adapter.getItemCount();
             adapter.getList().addAll(list);
-            adapter.notifyItemRangeChanged(count,list.size());
+            adapter.notifyItemRangeInserted(count,list.size());
         }
 
     }
