@@ -10,11 +10,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 public class NetworkUitlity {
 
     /**
-     * POSTs the JSON body to url, with args as its query. The flag is set on HTTP 200.
+     * POSTs the JSON body to url, with args as its query. The flag is set when the server answers
+     * HTTP 200 with a positive "flag".
      */
     public static MyMessage postHttpSimple(String url, String body, HashMap<String, String> args) {
         try {
@@ -37,9 +41,15 @@ public class NetworkUitlity {
             out.write(body.getBytes("UTF-8"));
             out.close();
             int code = conn.getResponseCode();
+            String reply = "";
+            if (code == HttpURLConnection.HTTP_OK) {
+                Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+                reply = scanner.hasNext() ? scanner.next() : "";
+                scanner.close();
+            }
             conn.disconnect();
-            LogUtil.printLog("UMS_NetworkUitlity_postHttpSimple", url + " -> " + code);
-            return new MyMessage(code == HttpURLConnection.HTTP_OK);
+            LogUtil.printLog("UMS_NetworkUitlity_postHttpSimple", url + " -> " + code + " " + reply);
+            return new MyMessage(code == HttpURLConnection.HTTP_OK && new JSONObject(reply).optInt("flag") > 0);
         } catch (Exception e) {
             LogUtil.printError("UMS_NetworkUitlity_postHttpSimple", "Exception: " + e.getMessage(), e);
             return new MyMessage(false);
