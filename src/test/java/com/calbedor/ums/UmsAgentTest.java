@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ import java.util.Map;
 
 /** The UMS agent's records, as the upload endpoint receives them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UmsAgentTest {
     private Application context;
 
@@ -68,7 +66,7 @@ public class UmsAgentTest {
         return records;
     }
 
-    static JSONObject awaitEvent(String eventId) {
+    public static JSONObject awaitEvent(String eventId) {
         Host.idleUntil(() -> findEvent(eventId) != null, 10000);
         JSONObject record = findEvent(eventId);
         assertTrue("no record of " + eventId, record != null);
@@ -159,6 +157,7 @@ public class UmsAgentTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 50));
         Activity page = Robolectric.buildActivity(Activity.class).get();
         UmsAgent.onResume(page);
+        Host.idleUntil(() -> uploaded("clientData").size() == 1, 10000);
         UmsAgent.onPause(page);
         UmsAgent.onResume(page);
         UmsAgent.onPause(page);

@@ -1,0 +1,103 @@
+package com.calbedor.ahcrashanalysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.calbedor.ahcrashanalysis.tracer.VisitPathQueue;
+import com.calbedor.ahcrashanalysis.util.Md5Util;
+import com.calbedor.host.Host;
+import com.miravex.autohome.logsystem.utils.FileUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** A crash caught with the path of the pages visited before it, handed to the log system. */
+@RunWith(RobolectricTestRunner.class)
+public class AHCrashAnalysisTest {
+
+    public static class HomePage extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    public static class DetailPage extends HomePage {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    private static File[] crashFiles() {
+        File[] files = new File(FileUtil.getRootFolder()).listFiles((dir, name) -> name.endsWith(".crash"));
+        return files == null ? new File[0] : files;
+    }
+
+    /** Crashes a thread, after clearing the log system's crash files of earlier tests. */
+    private static void crash(String message) throws InterruptedException {
+        for (File old : crashFiles()) old.delete();
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException(message, new ArithmeticException("cause"));
+        });
+        crashing.start();
+        crashing.join();
+    }
+
+    @Test
+    public void withNoHandlerBeforeItACrashIsReportedOnce() throws Exception {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            AHCrashAnalysis.getInstance().init(RuntimeEnvironment.getApplication(), null);
+            crash("alone");
+            assertTrue(Host.idleUntil(() -> crashFiles().length > 0, 10000));
+            Host.idleUntil(() -> false, 1500);
+            assertEquals(1, crashFiles().length);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+    }
+
+    @Test
+    public void anUncaughtCrashIsReportedWithTheVisitPathThenPassedOn() throws Exception {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        AtomicReference<Throwable> previous = new AtomicReference<>();
+        AtomicReference<Throwable> callback = new AtomicReference<>();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> previous.set(ex));
+            VisitPathQueue.getInstance().getVisitPathString();
+            AHCrashAnalysis.getInstance().init(RuntimeEnvironment.getApplication(), callback::set);
+            Robolectric.buildActivity(HomePage.class).setup();
+            Robolectric.buildActivity(DetailPage.class).setup();
+
+            crash("tv crash");
+            assertTrue(Host.idleUntil(() -> previous.get() != null, 10000));
+            assertSame(previous.get(), callback.get());
+
+            File[] crashes = crashFiles();
+            assertEquals(1, crashes.length);
+            JSONObject crash = new JSONObject(new String(Files.readAllBytes(crashes[0].toPath()), StandardCharsets.UTF_8));
+            String visitPath = HomePage.class.getName() + "," + DetailPage.class.getName();
+            assertEquals(visitPath, crash.getString("visitpath"));
+            assertEquals(Md5Util.md5(visitPath), crash.getString("visitpathmd5"));
+            assertTrue(crash.getString("crashinfo").contains("IllegalStateException: tv crash"));
+            assertTrue(crash.getString("crashinfo").contains("ArithmeticException: cause"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+    }
+}
