@@ -42,7 +42,11 @@ import com.xiaomi.mistatistic.sdk.data.HttpEvent;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Application entry point. onCreate runs the setup steps in a fixed order: WebView debug, image
@@ -269,7 +273,14 @@ public class TVApplication extends Application {
             }else{
                 LogUtil.i(TAG, "DNS Data : " + data);
             }
-            return null;
+            // {"returncode":0,"result":["host",...]}: the domains to resolve ahead.
+            JSONObject json = new JSONObject(data);
+            JSONArray result = json.getInt("returncode") == 0 ? json.getJSONArray("result") : new JSONArray();
+            List<String> domains = new ArrayList<String>();
+            for (int i = 0; i < result.length(); i++) {
+                domains.add(result.getString(i));
+            }
+            return domains;
         }
 
     }
