@@ -80,7 +80,6 @@ public final class StandInServer {
                 keyManagers.init(keys, password);
                 SSLContext tls = SSLContext.getInstance("TLS", conscrypt);
                 tls.init(keyManagers.getKeyManagers(), null, null);
-                tls.createSSLEngine(); // its TLS classes initialise now, also when a test starts it before Robolectric puts Conscrypt first
                 Set<String> hosts = new HashSet<>();
                 X509Certificate cert = (X509Certificate) keys.getCertificate(keys.aliases().nextElement());
                 for (List<?> name : cert.getSubjectAlternativeNames()) hosts.add(String.valueOf(name.get(1)));
