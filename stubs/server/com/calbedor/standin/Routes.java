@@ -76,7 +76,7 @@ final class Routes {
         }
         if (where.matches("comm\\.app\\.example/comm_v[^/]+/ashx/getappdomainname\\.json")) return ok(catalogue.get("preloadDomains"));
         if (where.matches("(comm\\.app|comm\\.app\\.vendor|comm)\\.example/comm_v[^/]+/mobile/timestamp\\.ashx")) {
-            return ok(object("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+            return ok(object("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + Long.parseLong(sw("time.skew")))));
         }
         if (where.matches("video\\.example/newspf_v[^/]+/newspf/npgetvideoaudiosource\\.ashx")) return playSource(q.get("mids"));
         if (where.matches("news\\.app\\.example/news_v[^/]+/news/getimageinfo\\.ashx")) return pictures(q);
