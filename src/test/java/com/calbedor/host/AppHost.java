@@ -49,8 +49,12 @@ public class AppHost {
         for (String key : System.getProperty("keys", "").split(",")) {
             if (key.isEmpty()) continue;
             host.press(KeyEvent.keyCodeFromString("KEYCODE_" + key.trim()));
-            host.settle(1200, 20000);
+            if (host.exitStatus() == null) host.settle(1200, 20000);
             report(host, ++step, key.trim());
+            if (host.exitStatus() != null) {
+                System.out.println("== the app ended its process (exit " + host.exitStatus() + ")");
+                return;
+            }
         }
     }
 

@@ -12,8 +12,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -39,6 +43,12 @@ import java.util.function.BooleanSupplier;
 public final class Host {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Toast lastToast;
+    private Integer exitStatus;
+
+    /** A TV: no touch screen, so its windows are never in touch mode and D-pad focus shows. */
+    public Host() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    }
 
     /** The launcher activity the manifest declares (MAIN with LEANBACK_LAUNCHER). */
     public static Intent launcherIntent() {
@@ -160,12 +170,59 @@ public final class Host {
         return changed;
     }
 
-    /** Presses and releases a remote key on the foreground activity. */
+    /**
+     * Presses and releases a remote key on the foreground activity. An exit the app calls
+     * meanwhile (System.exit) ends its process as the host sees it, not the JVM: the guard turns
+     * it into an Exit, and the host destroys every activity it keeps and records the status.
+     */
+    @SuppressWarnings("removal")
     public void press(int keyCode) {
         Activity activity = top();
         if (activity == null) throw new IllegalStateException("no activity in the foreground");
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new ExitGuard());
+        try {
+            ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+            window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Exit exit) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c == stack.peek() && !c.get().isDestroyed()) c.pause();
+                if (!c.get().isDestroyed()) c.stop().destroy();
+            }
+            stack.clear();
+            exitStatus = exit.status;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    /** The status the app's process ended with, or null while it runs. */
+    public Integer exitStatus() {
+        return exitStatus;
+    }
+
+    /** Lets everything pass but an exit, which it throws as an Exit. */
+    @SuppressWarnings("removal")
+    private static final class ExitGuard extends SecurityManager {
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new Exit(status);
+        }
+    }
+
+    private static final class Exit extends SecurityException {
+        final int status;
+
+        Exit(int status) {
+            super("exit " + status);
+            this.status = status;
+        }
     }
 
     /** The texts the foreground window shows, and a toast shown since the last call. */

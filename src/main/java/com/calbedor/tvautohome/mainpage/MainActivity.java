@@ -147,12 +147,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Back key-down opens QuitActivity. The event is still passed to super, so default back
-        // handling is not suppressed.
+        // Back key-down opens QuitActivity and is consumed, so the home screen stays below it.
         if (event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             this.start(QuitActivity.class);
-            return super.dispatchKeyEvent(event);
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }
@@ -165,6 +164,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(1013);
         // Resets AllVideoServlet's last id whenever the main screen is destroyed.
         AllVideoServlet.resetLastId();
     }
