@@ -16,6 +16,8 @@ import android.view.ViewRootImpl;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -40,6 +43,12 @@ import java.util.function.BooleanSupplier;
 public final class Host {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Toast lastToast;
+    private Integer exitStatus;
+
+    /** A TV: no touch screen, so its windows are never in touch mode and D-pad focus shows. */
+    public Host() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    }
 
     /** The launcher activity the manifest declares (MAIN with LEANBACK_LAUNCHER). */
     public static Intent launcherIntent() {
@@ -162,17 +171,58 @@ public final class Host {
     }
 
     /**
-     * Presses and releases a remote key on the foreground activity. The keys go through its
-     * window's ViewRootImpl as a device's input does, so a D-pad key nothing consumes moves the
-     * focus.
+     * Presses and releases a remote key on the foreground activity. An exit the app calls
+     * meanwhile (System.exit) ends its process as the host sees it, not the JVM: the guard turns
+     * it into an Exit, and the host destroys every activity it keeps and records the status.
      */
+    @SuppressWarnings("removal")
     public void press(int keyCode) {
         Activity activity = top();
         if (activity == null) throw new IllegalStateException("no activity in the foreground");
-        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new ExitGuard());
+        try {
+            ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+            window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Exit exit) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c == stack.peek() && !c.get().isDestroyed()) c.pause();
+                if (!c.get().isDestroyed()) c.stop().destroy();
+            }
+            stack.clear();
+            exitStatus = exit.status;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    /** The status the app's process ended with, or null while it runs. */
+    public Integer exitStatus() {
+        return exitStatus;
+    }
+
+    /** Lets everything pass but an exit, which it throws as an Exit. */
+    @SuppressWarnings("removal")
+    private static final class ExitGuard extends SecurityManager {
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new Exit(status);
+        }
+    }
+
+    private static final class Exit extends SecurityException {
+        final int status;
+
+        Exit(int status) {
+            super("exit " + status);
+            this.status = status;
+        }
     }
 
     /** The texts the foreground window shows, and a toast shown since the last call. */
