@@ -1,0 +1,80 @@
+package com.calbedor.tvautohome.mainpage;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.leanback.widget.VerticalGridView;
+
+import com.calbedor.tvautohome.R;
+import com.calbedor.tvautohome.news.NewsFragment;
+import com.calbedor.tvautohome.news.NewsPresenter;
+import com.calbedor.tvautohome.weiget.OnItemSelectListener;
+
+/**
+ * README example: a plain activity that hosts the home-row fragments. The category list of
+ * MainPresenter (MainListAdapter) stands on the left; focusing a category shows its row on the
+ * right, and RIGHT moves into the row. Each row fragment gets its presenter before it is added.
+ * Start it with: mvn test -Dtest=AppHost -Dactivity=com.calbedor.tvautohome.mainpage.HomeRowsExample
+ */
+public class HomeRowsExample extends Activity {
+    private final LinearLayout[] rows = new LinearLayout[MainPresenter.getMainList().size()];
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout page = new LinearLayout(this);
+        page.setBackgroundResource(R.color.screen_bg);
+        VerticalGridView categories = new VerticalGridView(this);
+        page.addView(categories, new LinearLayout.LayoutParams(240, LinearLayout.LayoutParams.MATCH_PARENT));
+        FrameLayout right = new FrameLayout(this);
+        page.addView(right, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        setContentView(page);
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new LinearLayout(this);
+            rows[i].setOrientation(LinearLayout.VERTICAL);
+            rows[i].setVisibility(View.GONE);
+            right.addView(rows[i]);
+        }
+
+        NewsFragment news = NewsFragment.newInstance(null, null);
+        new NewsPresenter(news);
+        addRow(4, news);
+
+        final MainListAdapter adapter = new MainListAdapter(this, MainPresenter.getMainList());
+        adapter.setOnItemSelectListener(new OnItemSelectListener() {
+            @Override
+            public void onItemSelected(View view, int pos) {
+                for (int i = 0; i < rows.length; i++) rows[i].setVisibility(i == pos ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onItemFocusChanged(View view, boolean hasFocus) {
+                ((TextView) view).setTextColor(getResources().getColor(hasFocus ? R.color.title_text_focus : R.color.title_text_normal));
+            }
+
+            @Override
+            public void onItemClick(View view) {
+            }
+        });
+        adapter.setOnRightClickListener(new MainListAdapter.OnRightClickListener() {
+            @Override
+            public void onRightClick() {
+                for (LinearLayout row : rows) if (row.getVisibility() == View.VISIBLE) row.requestFocus();
+            }
+        });
+        categories.setAdapter(adapter);
+    }
+
+    /** Adds a row fragment under a category (设置 has none; 图片 has two). */
+    private void addRow(int category, Fragment row) {
+        FrameLayout container = new FrameLayout(this);
+        container.setId(View.generateViewId());
+        rows[category].addView(container);
+        getFragmentManager().beginTransaction().add(container.getId(), row).commit();
+    }
+}
