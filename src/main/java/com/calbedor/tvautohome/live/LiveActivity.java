@@ -638,7 +638,7 @@ public class LiveActivity extends FragmentActivity {
 
         if(mHandler != null){
             mHandler.removeMessages(MESSAGE_ID_RECONNECTING);
-            handler = null;
+            mHandler = null;
         }
     }
 
@@ -755,7 +755,7 @@ public class LiveActivity extends FragmentActivity {
                     sendReconnectMessage();
                     return;
                 }
-                mLiveView.setVideoPath(mVideoPath);
+                mLiveView.setVideoPath(mLivePath);
                 mLiveView.start();
             }
         }

@@ -114,9 +114,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.HomeHorizonHol
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus && mOnItemSelectListener != null) {
-            // The position passed is always -1, so listeners cannot learn the position from this
-            // call.
-            mOnItemSelectListener.onItemSelected(v, -1);
+            mOnItemSelectListener.onItemSelected(v, (Integer) v.getTag());
         }
 
         if (mOnItemSelectListener != null) {

@@ -169,9 +169,8 @@ public class PictureTypeListAdapter extends RecyclerView.Adapter<PictureTypeList
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Always passes -1 as the position, not the focused item's index.
         if (hasFocus && mOnItemSelectListener != null)
-            mOnItemSelectListener.onItemSelected(v, -1);
+            mOnItemSelectListener.onItemSelected(v, (Integer) v.getTag());
         // Runs on both gaining and losing focus. When gaining, it runs after onItemSelected.
         if (null != mOnItemSelectListener) {
             mOnItemSelectListener.onItemFocusChanged(v, hasFocus);
