@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.calbedor.standin.StandInServer;
 
@@ -34,6 +35,8 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         Host host = new Host();
+        // The device's decoder: any stream the app plays prepares in 0.5 s and lasts 10 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 500));
         String activity = System.getProperty("activity", "");
         Intent intent = activity.isEmpty() ? Host.launcherIntent() : Host.explicitIntent(activity);
         for (String extra : System.getProperty("extras", "").split(",")) {

@@ -349,7 +349,7 @@ public class LiveActivity extends FragmentActivity {
 
     /**
      * The first page creates the adapter and its listener, and later pages are appended to it. A
-     * null list is ignored.
+     * null list, and an empty later page, are ignored.
      */
     private void setVideoListData(final ArrayList<NewsEntity> listData) {
         if (listData != null ) {
@@ -395,7 +395,7 @@ public class LiveActivity extends FragmentActivity {
                     //给 recyclerview 赋值
                     mRecyclerView.setAdapter(adapter);
                 }
-            }else{
+            }else if (!listData.isEmpty()) {
                 Log.i("devx","add new data----------->>>"+listData.get(0).getTitle());
                 // The size is read before addAll so the notified range starts at the first new
                 // row.
