@@ -48,6 +48,8 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
         super(context, attrs);
         texture = new TextureView(context);
         texture.setSurfaceTextureListener(this);
+        // Clear until a frame is drawn, so the screen behind shows (black) rather than an empty layer.
+        texture.setOpaque(false);
         addView(texture, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
