@@ -28,6 +28,7 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +54,14 @@ public class AHLogSystemTest {
     private static List<Map<String, String>> awaitPosts(String where, int count) {
         Host.idleUntil(() -> StandInServer.received(where).size() >= count, 15000);
         return StandInServer.received(where);
+    }
+
+    private static List<Map<String, String>> collected() {
+        List<Map<String, String>> ours = new ArrayList<>();
+        for (Map<String, String> post : StandInServer.received(COLLECT)) {
+            if (post.get("body").contains("a.example")) ours.add(post);
+        }
+        return ours;
     }
 
     /** The value of a report's single form key; the whole body is URL-encoded once. */
@@ -152,12 +161,15 @@ public class AHLogSystemTest {
 
     @Test
     public void everyTenthCollectedTimingIsForwarded() throws Exception {
+        // The app's own start requests are timed through the same counter: let them pass first.
+        Host.idleUntil(() -> false, 1500);
         for (int i = 0; i < 20; i++) {
             AHLogSystemGetter.collectRequestInMills("https://a.example/r" + i, "https://a.example/r" + i, null, i);
         }
-        List<Map<String, String>> posts = awaitPosts(COLLECT, 2);
+        Host.idleUntil(() -> collected().size() >= 2, 15000);
         Host.idleUntil(() -> false, 800);
-        assertEquals(2, StandInServer.received(COLLECT).size());
+        List<Map<String, String>> posts = collected();
+        assertEquals(2, posts.size());
         long first = new JSONObject(form(posts.get(0), "visittimestamp")).getLong("visitinmils");
         long second = new JSONObject(form(posts.get(1), "visittimestamp")).getLong("visitinmils");
         assertEquals(10, Math.abs(second - first));
