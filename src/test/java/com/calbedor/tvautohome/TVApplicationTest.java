@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.calbedor.host.Host;
 import com.calbedor.net.AHNetConfigs;
 import com.calbedor.net.dns.DNSManager;
+import com.calbedor.net.dns.query.QueryEngineImpl;
 import com.calbedor.standin.StandInServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -51,10 +52,18 @@ public class TVApplicationTest {
         JsonArray domains = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "standin-catalogue.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("preloadDomains");
         // Each domain the server lists is resolved through HttpDNS ahead of any request to it.
-        assertTrue(Host.idleUntil(() -> StandInServer.received("119.29.29.29/d?dn=").size() >= domains.size(), 15000));
+        assertTrue(Host.idleUntil(() -> {
+            for (JsonElement domain : domains) {
+                if (StandInServer.received("dn=" + QueryEngineImpl.encode(domain.getAsString())).isEmpty()) return false;
+            }
+            return true;
+        }, 15000));
         assertEquals(1, StandInServer.received("getappdomainname.json").size());
-        for (JsonElement domain : domains) {
-            assertNotNull(domain.getAsString(), DNSManager.getInstance().queryValidIP(domain.getAsString()));
-        }
+        assertTrue(Host.idleUntil(() -> {
+            for (JsonElement domain : domains) {
+                if (DNSManager.getInstance().queryValidIP(domain.getAsString()) == null) return false;
+            }
+            return true;
+        }, 10000));
     }
 }
