@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -92,7 +93,7 @@ public class LiveActivityTest {
         Map<String, String> request = StandInServer.received("/api/live/room").get(0);
         String[] pairs = URLDecoder.decode(request.get("query"), "UTF-8").split("&");
         assertEquals("roomid=101", pairs[0]);
-        String signed = String.join("&", java.util.Arrays.copyOf(pairs, pairs.length - 1));
+        String signed = String.join("&", Arrays.copyOf(pairs, pairs.length - 1));
         String md5 = String.format("%032x", new BigInteger(1,
                 MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8))));
         assertEquals("_sign=" + md5, pairs[pairs.length - 1]);
