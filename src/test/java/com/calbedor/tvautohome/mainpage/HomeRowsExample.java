@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.leanback.widget.VerticalGridView;
 
 import com.calbedor.tvautohome.R;
+import com.calbedor.tvautohome.live.LiveFragment;
+import com.calbedor.tvautohome.live.LivePresenter;
 import com.calbedor.tvautohome.news.NewsFragment;
 import com.calbedor.tvautohome.news.NewsPresenter;
 import com.calbedor.tvautohome.weiget.OnItemSelectListener;
@@ -41,6 +43,9 @@ public class HomeRowsExample extends Activity {
             right.addView(rows[i]);
         }
 
+        LiveFragment live = LiveFragment.newInstance(null, null);
+        new LivePresenter(live);
+        addRow(3, live);
         NewsFragment news = NewsFragment.newInstance(null, null);
         new NewsPresenter(news);
         addRow(4, news);

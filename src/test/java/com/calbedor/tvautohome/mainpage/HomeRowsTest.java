@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calbedor.host.Host;
 import com.calbedor.standin.StandInServer;
 import com.calbedor.tvautohome.R;
+import com.calbedor.tvautohome.live.LiveFragment;
+import com.calbedor.tvautohome.livelist.LiveListActivity;
 import com.calbedor.tvautohome.news.NewsFragment;
 import com.calbedor.tvautohome.newslist.NewsListActivity;
 
@@ -19,8 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /** The home rows as HomeRowsExample hosts them: each shows its items, and its "全部" tile opens the full screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +63,15 @@ public class HomeRowsTest {
     public void newsRowShowsTheFeedAndItsAllTileOpensTheNewsList() {
         RecyclerView grid = row(4, NewsFragment.class);
         assertEquals(5 + 2, grid.getAdapter().getItemCount());
-        List<String> texts = host.texts();
-        assertTrue(texts.contains("春季车展前瞻：十款新车抢先看"));
+        assertTrue(host.texts().contains("春季车展前瞻：十款新车抢先看"));
         assertTrue(openAll(grid) instanceof NewsListActivity);
+    }
+
+    @Test
+    public void liveRowShowsTheBulletinsAndItsAllTileOpensTheBulletinList() {
+        RecyclerView grid = row(3, LiveFragment.class);
+        assertEquals(6 + 2, grid.getAdapter().getItemCount());
+        assertTrue(host.texts().contains("直播：城市SUV长测第五天"));
+        assertTrue(openAll(grid) instanceof LiveListActivity);
     }
 }

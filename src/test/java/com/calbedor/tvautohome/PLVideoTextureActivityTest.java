@@ -1,0 +1,42 @@
+package com.calbedor.tvautohome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+
+import com.calbedor.host.Host;
+import com.calbedor.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PLVideoTextureActivityTest {
+    /** The test player plays its live stream, reconnects after a read timeout, and closes at the stream's end. */
+    @Test
+    public void playsTheLiveStreamReconnectsAfterATimeoutAndClosesAtTheEnd() {
+        StandInServer.ensureStarted();
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 100);
+            if (played.size() == 1) info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, -2002);
+            return info;
+        });
+        Host host = new Host();
+        Activity player = host.start(Host.explicitIntent(".PLVideoTextureActivity"));
+        assertTrue(Host.idleUntil(() -> played.size() == 2, 10000));
+        DataSource live = DataSource.toDataSource("http://hlslive.example/live/2336.m3u8");
+        assertEquals(List.of(live, live), played);
+        assertTrue(Host.idleUntil(player::isFinishing, 10000));
+        assertTrue(host.texts().contains("toast: Play Completed !"));
+    }
+}
