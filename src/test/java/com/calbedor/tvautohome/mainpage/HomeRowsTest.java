@@ -71,7 +71,7 @@ public class HomeRowsTest {
     public void liveRowShowsTheBulletinsAndItsAllTileOpensTheBulletinList() {
         RecyclerView grid = row(3, LiveFragment.class);
         assertEquals(6 + 2, grid.getAdapter().getItemCount());
-        assertTrue(host.texts().contains("直播：城市SUV长测第五天"));
+        assertTrue(host.texts().contains("车展首日直播预告"));
         assertTrue(openAll(grid) instanceof LiveListActivity);
     }
 }
