@@ -466,7 +466,7 @@ public class PictureDetailFragment extends BaseFragment implements PictureDetail
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.sendEmptyMessage(START_PLAY);
+        handler.removeMessages(START_PLAY);
         handler = null;
     }
 

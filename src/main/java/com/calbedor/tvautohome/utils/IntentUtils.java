@@ -1,8 +1,10 @@
 package com.calbedor.tvautohome.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
+import com.calbedor.tvautohome.TVApplication;
 import com.calbedor.tvautohome.mainpage.MainActivity;
 
 import java.util.HashMap;
@@ -14,11 +16,14 @@ import java.util.HashMap;
 public class IntentUtils {
 
 	/**
-	 * The Intent is built on MainActivity.getInstance(), so that instance must already exist. A
-	 * null paramMap starts the screen with no extras.
+	 * The Intent is built on MainActivity.getInstance(), or, for a screen the host opened by its
+	 * own intent, on the application in a new task. A null paramMap starts the screen with no
+	 * extras.
 	 */
 	public static void startActivity(Class<?> clz, HashMap<String, Object> paramMap) {
-		Intent intent = new Intent(MainActivity.getInstance(), clz);
+		Context context = MainActivity.getInstance() != null ? MainActivity.getInstance() : TVApplication.getInstance();
+		Intent intent = new Intent(context, clz);
+		if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (null != paramMap) {
 			for (String tempKey : paramMap.keySet()) {
 				Object tempObject = paramMap.get(tempKey);
@@ -34,7 +39,7 @@ public class IntentUtils {
 			}
 		}
 
-		MainActivity.getInstance().startActivity(intent);
+		context.startActivity(intent);
 	}
 
     public static void startActivityForResult(Intent intent , int requestCode){
