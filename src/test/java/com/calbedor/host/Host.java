@@ -81,8 +81,6 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("not declared: " + component.getClassName(), e);
         }
-        // A TV's remote never puts the screen in touch mode, so focus goes where the keys move it.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         ActivityController<? extends Activity> below = stack.peek();
         if (below != null) below.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
