@@ -148,13 +148,14 @@ final class Routes {
         return ok(object("rowcount", channel.size(), "isloadmore", more(channel, page), "list", list));
     }
 
-    /** npgetvideoaudiosource.ashx?mids=V1,V2: the play copies of each known video. */
+    /** npgetvideoaudiosource.ashx?mids=V1,V2: the play copies of each known video (setting "playurl:V1" replaces its URL). */
     private StandInServer.Reply playSource(String mids) {
         JsonArray result = new JsonArray();
         for (String mid : (mids == null ? "" : mids).split(",")) {
             if (find("videos", "id", mid.replaceFirst("^V", "")) == null || !mid.startsWith("V")) continue;
             JsonArray copies = new JsonArray();
-            copies.add(object("playurl", url("vod", mid.substring(1)), "quality", 1, "desp", "标清"));
+            String playurl = settings.get("playurl:" + mid);
+            copies.add(object("playurl", playurl != null ? playurl : url("vod", mid.substring(1)), "quality", 1, "desp", "标清"));
             result.add(object("mid", mid, "copieslist", copies));
         }
         return ok(result);

@@ -134,22 +134,16 @@ public class VideoListFragment extends BaseFragment implements VideoListContract
                 @Override
                 public void onItemClick(View item) {
                     final Integer i = (Integer) item.getTag();
-                    // The second-to-last item opens another VideoListActivity instead of playing a
-                    // video.
-                    if(i.intValue()==list.size()-2){
-                        startActivity(getActivity(),VideoListActivity.class);
-                    }else{
-                        Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
-                        intent.putExtra("title", list.get(i).getTitle());
-                        intent.putExtra("vid", list.get(i).getVideoId());
-                        intent.putExtra("url", list.get(i).getVideoHighAddress());
-                        // Position and size tell the player where the chosen video sits in the
-                        // loaded list.
-                        intent.putExtra("position",i);
-                        intent.putExtra("size",adapter==null?0:adapter.getItemCount());
-                        intent.putExtra("type", mType);
-                        startActivity(intent);
-                    }
+                    Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
+                    intent.putExtra("title", list.get(i).getTitle());
+                    intent.putExtra("vid", list.get(i).getVideoId());
+                    intent.putExtra("url", list.get(i).getVideoHighAddress());
+                    // Position and size tell the player where the chosen video sits in the
+                    // loaded list.
+                    intent.putExtra("position",i);
+                    intent.putExtra("size",adapter==null?0:adapter.getItemCount());
+                    intent.putExtra("type", mType);
+                    startActivity(intent);
 
                 }
             });
@@ -239,9 +233,6 @@ public class VideoListFragment extends BaseFragment implements VideoListContract
         tabListAdapter.setOnItemSelectListener(new OnItemSelectListener() {
             @Override
             public void onItemSelected(View item, int position) {
-                // The next addData builds a new adapter, so the new channel's results replace the
-                // old ones instead of appending.
-                adapter = null;
                 lastTypePosition = position;
                 // lastView is kept only for the first and last tab, the only ones shaken by up or
                 // down at the ends.
@@ -253,6 +244,9 @@ public class VideoListFragment extends BaseFragment implements VideoListContract
                 // Reloads only when the channel differs from the one the presenter last loaded.
                 // All three lastId holders are reset so paging restarts from the first page.
                 if (presenter.getmType() == null || !presenter.getmType().equals(mType)) {
+                    // The next addData builds a new adapter, so the new channel's results replace
+                    // the old ones instead of appending.
+                    adapter = null;
                     mLastId = "0";
                     presenter.setLastId(null);
                     AllVideoServlet.resetLastId();
