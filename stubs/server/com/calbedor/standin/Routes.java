@@ -76,7 +76,7 @@ final class Routes {
         }
         if (where.matches("comm\\.app\\.example/comm_v[^/]+/ashx/getappdomainname\\.json")) return ok(catalogue.get("preloadDomains"));
         if (where.matches("(comm\\.app|comm\\.app\\.vendor|comm)\\.example/comm_v[^/]+/mobile/timestamp\\.ashx")) {
-            return ok(object("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+            return ok(object("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + Long.parseLong(sw("time.skew")))));
         }
         if (where.matches("video\\.example/newspf_v[^/]+/newspf/npgetvideoaudiosource\\.ashx")) return playSource(q.get("mids"));
         if (where.matches("news\\.app\\.example/news_v[^/]+/news/getimageinfo\\.ashx")) return pictures(q);
@@ -244,8 +244,8 @@ final class Routes {
         int size = (int) number(p.get("s"));
         JsonArray list = new JsonArray();
         for (int i = Math.max(0, (pageIndex - 1) * size); i < Math.min(count, pageIndex * size); i++) {
-            String id = String.valueOf(number(p.get("ss")) * 1000 + position * 100 + i + 1);
-            list.add(object("id", Long.parseLong(id), "imgurl", url("image", "gallery" + id), "seriesname", series.get("seriesname"),
+            long id = number(p.get("ss")) * 1000 + position * 100 + i + 1;
+            list.add(object("id", id, "imgurl", url("image", "gallery" + id), "seriesname", series.get("seriesname"),
                     "specname", series.get("specname"), "shareurl", url("share", "gallery" + id),
                     "highpic", url("image", "gallery" + id + "high"), "specid", series.get("specid")));
         }
