@@ -5,9 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.leanback.widget.HorizontalGridView;
 import com.calbedor.net.core.AHBaseServant;
 import com.calbedor.tvautohome.R;
 import com.calbedor.tvautohome.base.BaseFragment;
+import com.calbedor.tvautohome.weiget.OnItemSelectListener;
 
 import java.util.ArrayList;
 
@@ -20,6 +22,8 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
     private static PictureListFragment fragment;
 
     private PictureListPresenter mPresenter = new PictureListPresenter(this);
+
+    private HorizontalGridView mGrid;
 
     public static PictureListFragment getInstance() {
 
@@ -46,12 +50,34 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_image_list, container, false);
+        mGrid = (HorizontalGridView) view.findViewById(R.id.horizontal_recyclerview);
+        mGrid.setHorizontalMargin(20);
+        // The first page of the "0" (all) pictures.
+        mPresenter.requestData();
         return view;
     }
 
+    /**
+     * Shows the pictures in the row; a click opens the picture's gallery through the presenter.
+     */
     @Override
-    public void addData(ArrayList<PictureEntity.ItemEntity> result) {
+    public void addData(final ArrayList<PictureEntity.ItemEntity> result) {
+        PictureListItemAdapter adapter = new PictureListItemAdapter(getActivity(), result);
+        adapter.setOnItemSelectListener(new OnItemSelectListener() {
+            @Override
+            public void onItemSelected(View view, int pos) {
+            }
 
+            @Override
+            public void onItemFocusChanged(View view, boolean hasFocus) {
+            }
+
+            @Override
+            public void onItemClick(View view) {
+                mPresenter.onClick(result.get((Integer) view.getTag()));
+            }
+        });
+        mGrid.setAdapter(adapter);
     }
 
     @Override

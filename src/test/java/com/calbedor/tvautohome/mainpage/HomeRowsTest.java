@@ -1,6 +1,7 @@
 package com.calbedor.tvautohome.mainpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,11 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calbedor.host.Host;
 import com.calbedor.standin.StandInServer;
 import com.calbedor.tvautohome.R;
+import com.calbedor.tvautohome.image.PictureListFragment;
+import com.calbedor.tvautohome.picture.PictureDetailActivity;
+import com.calbedor.tvautohome.picturelist.PictureListActivity;
+import com.calbedor.tvautohome.picturetype.PictureTypeListFragment;
+import com.calbedor.tvautohome.video.VideoFragment;
+import com.calbedor.tvautohome.videolist.VideoListActivity;
 import com.calbedor.tvautohome.live.LiveFragment;
 import com.calbedor.tvautohome.livelist.LiveListActivity;
 import com.calbedor.tvautohome.news.NewsFragment;
 import com.calbedor.tvautohome.newslist.NewsListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +42,27 @@ public class HomeRowsTest {
         example = host.start(Host.explicitIntent(HomeRowsExample.class.getName()));
     }
 
-    /** Focuses the category (its row shows) and answers the row's grid once its items arrived. */
+    /** The rows VideoFragment and PictureListFragment are single instances: one home page at a time. */
+    @After
+    public void tearDown() {
+        for (Activity activity : host.activities()) activity.finish();
+        host.settle(0, 3000);
+    }
+
+    /** Once every row has its items, focuses the category (its row shows); answers the row's grid. */
     private RecyclerView row(int category, Class<? extends Fragment> type) {
-        for (int i = 0; i < category; i++) host.press(KeyEvent.KEYCODE_DPAD_DOWN);
-        RecyclerView[] grid = new RecyclerView[1];
         assertTrue(Host.idleUntil(() -> {
             for (Fragment f : example.getFragmentManager().getFragments()) {
-                if (type.isInstance(f)) grid[0] = f.getView().findViewById(R.id.horizontal_recyclerview);
+                if (((RecyclerView) f.getView().findViewById(R.id.horizontal_recyclerview)).getAdapter() == null) return false;
             }
-            return grid[0] != null && grid[0].getAdapter() != null;
+            return true;
         }, 20000));
+        for (int i = 0; i < category; i++) host.press(KeyEvent.KEYCODE_DPAD_DOWN);
         host.settle(300, 3000);
-        return grid[0];
+        for (Fragment f : example.getFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView().findViewById(R.id.horizontal_recyclerview);
+        }
+        throw new AssertionError(type + " not hosted");
     }
 
     /** RIGHT into the row and along it to the "全部" tile, CENTER there; answers the screen opened. */
@@ -73,5 +90,37 @@ public class HomeRowsTest {
         assertEquals(6 + 2, grid.getAdapter().getItemCount());
         assertTrue(host.texts().contains("车展首日直播预告"));
         assertTrue(openAll(grid) instanceof LiveListActivity);
+    }
+
+    @Test
+    public void videoRowShowsTheAllChannelAndItsAllTileOpensTheVideoList() {
+        RecyclerView grid = row(1, VideoFragment.class);
+        assertTrue(grid.getAdapter().getItemCount() > 2);
+        assertTrue(host.texts().contains("原创试驾：紧凑型SUV城市通勤"));
+        assertTrue(openAll(grid) instanceof VideoListActivity);
+    }
+
+    @Test
+    public void pictureTypeRowShowsTheCategoriesAndItsAllTileOpensThePictureList() {
+        RecyclerView grid = row(2, PictureTypeListFragment.class);
+        assertTrue(host.texts().contains("超跑CLUB"));
+        assertFalse(host.texts().contains("图说"));
+        Activity list = openAll(grid);
+        assertTrue(list instanceof PictureListActivity);
+        assertEquals("0", list.getIntent().getStringExtra("type"));
+        assertEquals(0, list.getIntent().getIntExtra("position", -1));
+    }
+
+    @Test
+    public void pictureRowShowsPicturesAndAClickOpensTheirGallery() {
+        RecyclerView grid = row(2, PictureListFragment.class);
+        host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(0, grid.getChildAdapterPosition(grid.findFocus()));
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.settle(300, 3000);
+        Activity gallery = host.top();
+        assertTrue(gallery instanceof PictureDetailActivity);
+        assertEquals("1", gallery.getIntent().getStringExtra("typeId"));
     }
 }
