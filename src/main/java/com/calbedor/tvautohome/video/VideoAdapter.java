@@ -130,9 +130,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.HomeHorizonH
 	@Override
 	public void onFocusChange(View view, boolean hasFocus)
 	{
-		// Selection always reports -1; the real index is only in the view's tag.
 		if (hasFocus && mOnItemSelectListener != null)
-			mOnItemSelectListener.onItemSelected(view, -1);
+			mOnItemSelectListener.onItemSelected(view, (Integer) view.getTag());
 
 		if (mOnItemSelectListener != null)
 			mOnItemSelectListener.onItemFocusChanged(view, hasFocus);
