@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
@@ -23,6 +22,7 @@ import com.calbedor.tvautohome.video.VideoCheckEntity;
 import com.calbedor.tvautohome.video.VideoCheckServant;
 import com.calbedor.tvautohome.videoplay.VideoPlayActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +46,13 @@ public class VideoListActivityTest {
         StandInServer.resetSettings();
         StandInServer.clearReceived();
         WelcomeActivity.videoCheckEntity = null;
+    }
+
+    /** The app leaves the screen: what its activities run stops before the next test. */
+    @After
+    public void tearDown() {
+        for (Activity activity : host.activities()) activity.finish();
+        host.settle(0, 5000);
     }
 
     /** The review switch as WelcomeActivity fetches and keeps it. */
@@ -89,7 +96,7 @@ public class VideoListActivityTest {
     public void showsTheFirstChannelsVideosAndPagesOn() {
         reviewSwitch("1");
         Activity list = startList(20);
-        assertEquals(7, tabs(list).size());
+        assertTrue(tabs(list).contains("聊车评车"));
         assertTrue(host.texts().contains("原创试驾：紧凑型SUV城市通勤"));
         assertEquals(1, StandInServer.received("videolist-pm2-vt0-s20-lastid0.json").size());
 

@@ -17,6 +17,7 @@ import com.calbedor.standin.StandInServer;
 import com.calbedor.tvautohome.R;
 import com.calbedor.tvautohome.weiget.SizeVideoview;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,13 @@ public class VideoPlayActivityTest {
         StandInServer.ensureStarted();
         StandInServer.resetSettings();
         StandInServer.clearReceived();
+    }
+
+    /** The app leaves the screen: what its activities run stops before the next test. */
+    @After
+    public void tearDown() {
+        for (Activity activity : host.activities()) activity.finish();
+        host.settle(0, 5000);
     }
 
     /** The extras VideoListFragment sends for the second video of channel 21 (功能演示). */
