@@ -3,6 +3,10 @@ package com.calbedor.tvautohome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.calbedor.host.Host;
 import com.calbedor.standin.StandInServer;
@@ -14,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The launcher: the splash fetches the review switch, then opens the home screen.
@@ -53,7 +58,11 @@ public class WelcomeActivityTest {
         VideoCheckEntity fetched = WelcomeActivity.videoCheckEntity;
         assertEquals(0, fetched.getResult().getIsok());
 
-        StandInServer.setting("fault:tvswitch.ashx", "status500:5");
+        // Without a network the app blames no server address for the failure (so the next tests
+        // find every address usable); the stand-in still answers, with the armed fault.
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        StandInServer.setting("fault:tvswitch.ashx", "status500:50");
         long started = launchUntilHome();
         long took = System.currentTimeMillis() - started;
         assertTrue("took " + took, took < 1500);

@@ -111,6 +111,8 @@ public class AntiHijackEngineTest {
         }
         assertTrue(throughProxy);
         assertTrue(ProxyConfigs.isAlwaysUseProxy());
+        // The engine's later GET of the origin lands here, not in the next test.
+        assertTrue(Host.idleUntil(() -> StandInServer.received("tvswitch.ashx").size() >= 3, 20000));
 
         StandInServer.clearReceived();
         assertNotNull(switchInfo());
