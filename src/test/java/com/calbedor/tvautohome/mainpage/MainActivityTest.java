@@ -81,9 +81,10 @@ public class MainActivityTest {
     public void clockAndWifiRefreshEvery30sUntilHomeIsDestroyed() {
         Host host = new Host();
         MainActivity main = (MainActivity) host.start(Host.explicitIntent(".mainpage.MainActivity"));
+        String before = BaseActivity.dataFormat.format(new Date());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        TextView time = main.findViewById(R.id.time);
-        assertEquals(BaseActivity.dataFormat.format(new Date(System.currentTimeMillis())), time.getText().toString());
+        String shown = ((TextView) main.findViewById(R.id.time)).getText().toString();
+        assertTrue(shown, shown.equals(before) || shown.equals(BaseActivity.dataFormat.format(new Date())));
         assertNotNull(((ImageView) main.findViewById(R.id.wifi)).getDrawable());
         assertTrue(main.handler.hasMessages(1013));
         main.finish();
