@@ -171,7 +171,8 @@ public final class Host {
     }
 
     /**
-     * Presses and releases a remote key on the foreground activity. An exit the app calls
+     * Presses and releases a remote key on the foreground window, through its input stages as a
+     * device delivers it (a D-pad key no view takes moves the focus). An exit the app calls
      * meanwhile (System.exit) ends its process as the host sees it, not the JVM: the guard turns
      * it into an Exit, and the host destroys every activity it keeps and records the status.
      */
