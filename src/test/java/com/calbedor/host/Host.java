@@ -81,8 +81,6 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("not declared: " + component.getClassName(), e);
         }
-        // A TV's remote never puts the screen in touch mode, so focus goes where the keys move it.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         ActivityController<? extends Activity> below = stack.peek();
         if (below != null) below.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -173,7 +171,8 @@ public final class Host {
     }
 
     /**
-     * Presses and releases a remote key on the foreground activity. An exit the app calls
+     * Presses and releases a remote key on the foreground window, through its input stages as a
+     * device delivers it (a D-pad key no view takes moves the focus). An exit the app calls
      * meanwhile (System.exit) ends its process as the host sees it, not the JVM: the guard turns
      * it into an Exit, and the host destroys every activity it keeps and records the status.
      */
