@@ -164,10 +164,10 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
                     mGrid.setAdapter(adapter);
                 } else {
                     // The appended range starts at the old item count. For example, 24 old items
-                    // plus 20 new ones changes positions 24 to 43.
+                    // plus 20 new ones inserts positions 24 to 43.
                     int size = adapter.getItemCount();
                     adapter.getList().addAll(data.getList());
-                    adapter.notifyItemRangeChanged(size, data.getList().size());
+                    adapter.notifyItemRangeInserted(size, data.getList().size());
                 }
 
             }
