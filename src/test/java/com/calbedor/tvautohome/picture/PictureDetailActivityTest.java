@@ -93,9 +93,9 @@ public class PictureDetailActivityTest {
         View categories = gallery.findViewById(R.id.list_container);
         assertEquals(View.VISIBLE, categories.getVisibility());
         assertTrue(Host.idleUntil(() -> host.texts().containsAll(Arrays.asList("外观", "2/6", "中控", "共2张", "改装")), 5000));
-        // DPAD_DOWN to 细节 (6 + 2 + 2 pictures before it), then CENTER.
+        // Down to 细节 (6 + 2 + 2 pictures before it).
         VerticalGridView list = gallery.findViewById(R.id.type_list);
-        list.setSelectedPosition(3);
+        for (int i = 0; i < 3; i++) host.press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(Host.idleUntil(() -> list.getChildAt(3).hasFocus(), 5000));
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.GONE, categories.getVisibility());
@@ -103,7 +103,7 @@ public class PictureDetailActivityTest {
 
         // From the last category, the last picture is the end.
         host.press(KeyEvent.KEYCODE_MENU);
-        list.setSelectedPosition(4);
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(Host.idleUntil(() -> list.getChildAt(4).hasFocus(), 5000));
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(13, pager.getCurrentItem());
