@@ -39,6 +39,8 @@ public class HomeRowsTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
+        // Above the home screen, whose context IntentUtils starts screens from (the picture row's click).
+        host.start(Host.explicitIntent(".mainpage.MainActivity"));
         example = host.start(Host.explicitIntent(HomeRowsExample.class.getName()));
     }
 

@@ -60,13 +60,13 @@ public class SettingActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         File cached = write(app.getCacheDir(), "a/b.json");
         File external = write(app.getExternalCacheDir(), "c.png");
-        ImageLoader.getInstance().getMemoryCache().put("k", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        ImageLoader.getInstance().getMemoryCache().put("k_1x1", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         Host host = openSettings();
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(cached.exists());
         assertFalse(cached.getParentFile().exists());
         assertFalse(external.exists());
-        assertNull(ImageLoader.getInstance().getMemoryCache().get("k"));
+        assertNull(ImageLoader.getInstance().getMemoryCache().get("k_1x1"));
         assertTrue(host.texts().contains("toast: 缓存已清除"));
     }
 
