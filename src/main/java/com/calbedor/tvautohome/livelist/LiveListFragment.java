@@ -161,7 +161,7 @@ public class LiveListFragment extends BaseFragment implements LiveListContract.L
         } else {
             int preItemCount = adapter.getItemCount();
             adapter.getList().addAll(list);
-            adapter.notifyItemRangeChanged(preItemCount, list.size());
+            adapter.notifyItemRangeInserted(preItemCount, list.size());
         }
 
 

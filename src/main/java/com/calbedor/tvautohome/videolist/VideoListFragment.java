@@ -155,7 +155,7 @@ public class VideoListFragment extends BaseFragment implements VideoListContract
             // positions 20 to 39.
             int lastCount = adapter.getItemCount();
             adapter.getList().addAll(list);
-            adapter.notifyItemRangeChanged(lastCount, list.size());
+            adapter.notifyItemRangeInserted(lastCount, list.size());
         }
     }
 

@@ -109,6 +109,9 @@ public class VideoListActivityTest {
         assertEquals(1, StandInServer.received("-lastid1005.json").size());
         assertEquals(1024, videos(list).get(0).getId());
         assertEquals(1001, videos(list).get(23).getId());
+        // The page is inserted into the grid, so DOWN from the old last row moves on into it.
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(Host.idleUntil(() -> grid.getSelectedPosition() >= 20, 5000));
     }
 
     @Test
