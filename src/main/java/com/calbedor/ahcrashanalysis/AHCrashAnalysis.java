@@ -5,7 +5,7 @@ import android.content.Context;
 import com.calbedor.ahcrashanalysis.tracer.VisitPathQueue;
 import com.calbedor.ahcrashanalysis.util.DeviceUtil;
 import com.calbedor.ahcrashanalysis.util.LogUtil;
-import com.calbedor.ahcrashanalysis.util.Md5Util;
+import com.calbedor.net.dns.util.MD5Util;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -114,10 +114,10 @@ public class AHCrashAnalysis implements UncaughtExceptionHandler {
                     // Reading the path drains the shared queue.
                     String visitPath = VisitPathQueue.getInstance().getVisitPathString();
                     AHCrashInnerLogSystem.getInstance().reportCrashLog(crashInfo,
-                            Md5Util.md5(crashInfo),
+                            MD5Util.md5(crashInfo),
                             crashTime,
                             visitPath,
-                            Md5Util.md5(visitPath), crashTime - mAppStartupTime,
+                            MD5Util.md5(visitPath), crashTime - mAppStartupTime,
                             DeviceUtil.getCpuUsageRate(),DeviceUtil.getMemUsageRate(mContext));
                     // 交给系统默认的handler继续处理
                     if (mDefaultCrashHandler != null) {

@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.calbedor.ahcrashanalysis.tracer.VisitPathQueue;
-import com.calbedor.ahcrashanalysis.util.Md5Util;
 import com.calbedor.host.Host;
+import com.calbedor.net.dns.util.MD5Util;
 import com.miravex.autohome.logsystem.utils.FileUtil;
 
 import org.json.JSONObject;
@@ -93,7 +93,7 @@ public class AHCrashAnalysisTest {
             JSONObject crash = new JSONObject(new String(Files.readAllBytes(crashes[0].toPath()), StandardCharsets.UTF_8));
             String visitPath = HomePage.class.getName() + "," + DetailPage.class.getName();
             assertEquals(visitPath, crash.getString("visitpath"));
-            assertEquals(Md5Util.md5(visitPath), crash.getString("visitpathmd5"));
+            assertEquals(MD5Util.md5(visitPath), crash.getString("visitpathmd5"));
             assertTrue(crash.getString("crashinfo").contains("IllegalStateException: tv crash"));
             assertTrue(crash.getString("crashinfo").contains("ArithmeticException: cause"));
         } finally {

@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import com.calbedor.net.core.EDataFrom;
 import com.calbedor.net.core.ResponseListener;
+import com.calbedor.net.dns.util.MD5Util;
 import com.calbedor.net.error.AHError;
-import com.calbedor.tvautohome.utils.MD5Utils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -91,7 +91,7 @@ public abstract class AbsBaseServant<T> extends BaseServant<T> {
             // 将uri转为string
             init = builder.toString();
         }
-        return MD5Utils.md5(init).hashCode();
+        return MD5Util.md5(init).hashCode();
     }
 
     /**
