@@ -56,6 +56,13 @@ public class AHLogSystemTest {
         return StandInServer.received(where);
     }
 
+    private static Map<String, String> performance(String reqid) {
+        for (Map<String, String> post : StandInServer.received(PERFORMANCE)) {
+            if (reqid.equals(post.get("header:reqid"))) return post;
+        }
+        return null;
+    }
+
     private static List<Map<String, String>> collected() {
         List<Map<String, String>> ours = new ArrayList<>();
         for (Map<String, String> post : StandInServer.received(COLLECT)) {
@@ -145,8 +152,9 @@ public class AHLogSystemTest {
         AHLogSystemGetter.reportPerformanceLog("r-2", "https://a.example/list?page=1", 120, 200,
                 "{\"reqtype\":1,\"domain\":\"a.example\",\"requestmethod\":\"GET\",\"requeststarttime\":1700000000000}");
 
-        Map<String, String> post = awaitPosts(PERFORMANCE, 1).get(0);
-        assertEquals("r-2", post.get("header:reqid"));
+        // The app's own sampled requests report here too, each under its own reqid.
+        assertTrue(Host.idleUntil(() -> performance("r-2") != null, 15000));
+        Map<String, String> post = performance("r-2");
         JSONObject json = new JSONObject(form(post, "errorjson"));
         assertEquals("r-2", json.getString("reqid"));
         assertEquals("https%3A%2F%2Fa.example%2Flist%3Fpage%3D1", json.getString("url"));
