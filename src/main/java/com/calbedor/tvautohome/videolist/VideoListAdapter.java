@@ -23,6 +23,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
 
     private Context context;
     private ArrayList<NewsEntity> list;
+    private int layoutId;
 
     private OnItemSelectListener mOnItemSelectListener;
 
@@ -30,13 +31,28 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
      * Keeps the caller's list reference: later pages are appended to it through getList().
      */
     public VideoListAdapter(Context context, ArrayList<NewsEntity> list) {
+        this(context, list, R.layout.video_grid_item);
+    }
+
+    /**
+     * For a grid of other cards holding the same item_image and item_title views.
+     */
+    protected VideoListAdapter(Context context, ArrayList<NewsEntity> list, int layoutId) {
         this.context = context;
         this.list = list;
+        this.layoutId = layoutId;
+    }
+
+    /**
+     * The picture a card shows: the video's small picture.
+     */
+    protected String imageOf(NewsEntity entity) {
+        return entity.getSmallpic();
     }
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.video_grid_item, null));
+        return new ItemViewHolder(LayoutInflater.from(context).inflate(layoutId, null));
     }
 
     @Override
@@ -45,7 +61,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
         // The position is stored as the tag; onFocusChange and the fragment's click handler read
         // it back as an Integer.
         holder.parent.setTag(position);
-        ImageLoader.getInstance().displayImage(entity.getSmallpic(), holder.image);
+        ImageLoader.getInstance().displayImage(imageOf(entity), holder.image);
         holder.title.setText(entity.getTitle());
         holder.parent.setOnFocusChangeListener(this);
         holder.parent.setOnClickListener(this);
