@@ -62,8 +62,8 @@ public class AHCrashAnalysis implements UncaughtExceptionHandler {
     }
 
     /**
-     * Installs this object as the process-wide handler. The previous handler, if there is one, is
-     * kept and gets every crash after reporting.
+     * Installs this object as the process-wide handler. The previous handler is kept and gets
+     * every crash after reporting.
      */
     public void init(Context context, CrashCallback crashCallback) {
         final Context currContext = context;
@@ -120,9 +120,7 @@ public class AHCrashAnalysis implements UncaughtExceptionHandler {
                             MD5Util.md5(visitPath), crashTime - mAppStartupTime,
                             DeviceUtil.getCpuUsageRate(),DeviceUtil.getMemUsageRate(mContext));
                     // 交给系统默认的handler继续处理
-                    if (mDefaultCrashHandler != null) {
-                        mDefaultCrashHandler.uncaughtException(currerntThread, currerntEX);
-                    }
+                    mDefaultCrashHandler.uncaughtException(currerntThread, currerntEX);
                 }
             }).start();
         } catch (Exception e) {

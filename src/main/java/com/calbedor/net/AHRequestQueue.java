@@ -379,7 +379,7 @@ public class AHRequestQueue {
             if (info != null) {
                 for (int i = 0; i < info.length; i++) {
                     // Wi-Fi counts as active only when an interface named "WIFI" is connected.
-                    if ("WIFI".equals(info[i].getTypeName())
+                    if (info[i].getTypeName().equals("WIFI")
                             && info[i].isConnected()) {
                         return true;
                     }

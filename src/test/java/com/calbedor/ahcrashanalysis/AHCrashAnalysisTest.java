@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Bundle;
-
 import com.calbedor.ahcrashanalysis.tracer.VisitPathQueue;
 import com.calbedor.host.Host;
 import com.calbedor.net.dns.util.MD5Util;
+import com.calbedor.standin.StandInServer;
 import com.miravex.autohome.logsystem.utils.FileUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,20 +24,6 @@ import java.util.concurrent.atomic.AtomicReference;
 /** A crash caught with the path of the pages visited before it, handed to the log system. */
 @RunWith(RobolectricTestRunner.class)
 public class AHCrashAnalysisTest {
-
-    public static class HomePage extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-        }
-    }
-
-    public static class DetailPage extends HomePage {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-        }
-    }
 
     private static File[] crashFiles() {
         File[] files = new File(FileUtil.getRootFolder()).listFiles((dir, name) -> name.endsWith(".crash"));
@@ -58,46 +41,25 @@ public class AHCrashAnalysisTest {
     }
 
     @Test
-    public void withNoHandlerBeforeItACrashIsReportedOnce() throws Exception {
-        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
-        try {
-            Thread.setDefaultUncaughtExceptionHandler(null);
-            AHCrashAnalysis.getInstance().init(RuntimeEnvironment.getApplication(), null);
-            crash("alone");
-            assertTrue(Host.idleUntil(() -> crashFiles().length > 0, 10000));
-            Host.idleUntil(() -> false, 1500);
-            assertEquals(1, crashFiles().length);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(original);
-        }
-    }
-
-    @Test
     public void anUncaughtCrashIsReportedWithTheVisitPathThenPassedOn() throws Exception {
-        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
-        AtomicReference<Throwable> previous = new AtomicReference<>();
+        StandInServer.ensureStarted();
+        Host host = new Host();
         AtomicReference<Throwable> callback = new AtomicReference<>();
-        try {
-            Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> previous.set(ex));
-            VisitPathQueue.getInstance().getVisitPathString();
-            AHCrashAnalysis.getInstance().init(RuntimeEnvironment.getApplication(), callback::set);
-            Robolectric.buildActivity(HomePage.class).setup();
-            Robolectric.buildActivity(DetailPage.class).setup();
+        AHCrashAnalysis.getInstance().init(RuntimeEnvironment.getApplication(), callback::set);
+        VisitPathQueue.getInstance().getVisitPathString();
+        host.startAboveHome(Host.explicitIntent(".news.NewsDetailActivity"));
 
-            crash("tv crash");
-            assertTrue(Host.idleUntil(() -> previous.get() != null, 10000));
-            assertSame(previous.get(), callback.get());
+        crash("tv crash");
+        assertTrue(Host.idleUntil(() -> host.crash() != null, 10000));
+        assertSame(host.crash(), callback.get());
 
-            File[] crashes = crashFiles();
-            assertEquals(1, crashes.length);
-            JSONObject crash = new JSONObject(new String(Files.readAllBytes(crashes[0].toPath()), StandardCharsets.UTF_8));
-            String visitPath = HomePage.class.getName() + "," + DetailPage.class.getName();
-            assertEquals(visitPath, crash.getString("visitpath"));
-            assertEquals(MD5Util.md5(visitPath), crash.getString("visitpathmd5"));
-            assertTrue(crash.getString("crashinfo").contains("IllegalStateException: tv crash"));
-            assertTrue(crash.getString("crashinfo").contains("ArithmeticException: cause"));
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(original);
-        }
+        File[] crashes = crashFiles();
+        assertEquals(1, crashes.length);
+        JSONObject crash = new JSONObject(new String(Files.readAllBytes(crashes[0].toPath()), StandardCharsets.UTF_8));
+        String visitPath = "com.calbedor.tvautohome.WelcomeActivity,com.calbedor.tvautohome.news.NewsDetailActivity";
+        assertEquals(visitPath, crash.getString("visitpath"));
+        assertEquals(MD5Util.md5(visitPath), crash.getString("visitpathmd5"));
+        assertTrue(crash.getString("crashinfo").contains("IllegalStateException: tv crash"));
+        assertTrue(crash.getString("crashinfo").contains("ArithmeticException: cause"));
     }
 }

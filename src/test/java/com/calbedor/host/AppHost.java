@@ -17,8 +17,8 @@ import java.io.File;
 
 /**
  * The app's start on this machine (see README): starts the stand-in server, launches the
- * launcher activity the manifest declares, or with -Dactivity=.x.YActivity and
- * -Dextras=name=value,name:int=3 any declared activity by explicit intent, lets it settle, then
+ * launcher activity the manifest declares, and with -Dactivity=.x.YActivity and
+ * -Dextras=name=value,name:int=3 starts any declared activity above home, lets it settle, then
  * presses the remote keys of -Dkeys=DPAD_RIGHT,DPAD_CENTER,BACK one by one. After each step it
  * prints the foreground activity and the texts it shows, and writes target/screens/NN.png.
  * Its name ends in no "Test", so the plain test run leaves it out.
@@ -38,14 +38,18 @@ public class AppHost {
         // The device's decoder: any stream the app plays prepares in 0.5 s and lasts 10 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 500));
         String activity = System.getProperty("activity", "");
-        Intent intent = activity.isEmpty() ? Host.launcherIntent() : Host.explicitIntent(activity);
-        for (String extra : System.getProperty("extras", "").split(",")) {
-            if (extra.isEmpty()) continue;
-            String[] pair = extra.split("=", 2);
-            if (pair[0].endsWith(":int")) intent.putExtra(pair[0].substring(0, pair[0].length() - 4), Integer.parseInt(pair[1]));
-            else intent.putExtra(pair[0], pair[1]);
+        if (activity.isEmpty()) {
+            host.start(Host.launcherIntent());
+        } else {
+            Intent intent = Host.explicitIntent(activity);
+            for (String extra : System.getProperty("extras", "").split(",")) {
+                if (extra.isEmpty()) continue;
+                String[] pair = extra.split("=", 2);
+                if (pair[0].endsWith(":int")) intent.putExtra(pair[0].substring(0, pair[0].length() - 4), Integer.parseInt(pair[1]));
+                else intent.putExtra(pair[0], pair[1]);
+            }
+            host.startAboveHome(intent);
         }
-        host.start(intent);
         host.settle(Long.getLong("settle", 3000), 30000);
         report(host, 0, "start");
         int step = 0;
@@ -56,6 +60,10 @@ public class AppHost {
             report(host, ++step, key.trim());
             if (host.exitStatus() != null) {
                 System.out.println("== the app ended its process (exit " + host.exitStatus() + ")");
+                return;
+            }
+            if (host.top() == null) {
+                System.out.println("== no activity left");
                 return;
             }
         }

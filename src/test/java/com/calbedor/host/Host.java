@@ -8,20 +8,26 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,23 +37,43 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The Android host's part, as far as the app needs it under Robolectric: it resolves intents
  * through the manifest, keeps the activity stack (starting what the foreground activity starts,
  * dropping what finishes and resuming what lies below), lets time pass on the main looper while
- * background replies arrive, delivers remote keys, and reports what the screen shows.
+ * background replies arrive, decodes the videos its VideoViews are given, delivers remote keys,
+ * and reports what the screen shows. Its network infos carry their type names (DeviceNetworkInfo).
  */
 public final class Host {
+    /** The device's decoder of each VideoView given a path that ShadowMediaPlayer knows. */
+    private static final Map<VideoView, Decoder> decoders = new HashMap<>();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Toast lastToast;
     private Integer exitStatus;
+    private volatile Throwable crash;
 
-    /** A TV: no touch screen, so its windows are never in touch mode and D-pad focus shows. */
+    /**
+     * A TV: no touch screen, so its windows are never in touch mode and D-pad focus shows. Its
+     * process-wide uncaught-exception handler, as a device's, takes each crash (see crash()).
+     */
     public Host() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        decoders.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
+            ex.printStackTrace();
+            crash = ex;
+        });
+    }
+
+    /** The last crash the device's default handler took, or null. */
+    public Throwable crash() {
+        return crash;
     }
 
     /** The launcher activity the manifest declares (MAIN with LEANBACK_LAUNCHER). */
@@ -63,6 +89,23 @@ public final class Host {
     public static Intent explicitIntent(String className) {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         return new Intent().setComponent(new ComponentName(pkg, className.startsWith(".") ? pkg + className : className));
+    }
+
+    /**
+     * Starts the app as a device does, from its launcher, and follows it while the launcher's
+     * screen (the splash) stays in front, up to 15 s; answers the screen it opened (home).
+     */
+    public Activity launch() {
+        Activity splash = start(launcherIntent());
+        long started = System.currentTimeMillis();
+        while (top() == splash && System.currentTimeMillis() - started < 15000) settle(0, 50);
+        return top();
+    }
+
+    /** Launches the app, then starts the intent above home, as `am start` reaches a running app. */
+    public Activity startAboveHome(Intent intent) {
+        launch();
+        return start(intent);
     }
 
     /** Starts the activity the intent names on top of the stack. */
@@ -132,6 +175,7 @@ public final class Host {
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) return false;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            decodeVideos();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -146,12 +190,87 @@ public final class Host {
     private boolean step() {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        if (decodeVideos()) busy = true;
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             start(next);
             busy = true;
         }
         return dropFinished() || busy;
+    }
+
+    /** A VideoView's decoder: the player on its path, and the position the view last sought. */
+    private static final class Decoder {
+        final String path;
+        final MediaPlayer player = new MediaPlayer();
+        boolean prepared;
+        boolean ended;
+        int position;
+
+        Decoder(String path) {
+            this.path = path;
+        }
+    }
+
+    /**
+     * The device's part of each VideoView in a window (ShadowVideoView only records its path): once
+     * it has a path, a MediaPlayer on that source prepares (in ShadowMediaPlayer's time for it), sets
+     * the view's duration and calls its prepared listener; then it plays while the view plays, takes
+     * the view's seeks, and calls the view's completion listener when the stream ends. A view that
+     * left its window releases its player. Answers whether a stream is still preparing.
+     */
+    private static boolean decodeVideos() {
+        for (Iterator<Map.Entry<VideoView, Decoder>> it = decoders.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<VideoView, Decoder> entry = it.next();
+            if (entry.getKey().isAttachedToWindow()) continue;
+            entry.getValue().player.release();
+            it.remove();
+        }
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) decodeVideos(window);
+        for (Decoder decoder : decoders.values()) if (!decoder.prepared) return true;
+        return false;
+    }
+
+    private static void decodeVideos(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) decodeVideos(group.getChildAt(i));
+        }
+        if (!(view instanceof VideoView)) return;
+        VideoView video = (VideoView) view;
+        ShadowVideoView shadow = shadowOf(video);
+        String path = shadow.getVideoPath();
+        Decoder decoder = decoders.get(video);
+        if (decoder == null || !decoder.path.equals(path)) {
+            if (decoder != null) decoder.player.release();
+            decoders.remove(video);
+            if (path == null || ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(path)) == null) return;
+            Decoder opened = new Decoder(path);
+            decoders.put(video, opened);
+            try {
+                opened.player.setDataSource(path);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            opened.player.setOnPreparedListener(player -> {
+                opened.prepared = true;
+                shadow.setDuration(player.getDuration());
+                if (shadow.getOnPreparedListener() != null) shadow.getOnPreparedListener().onPrepared(player);
+            });
+            opened.player.setOnCompletionListener(player -> {
+                opened.ended = true;
+                if (shadow.getOnCompletionListener() != null) shadow.getOnCompletionListener().onCompletion(player);
+            });
+            opened.player.prepareAsync();
+            return;
+        }
+        if (!decoder.prepared || decoder.ended) return;
+        if (video.getCurrentPosition() != decoder.position) {
+            decoder.position = video.getCurrentPosition();
+            decoder.player.seekTo(decoder.position);
+        }
+        if (video.isPlaying() && !decoder.player.isPlaying()) decoder.player.start();
+        else if (!video.isPlaying() && decoder.player.isPlaying()) decoder.player.pause();
     }
 
     private boolean dropFinished() {
@@ -226,7 +345,10 @@ public final class Host {
         }
     }
 
-    /** The texts the foreground window shows, and a toast shown since the last call. */
+    /**
+     * The texts the foreground window shows, the state of a video it plays, and a toast shown
+     * since the last call.
+     */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
         Activity activity = top();
@@ -247,6 +369,12 @@ public final class Host {
 
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
+        Decoder decoder = decoders.get(view);
+        if (decoder != null) {
+            VideoView video = (VideoView) view;
+            texts.add("video: " + (!decoder.prepared ? "preparing" : video.isPlaying() ? "playing" : "paused")
+                    + " at " + video.getCurrentPosition() + " of " + video.getDuration() + " ms");
+        }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());

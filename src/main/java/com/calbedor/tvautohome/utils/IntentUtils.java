@@ -1,10 +1,8 @@
 package com.calbedor.tvautohome.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
-import com.calbedor.tvautohome.TVApplication;
 import com.calbedor.tvautohome.mainpage.MainActivity;
 
 import java.util.HashMap;
@@ -16,14 +14,11 @@ import java.util.HashMap;
 public class IntentUtils {
 
 	/**
-	 * The Intent is built on MainActivity.getInstance(), or, for a screen the host opened by its
-	 * own intent, on the application in a new task. A null paramMap starts the screen with no
-	 * extras.
+	 * The Intent is built on MainActivity.getInstance(), so that instance must already exist. A
+	 * null paramMap starts the screen with no extras.
 	 */
 	public static void startActivity(Class<?> clz, HashMap<String, Object> paramMap) {
-		Context context = MainActivity.getInstance() != null ? MainActivity.getInstance() : TVApplication.getInstance();
-		Intent intent = new Intent(context, clz);
-		if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent = new Intent(MainActivity.getInstance(), clz);
 		if (null != paramMap) {
 			for (String tempKey : paramMap.keySet()) {
 				Object tempObject = paramMap.get(tempKey);
@@ -39,7 +34,7 @@ public class IntentUtils {
 			}
 		}
 
-		context.startActivity(intent);
+		MainActivity.getInstance().startActivity(intent);
 	}
 
     public static void startActivityForResult(Intent intent , int requestCode){

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.math.BigInteger;
@@ -127,26 +126,22 @@ public class LiveActivityTest {
     }
 
     /**
-     * Replay: the VideoView plays replay_hls_url; once prepared CENTER pauses it through the
-     * seek bar, and its completion starts the next bulletin at once.
+     * Replay: the VideoView plays replay_hls_url; once the host prepared it, CENTER pauses and
+     * resumes it through the seek bar, and its completion starts the next bulletin at once.
      */
     @Test
-    public void replayPlaysTheReplayUrlAndAdvancesOnCompletion() throws Exception {
+    public void replayPlaysTheReplayUrlAndAdvancesOnCompletion() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://hlslive.example/replay/102.m3u8"), new ShadowMediaPlayer.MediaInfo(3000, 0));
         open("102", 2, 4);
         SizeVideoview video = room.findViewById(R.id.surface_view);
-        ShadowVideoView shadow = shadowOf(video);
-        assertEquals("http://hlslive.example/replay/102.m3u8", shadow.getVideoPath());
-
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shadow.getVideoPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(shadow.getVideoPath());
-        player.prepare();
-        shadow.getOnPreparedListener().onPrepared(player);
-        assertTrue(video.isPlaying());
+        assertEquals("http://hlslive.example/replay/102.m3u8", shadowOf(video).getVideoPath());
+        assertTrue(Host.idleUntil(video::isPlaying, 5000));
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(video.isPlaying());
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(video.isPlaying());
 
-        shadow.getOnCompletionListener().onCompletion(player);
+        assertTrue(Host.idleUntil(room::isFinishing, 10000));
         Intent next = next();
         assertEquals("101", next.getStringExtra("id"));
         assertEquals(2, next.getIntExtra("state", -1));

@@ -40,8 +40,7 @@ public class HomeRowsTest {
     public void setUp() {
         StandInServer.ensureStarted();
         // Above the home screen, whose context IntentUtils starts screens from (the picture row's click).
-        host.start(Host.explicitIntent(".mainpage.MainActivity"));
-        example = host.start(Host.explicitIntent(HomeRowsExample.class.getName()));
+        example = host.startAboveHome(Host.explicitIntent(HomeRowsExample.class.getName()));
     }
 
     /** The rows VideoFragment and PictureListFragment are single instances: one home page at a time. */

@@ -39,8 +39,7 @@ public class PictureListActivityTest {
         StandInServer.resetSettings();
         StandInServer.clearReceived();
         // Above the home screen, as its pictures tile opens it (the screens open others from the home).
-        host.start(Host.explicitIntent(".mainpage.MainActivity"));
-        Activity activity = host.start(Host.explicitIntent(".picturelist.PictureListActivity"));
+        Activity activity = host.startAboveHome(Host.explicitIntent(".picturelist.PictureListActivity"));
         grid = activity.findViewById(R.id.grid);
         tabs = activity.findViewById(R.id.type_list);
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import androidx.leanback.widget.VerticalGridView;
@@ -58,7 +57,9 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void playsTheUrlTheServerGaveAndSeeksAndPausesWithTheRemote() throws Exception {
+    public void playsTheUrlTheServerGaveAndSeeksAndPausesWithTheRemote() {
+        // The device's decoder knows the stream as ten minutes long.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.example/standin/vod/1017.m3u8"), new ShadowMediaPlayer.MediaInfo(600000, 0));
         Activity player = startPlayer();
         SizeVideoview view = player.findViewById(R.id.surface_view);
         ShadowVideoView video = shadowOf(view);
@@ -68,14 +69,8 @@ public class VideoPlayActivityTest {
         VerticalGridView rows = player.findViewById(R.id.video_list);
         assertTrue(Host.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4, 20000));
 
-        // The decoder prepares a ten-minute stream: the view's player reports it prepared.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getVideoPath()), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        MediaPlayer decoder = new MediaPlayer();
-        decoder.setDataSource(video.getVideoPath());
-        decoder.prepare();
-        video.setDuration(600000);
-        video.getOnPreparedListener().onPrepared(decoder);
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // The host prepares the view on it: the player starts it.
+        assertTrue(Host.idleUntil(view::isPlaying, 5000));
         // One percent of the duration a press, applied 400 ms after the last one.
         host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
