@@ -113,6 +113,7 @@ public class RequestQueue {
             Map<String, String> headers;
             byte[] data;
             Exception exception;
+            AntiHijackEngine.Action action;
             while (true) {
                 AntiHijackStrategy strategy = request.getAntiHijackStrategy();
                 Request<?> sent = strategy != null ? strategy.getStrategyRequest() : request;
@@ -128,7 +129,7 @@ public class RequestQueue {
                 } catch (Exception e) {
                     exception = e;
                 }
-                AntiHijackEngine.Action action = engine.handleNetResponse(request, code, headers, data, exception, sent.getAPMRecord());
+                action = engine.handleNetResponse(request, code, headers, data, exception, sent.getAPMRecord());
                 if (action != AntiHijackEngine.Action.RETRY || request.isCanceled()) {
                     break;
                 }
@@ -138,7 +139,9 @@ public class RequestQueue {
                     break;
                 }
                 callbacks.onRetry();
+                // A retry interceptor that cancels the request gives it up.
                 if (engine.handleNetRequestRetry(request) == AntiHijackEngine.Action.GIVENUP) {
+                    request.cancel();
                     break;
                 }
             }
@@ -146,7 +149,8 @@ public class RequestQueue {
                 callbacks.onCancel();
                 return;
             }
-            if (exception == null && code >= 200 && code < 300 && data != null) {
+            // Only a reply the engine let through (NULL) is delivered; one it rejected fails.
+            if (action == AntiHijackEngine.Action.NULL && exception == null && code >= 200 && code < 300 && data != null) {
                 String body = new String(data, HttpHeaderParser.parseCharset(headers));
                 callbacks.onAsyncResponse(body, headers);
                 final T result = request.parseNetworkResponse(body);
@@ -158,8 +162,9 @@ public class RequestQueue {
                 });
             } else {
                 EErrorType type = exception instanceof SocketTimeoutException ? EErrorType.NET_TIMEOUT_ERROR
-                        : exception != null ? EErrorType.NET_CONNECT_ERROR : EErrorType.NET_STATUS_ERROR;
-                String message = exception != null ? exception.toString() : "status code " + code;
+                        : exception != null ? EErrorType.NET_CONNECT_ERROR
+                        : code == 200 ? EErrorType.NET_INVALID_DATA_ERROR : EErrorType.NET_STATUS_ERROR;
+                String message = exception != null ? exception.toString() : "status code " + code + ", engine " + action;
                 fail(request, callbacks, type, code, message);
             }
             callbacks.onFinish();

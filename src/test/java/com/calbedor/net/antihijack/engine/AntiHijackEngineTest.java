@@ -51,6 +51,7 @@ public class AntiHijackEngineTest {
     public void tearDown() {
         AHNetConfigs.getInstance().setOverallRequestMonitor(null);
         AHNetConfigs.getInstance().setHttpDNSEnable(true);
+        AHNetConfigs.getInstance().setReverseProxyEnable(true);
         // Ends the always-use-proxy mark a test left, then restores the default recover time.
         AHNetConfigs.getInstance().setProxyRecoverTime(0);
         ProxyConfigs.markAlwaysUseProxy();
@@ -119,6 +120,20 @@ public class AntiHijackEngineTest {
         Map<String, String> next = StandInServer.received("tvswitch.ashx").get(0);
         assertTrue(next.get("url"), next.get("url").startsWith("http://203.0.113.20/"));
         assertEquals(SWITCH_HOST, next.get("host"));
+    }
+
+    @Test
+    public void aWrongContentHashWithoutTheProxyFails() {
+        AHNetConfigs.getInstance().setHttpDNSEnable(false);
+        AHNetConfigs.getInstance().setReverseProxyEnable(false);
+        StandInServer.setting("fault:tvswitch.ashx", "badhash");
+        RecordingListener<VideoCheckEntity> listener = new RecordingListener<>();
+        new VideoCheckServant().getVideoCheckInfo(listener);
+        assertTrue(Host.idleUntil(() -> listener.calls() > 0, 20000));
+        assertEquals(1, listener.errors.size());
+        assertTrue(listener.data.isEmpty());
+        // The engine's background GET of the origin lands here, not in the next test.
+        assertTrue(Host.idleUntil(() -> StandInServer.received("tvswitch.ashx").size() >= 2, 20000));
     }
 
     @Test
