@@ -1,3 +1,4 @@
+// Stand-in for the connection recording of the maker's modified OkHttp (okhttp3), which can't be had.
 package okhttp3;
 
 import java.io.IOException;
@@ -7,7 +8,7 @@ import java.net.Proxy;
 /**
  * Records into the APMRecord a request carries as its tag (Request.Builder.tag(APMRecord.class,
  * record)) the address actually connected to, the proxy and the protocol, also when the call
- * fails. It stands for the recording of the maker's modified OkHttp, which can't be had.
+ * fails.
  */
 public class APMEventListener extends EventListener {
     public static final EventListener.Factory FACTORY = new EventListener.Factory() {
