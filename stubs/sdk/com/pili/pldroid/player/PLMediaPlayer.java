@@ -12,7 +12,7 @@ public class PLMediaPlayer extends MediaPlayer {
     }
 
     public interface OnErrorListener {
-        /** errorCode: the platform's extra code of the error, or its kind when there is none. */
+        /** errorCode: the platform's extra code of the error, or its kind when there is none; an IO error is -5. */
         boolean onError(PLMediaPlayer mp, int errorCode);
     }
 }

@@ -156,6 +156,8 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
     }
 
     private boolean error(PLMediaPlayer mp, int code) {
+        // The platform's IO error is the SDK's -5; its timeout (MEDIA_ERROR_TIMED_OUT) is -110 in both.
+        if (code == MediaPlayer.MEDIA_ERROR_IO) code = -5;
         show(bufferingIndicator, false);
         // As with the platform's player, an unhandled error ends in completion.
         if (onErrorListener != null && onErrorListener.onError(mp, code)) return true;
