@@ -3,13 +3,15 @@
  * serves them): one route per endpoint family. Each reply is computed from the request (channel
  * or category, cursor, page, size, ids) and the stand-in catalogue stubs/standin-catalogue.json,
  * in the JSON shapes the app's parsers read. Unknown ids get an error returncode with a message,
- * empty pages an empty list; the sinks keep what they get (StandInServer.received).
+ * empty pages an empty list; the log and UMS sinks fail a post that lacks what LogReporter or the
+ * UMS agent puts in it. StandInServer.received keeps every request.
  */
 package com.calbedor.standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,8 +36,8 @@ final class Routes {
     private static final String DNS_ID = "YOUR_DNSPOD_ID";
     private static final String DNS_KEY = "PLACEHLD";
     /** The parameter names of the .json paths, longest first. */
-    private static final String[] NAMES = {"lastid", "imgid", "nid", "cid", "rct", "ish", "ver", "pm", "vt", "ss", "sp", "l", "b", "n", "t", "p", "s"};
-    private static final Pattern HTML_PARAMS = Pattern.compile(".*/(videolist|orinews|newscontent|cardutu|newsdetailpicarticle|fastnewslist)-(.*)\\.json");
+    private static final String[] NAMES = {"lastid", "imgid", "nid", "cid", "pm", "vt", "ss", "sp", "l", "b", "t", "p", "s"};
+    private static final Pattern HTML_PARAMS = Pattern.compile(".*/(videolist|orinews|cardutu|newsdetailpicarticle|fastnewslist)-(.*)\\.json");
 
     private final JsonObject catalogue;
     private final Map<String, String> settings;
@@ -60,8 +62,6 @@ final class Routes {
                     return where.startsWith("news.app.cardemo.example/") ? videoList(p) : null;
                 case "orinews":
                     return where.startsWith("news.example/") ? newsFeed(p.get("l")) : null;
-                case "newscontent":
-                    return where.startsWith("content.example/") ? newsPage(p.get("n")) : null;
                 case "cardutu":
                     return where.startsWith("cont.app.carportal.example/") ? gallery(p) : null;
                 case "newsdetailpicarticle":
@@ -86,26 +86,17 @@ final class Routes {
             return ok(object("randomnum", Integer.parseInt(sw("log.randomnum")), "postrandomnum", Integer.parseInt(sw("log.postrandomnum")),
                     "imagerandomnum", Integer.parseInt(sw("log.imagerandomnum"))));
         }
-        boolean empty = request.get("body").isEmpty();
-        if (where.matches("(applogapi\\.vendor|log-api)\\.example/app/.+")) return empty ? fail(1, "empty report") : ok(null);
+        if (where.matches("(applogapi\\.vendor|log-api)\\.example/app/.+")) {
+            // The form key LogReporter puts each kind under: COLLECT's, a crash's fields, the others' errorjson.
+            String key = path.contains("/1_0/") ? "visittimestamp=" : path.endsWith("/crash") ? "crashinfo=" : "errorjson=";
+            return ("&" + URLDecoder.decode(request.get("body"), "UTF-8")).contains("&" + key) ? ok(null) : fail(1, "no " + key);
+        }
         if (host.equals("upload.example")) {
-            return json("{\"flag\":" + (empty ? "-1,\"msg\":\"empty data\"}" : "1,\"msg\":\"ok\"}"));
+            return json("{\"flag\":" + (jsonObject(request.get("body")) ? "1,\"msg\":\"ok\"}" : "-1,\"msg\":\"not a JSON object\"}"));
         }
         if (where.equals("pv.example/common/pv/pvList")) return pvRules(q.get("timestamp"));
         if (path.matches(".*\\.(png|jpe?g|gif|webp)") && (host.equals("img.example") || host.equals("app0.carimages.example"))) {
             return new StandInServer.Reply(200, "image/png", png(160, 90, where.hashCode() | 0x404040));
-        }
-        if (host.equals("video.example") || host.equals("hlslive.example")) {
-            if (path.endsWith(".m3u8")) {
-                return new StandInServer.Reply(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n"
-                        + "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:4.0,\nsegment0.ts\n#EXTINF:4.0,\nsegment1.ts\n"
-                        + (path.startsWith("/live/") ? "" : "#EXT-X-ENDLIST\n"));
-            }
-            if (path.endsWith(".ts")) {
-                byte[] packets = new byte[188 * 16];
-                for (int i = 0; i < packets.length; i++) packets[i] = (byte) (i % 188 == 0 ? 0x47 : i % 188 == 1 ? 0x1F : i % 188 == 3 ? 0x10 : 0xFF);
-                return new StandInServer.Reply(200, "video/mp2t", packets);
-            }
         }
         return null;
     }
@@ -179,15 +170,6 @@ final class Routes {
         }
         return ok(object("rowcount", all.size(), "pagecount", (all.size() + size - 1) / size, "isloadmore", more(all, page) ? 1 : 0,
                 "newslistpvid", "pv" + cursor, "newslistupcount", 0, "newslist", cards));
-    }
-
-    /** newscontent-pm2-n{id}-...: the page of one news card, for the WebView. */
-    private StandInServer.Reply newsPage(String id) {
-        JsonObject n = find("news", "id", id);
-        if (n == null) return new StandInServer.Reply(404, "text/html; charset=utf-8", "<html><body>文章不存在</body></html>");
-        return new StandInServer.Reply(200, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>"
-                + n.get("title").getAsString() + "</title></head><body><h1>" + n.get("title").getAsString() + "</h1><p>"
-                + n.get("time").getAsString() + "</p><p>" + n.get("content").getAsString() + "</p></body></html>");
     }
 
     /** getimageinfo.ashx: type 0 pages by cursor (lastid = an imageid) over all categories, others by pageindex. */
@@ -426,6 +408,15 @@ final class Routes {
 
     private static StandInServer.Reply fail(int code, String message) {
         return json(object("returncode", code, "message", message).toString());
+    }
+
+    /** Whether the text is a JSON object, as the UMS agent posts. */
+    private static boolean jsonObject(String text) {
+        try {
+            return JsonParser.parseString(text).isJsonObject();
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private static StandInServer.Reply json(String body) {

@@ -1,7 +1,7 @@
 /*
- * Stand-in server, test side only: it plays every remote host the app names (the content APIs,
+ * Stand-in server, test side only: it plays the remote hosts the app requests (the content APIs,
  * HttpDNS 119.29.29.29, the reverse proxies 203.0.113.20/.141, the log, UMS and PV sinks, the
- * image and stream hosts) on 127.0.0.1 at the JVM's http.proxyPort. The JVM's proxy and trust
+ * image hosts) on 127.0.0.1 at the JVM's http.proxyPort; any other request gets 404. The JVM's proxy and trust
  * settings (surefire's argLine in pom.xml) send every request of the app here: plain ones as
  * absolute-URL proxy requests, https through CONNECT with TLS inside the tunnel, using the
  * certificate the build makes (the javax.net.ssl.trustStore). Routes computes the replies.
