@@ -88,7 +88,6 @@ public abstract class Request<T> implements Comparable<Request<?>>, Cloneable {
     public void setFiles(Map<String, FilePart> files) { mFiles = files; }
     public String getJson() { return mJson; }
     public void setJson(String json) { mJson = json; }
-    public Priority getPriority() { return mPriority; }
     public void setPriority(Priority priority) { mPriority = priority; }
     public int getConnectionTimeout() { return mConnectionTimeout; }
     public void setConnectionTimeout(int seconds) { mConnectionTimeout = seconds; }

@@ -40,10 +40,6 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
     private int videoWidth;
     private int videoHeight;
 
-    public PLVideoTextureView(Context context) {
-        this(context, null);
-    }
-
     public PLVideoTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         texture = new TextureView(context);

@@ -18,7 +18,6 @@ public class InterceptRequest {
     public void setHeaders(Map<String, String> headers) { this.headers = headers; }
 
     /** True for a background retry that the engine sends on its own. */
-    public boolean isAsync() { return async; }
     public void setAsync(boolean async) { this.async = async; }
     public boolean isCancled() { return cancled; }
     public void cancel() { cancled = true; }
