@@ -30,17 +30,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The home rows as HomeRowsExample hosts them: each shows its items, and its "全部" tile opens the full screen. */
+/** The home rows page (MainListActivity), started by its manifest entry above home: each shows its items, and its "全部" tile opens the full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRowsTest {
     private final Host host = new Host();
-    private Activity example;
+    private Activity page;
 
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
         // Above the home screen, whose context IntentUtils starts screens from (the picture row's click).
-        example = host.startAboveHome(Host.explicitIntent(HomeRowsExample.class.getName()));
+        page = host.startAboveHome(Host.explicitIntent(".mainpage.MainListActivity"));
     }
 
     /** The rows VideoFragment and PictureListFragment are single instances: one home page at a time. */
@@ -53,14 +53,14 @@ public class HomeRowsTest {
     /** Once every row has its items, focuses the category (its row shows); answers the row's grid. */
     private RecyclerView row(int category, Class<? extends Fragment> type) {
         assertTrue(Host.idleUntil(() -> {
-            for (Fragment f : example.getFragmentManager().getFragments()) {
+            for (Fragment f : page.getFragmentManager().getFragments()) {
                 if (((RecyclerView) f.getView().findViewById(R.id.horizontal_recyclerview)).getAdapter() == null) return false;
             }
             return true;
         }, 20000));
         for (int i = 0; i < category; i++) host.press(KeyEvent.KEYCODE_DPAD_DOWN);
         host.settle(300, 3000);
-        for (Fragment f : example.getFragmentManager().getFragments()) {
+        for (Fragment f : page.getFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f.getView().findViewById(R.id.horizontal_recyclerview);
         }
         throw new AssertionError(type + " not hosted");

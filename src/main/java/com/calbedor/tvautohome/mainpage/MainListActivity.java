@@ -1,18 +1,16 @@
 package com.calbedor.tvautohome.mainpage;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
 
 import com.calbedor.tvautohome.R;
+import com.calbedor.tvautohome.base.BaseActivity;
 import com.calbedor.tvautohome.base.BaseFragment;
 import com.calbedor.tvautohome.image.PictureListFragment;
 import com.calbedor.tvautohome.live.LiveFragment;
@@ -26,53 +24,45 @@ import com.calbedor.tvautohome.video.VideoPresenter;
 import com.calbedor.tvautohome.weiget.OnItemSelectListener;
 
 /**
- * README example: a plain activity that hosts the home-row fragments. The category list of
- * MainPresenter (MainListAdapter) stands on the left; focusing a category shows its row on the
- * right, and RIGHT moves into the row; BACK in a row goes to its first item (doBackButtonClick),
- * then back to the categories. Each row fragment gets its presenter before it is added.
- * Start it with: mvn test -Dtest=AppHost -Dactivity=com.calbedor.tvautohome.mainpage.HomeRowsExample
+ * The home rows page: MainPresenter's categories (MainListAdapter) on the left; focusing a
+ * category shows its row on the right, and RIGHT moves into the row; BACK in a row goes to its
+ * first item (doBackButtonClick), then back to the categories. Each row fragment gets its
+ * presenter before it is added.
  */
-public class HomeRowsExample extends Activity {
-    private final LinearLayout[] rows = new LinearLayout[MainPresenter.getMainList().size()];
+public class MainListActivity extends BaseActivity {
+    /** The row of each category of MainPresenter.getMainList(), in its order; 设置 has none. */
+    private static final int[] ROWS = {0, R.id.video_row, R.id.picture_row, R.id.live_row, R.id.news_row};
     private VerticalGridView categories;
     private VideoPresenter videoPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout page = new LinearLayout(this);
-        page.setBackgroundResource(R.color.screen_bg);
-        categories = new VerticalGridView(this);
-        page.addView(categories, new LinearLayout.LayoutParams(240, LinearLayout.LayoutParams.MATCH_PARENT));
-        FrameLayout right = new FrameLayout(this);
-        page.addView(right, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        setContentView(page);
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = new LinearLayout(this);
-            rows[i].setOrientation(LinearLayout.VERTICAL);
-            show(rows[i], false);
-            right.addView(rows[i]);
-        }
+        setContentView(R.layout.activity_main_list);
+        categories = (VerticalGridView) findViewById(R.id.main_list);
+        for (int row : ROWS) if (row != 0) show(row, false);
 
         VideoFragment video = VideoFragment.getInstance("0");
         videoPresenter = new VideoPresenter(video);
-        addRow(1, video);
         PictureTypeListFragment pictureTypes = PictureTypeListFragment.newInstance(null, null);
         new PictureTypeListPresenter(pictureTypes);
-        addRow(2, pictureTypes);
-        addRow(2, PictureListFragment.getInstance());
         LiveFragment live = LiveFragment.newInstance(null, null);
         new LivePresenter(live);
-        addRow(3, live);
         NewsFragment news = NewsFragment.newInstance(null, null);
         new NewsPresenter(news);
-        addRow(4, news);
+        getFragmentManager().beginTransaction()
+                .add(R.id.video_row, video)
+                .add(R.id.picture_type_row, pictureTypes)
+                .add(R.id.picture_list_row, PictureListFragment.getInstance())
+                .add(R.id.live_row, live)
+                .add(R.id.news_row, news)
+                .commit();
 
         final MainListAdapter adapter = new MainListAdapter(this, MainPresenter.getMainList());
         adapter.setOnItemSelectListener(new OnItemSelectListener() {
             @Override
             public void onItemSelected(View view, int pos) {
-                for (int i = 0; i < rows.length; i++) show(rows[i], i == pos);
+                for (int i = 0; i < ROWS.length; i++) if (ROWS[i] != 0) show(ROWS[i], i == pos);
             }
 
             @Override
@@ -87,7 +77,7 @@ public class HomeRowsExample extends Activity {
         adapter.setOnRightClickListener(new MainListAdapter.OnRightClickListener() {
             @Override
             public void onRightClick() {
-                for (LinearLayout row : rows) if (row.getVisibility() == View.VISIBLE) row.requestFocus();
+                for (int row : ROWS) if (row != 0 && findViewById(row).getVisibility() == View.VISIBLE) findViewById(row).requestFocus();
             }
         });
         categories.setAdapter(adapter);
@@ -103,7 +93,7 @@ public class HomeRowsExample extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The "all" video channel's cursors start over on the next home page.
+        // The "all" video channel's cursors start over on the next home rows page.
         videoPresenter.clear();
     }
 
@@ -118,16 +108,9 @@ public class HomeRowsExample extends Activity {
     }
 
     /** A hidden row takes no focus, not even when its fragment asks for it. */
-    private static void show(LinearLayout row, boolean shown) {
-        row.setVisibility(shown ? View.VISIBLE : View.GONE);
-        row.setDescendantFocusability(shown ? ViewGroup.FOCUS_AFTER_DESCENDANTS : ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-    }
-
-    /** Adds a row fragment under a category (设置 has none; 图片 has two). */
-    private void addRow(int category, Fragment row) {
-        FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
-        rows[category].addView(container);
-        getFragmentManager().beginTransaction().add(container.getId(), row).commit();
+    private void show(int row, boolean shown) {
+        ViewGroup view = (ViewGroup) findViewById(row);
+        view.setVisibility(shown ? View.VISIBLE : View.GONE);
+        view.setDescendantFocusability(shown ? ViewGroup.FOCUS_AFTER_DESCENDANTS : ViewGroup.FOCUS_BLOCK_DESCENDANTS);
     }
 }
