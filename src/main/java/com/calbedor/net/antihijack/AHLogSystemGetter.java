@@ -70,17 +70,19 @@ public class AHLogSystemGetter {
 
 		}
 	}
-	public void init(Context context, String channel, String userAgent, String imei, String provinceId, String cityId,
-					 String userId, int platform, String reportUrl, String appid){
+	public void init(Context context, String apPackageName, String apVersionName, String chanelName, String guid, String phoneNumber,
+					 int carrierType, String wifiMac, String cellId){
 		try {
 			initLogInstance();
 			Method m;
 			// The class is null only when it could not be loaded, and then init does nothing.
 			if (mAHLogInstance!=null) {
 				//获取方法init
-				m=mAHLogInstance.getDeclaredMethod("init",Context.class, String.class,String.class, String.class, String.class,String.class, String.class,int.class, String.class, String.class);
+				m=mAHLogInstance.getDeclaredMethod("init",Context.class, String.class,String.class, String.class, String.class,String.class,int.class, String.class, String.class);
 				m.setAccessible(true);
-				m.invoke(object, context, channel, userAgent, imei, provinceId, cityId, userId, platform, reportUrl, appid);
+				// The receiver is a new instance from the no-argument constructor, not the object
+				// returned by getInstance.
+				m.invoke(mAHLogInstance.newInstance(), context, apPackageName,apVersionName, chanelName, guid,phoneNumber, carrierType, wifiMac, cellId);
 			}
 
 		} catch (NoSuchMethodException e) {
@@ -90,6 +92,8 @@ public class AHLogSystemGetter {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		} catch (InstantiationException e) {
 			e.printStackTrace();
 		}
 	}

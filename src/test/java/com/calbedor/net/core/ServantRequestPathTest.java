@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.calbedor.host.Host;
 import com.calbedor.net.cache.AHCache;
-import com.calbedor.net.cache.db.AHNetDBManager;
 import com.calbedor.net.error.EErrorFrom;
 import com.calbedor.net.error.EErrorType;
 import com.calbedor.standin.StandInServer;
@@ -130,10 +132,15 @@ public class ServantRequestPathTest {
         new VideoUrlServant(RuntimeEnvironment.getApplication(), "V1024", AHBaseServant.ReadCachePolicy.ReadNetOnly, false)
                 .getVideoUrl(listener);
         await(listener, 1);
-        String where = " from httpCache where keyword='VideoRequestV10241'";
-        assertTrue(AHNetDBManager.stringForQuery("select content" + where).contains(listener.data.get(0).getPlayurl()));
-        // Written with a lifetime of 0 s: expired as soon as the clock passes the write second.
-        assertEquals("1", AHNetDBManager.stringForQuery("select expireTimeStamp <= current_timestamp" + where));
+        String db = RuntimeEnvironment.getApplication().getDatabasePath("ahnet_cache.db").getPath();
+        try (SQLiteDatabase cache = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READONLY);
+             Cursor row = cache.rawQuery("select content, expireTimeStamp <= current_timestamp from httpCache where keyword=?",
+                     new String[]{"VideoRequestV10241"})) {
+            assertTrue(row.moveToFirst());
+            assertTrue(row.getString(0).contains(listener.data.get(0).getPlayurl()));
+            // Written with a lifetime of 0 s: expired as soon as the clock passes the write second.
+            assertEquals(1, row.getInt(1));
+        }
     }
 
     @Test

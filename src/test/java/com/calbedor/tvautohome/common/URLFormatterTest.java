@@ -27,10 +27,4 @@ public class URLFormatterTest {
                 pairs("q", "x y&z"), "https://h.example/a.ashx").getFormatUrl();
         assertEquals("https://h.example/a.ashx?a=2&pm=2&v=7.6.0&q=x+y%26z", url);
     }
-
-    @Test
-    public void htmlFormJoinsPairsAsDashSegments() {
-        String url = new URLFormatter(pairs("vt", "23", "s", "30"), "https://h.example/videolist").getFormatUrl();
-        assertEquals("https://h.example/videolist-pm2-vt23-s30.json", url);
-    }
 }

@@ -17,10 +17,13 @@ import android.widget.TextView;
 import androidx.leanback.widget.VerticalGridView;
 
 import com.calbedor.host.Host;
+import com.calbedor.mainlib.common.util.BlackBox;
 import com.calbedor.standin.StandInServer;
 import com.calbedor.tvautohome.R;
 import com.calbedor.tvautohome.weiget.SizeVideoview;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.math.BigInteger;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -85,17 +84,20 @@ public class LiveActivityTest {
         assertEquals(1, next.getIntExtra("position", -1));
     }
 
-    /** The room request's last pair, _sign, is the native library's digest of all the pairs before it. */
+    /** The room request's last pair, _sign, is the native library's sign of all the pairs before it. */
     @Test
     public void roomRequestIsSignedByTheNativeLibrary() throws Exception {
         open("101", 2, 5);
         Map<String, String> request = StandInServer.received("/api/live/room").get(0);
-        String[] pairs = URLDecoder.decode(request.get("query"), "UTF-8").split("&");
-        assertEquals("roomid=101", pairs[0]);
-        String signed = String.join("&", Arrays.copyOf(pairs, pairs.length - 1));
-        String md5 = String.format("%032x", new BigInteger(1,
-                MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8))));
-        assertEquals("_sign=" + md5, pairs[pairs.length - 1]);
+        List<NameValuePair> pairs = new ArrayList<>();
+        for (String pair : request.get("query").split("&")) {
+            String[] nameValue = pair.split("=", 2);
+            pairs.add(new BasicNameValuePair(nameValue[0], URLDecoder.decode(nameValue[1], "UTF-8")));
+        }
+        assertEquals("roomid=101", pairs.get(0).toString());
+        NameValuePair sign = pairs.remove(pairs.size() - 1);
+        assertEquals("_sign", sign.getName());
+        assertEquals(BlackBox.getInstance(RuntimeEnvironment.getApplication()).getInterfaceSign(pairs), sign.getValue());
     }
 
     /**

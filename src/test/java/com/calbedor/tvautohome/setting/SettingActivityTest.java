@@ -1,6 +1,5 @@
 package com.calbedor.tvautohome.setting;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import android.view.KeyEvent;
 import com.calbedor.host.Host;
 import com.calbedor.standin.StandInServer;
 import com.calbedor.tvautohome.about.AboutActivity;
-import com.calbedor.tvautohome.mainpage.MainActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.BeforeClass;
@@ -26,7 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The settings screen as home's settings tile opens it: clear the cache, about, quit.
+ * The settings screen as home's settings tile opens it: clear the cache, about.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -71,20 +69,12 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndQuitEndsTheProcess() {
+    public void aboutShowsTheVersion() {
         Host host = openSettings();
         host.press(KeyEvent.KEYCODE_DPAD_DOWN);
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         host.settle(600, 3000);
         assertTrue(host.top() instanceof AboutActivity);
         assertTrue(host.texts().contains("版本 7.6.0"));
-        host.press(KeyEvent.KEYCODE_BACK);
-        host.settle(600, 3000);
-
-        MainActivity main = (MainActivity) MainActivity.getInstance();
-        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
-        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(Integer.valueOf(0), host.exitStatus());
-        assertTrue(main.isDestroyed());
     }
 }

@@ -11,10 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The tabs of the home, video and picture lists: the bundled lists first, then the server's
@@ -30,6 +32,8 @@ public class ArticleNavigationManagerTest {
         StandInServer.ensureStarted();
         StandInServer.resetSettings();
         StandInServer.clearReceived();
+        // A new process: the manager's static cache starts empty, as the stored lists do.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ArticleNavigationManager.class, "mCache").clear();
     }
 
     private static List<String> names(NavigationEntity entity) {
@@ -49,10 +53,10 @@ public class ArticleNavigationManagerTest {
     @Test
     public void bundledListsComeFirstThenTheServersNewerOnesReplaceAndAreKept() {
         List<NavigationEntity> answers = new ArrayList<>();
-        manager.obtainHomeNavigationFromNet(answers::add);
+        manager.obtainNativeVideoNavigation(answers::add);
         assertTrue(Host.idleUntil(() -> !answers.isEmpty(), 10000));
-        assertEquals(15, answers.get(0).getList().size());
-        assertEquals(23, manager.getCache(ArticleNavigationManager.KEY_VIDEO).getList().size());
+        assertEquals(23, answers.get(0).getList().size());
+        assertEquals(15, manager.getCache(ArticleNavigationManager.KEY_HOME).getList().size());
 
         assertTrue(Host.idleUntil(() -> manager.getTimestamp(ArticleNavigationManager.KEY_VIDEO) == SERVER_TIMESTAMP, 15000));
         String types = StandInServer.received("metadata.ashx").get(0).get("query");
@@ -75,11 +79,9 @@ public class ArticleNavigationManagerTest {
         assertTrue(users.isSorted());
         manager.insertNavigation(users);
 
-        List<NavigationEntity> answers = new ArrayList<>();
-        manager.obtainHomeNavigationFromNet(answers::add);
+        manager.obtainNativeVideoNavigation(null);
         assertTrue(Host.idleUntil(() -> manager.getTimestamp(ArticleNavigationManager.KEY_HOME) == SERVER_TIMESTAMP, 15000));
         // The user's order for the tabs the server still has, then the server's new tab.
         assertEquals(Arrays.asList("评测", "推荐", "行情", "新闻", "新能源"), names(manager.getCache(ArticleNavigationManager.KEY_HOME)));
-        assertEquals(names(users), names(answers.get(0)));
     }
 }

@@ -48,9 +48,9 @@ public class TabActivityTest {
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(activity.isFinishing());
         assertEquals(TabActivity.RESULT_CODE, shadowOf(activity).getResultCode());
-        int position = shadowOf(activity).getResultIntent().getIntExtra("position", -1);
-        assertEquals(TabFragment.videoPosition, position);
-        assertTrue(position > 0);
+        // DOWN moves a row of four: the fifth channel, 新车.
+        assertEquals(4, shadowOf(activity).getResultIntent().getIntExtra("position", -1));
+        assertEquals("5", shadowOf(activity).getResultIntent().getStringExtra("type"));
     }
 
     @Test

@@ -12,14 +12,9 @@ import android.widget.TextView;
 import androidx.leanback.widget.VerticalGridView;
 
 import com.calbedor.host.Host;
-import com.calbedor.net.core.EDataFrom;
-import com.calbedor.net.core.ResponseListener;
 import com.calbedor.standin.StandInServer;
 import com.calbedor.tvautohome.R;
-import com.calbedor.tvautohome.WelcomeActivity;
 import com.calbedor.tvautohome.video.NewsEntity;
-import com.calbedor.tvautohome.video.VideoCheckEntity;
-import com.calbedor.tvautohome.video.VideoCheckServant;
 import com.calbedor.tvautohome.videoplay.VideoPlayActivity;
 
 import org.junit.After;
@@ -45,7 +40,6 @@ public class VideoListActivityTest {
         StandInServer.ensureStarted();
         StandInServer.resetSettings();
         StandInServer.clearReceived();
-        WelcomeActivity.videoCheckEntity = null;
     }
 
     /** The app leaves the screen: what its activities run stops before the next test. */
@@ -55,20 +49,10 @@ public class VideoListActivityTest {
         host.settle(0, 5000);
     }
 
-    /** The review switch as WelcomeActivity fetches and keeps it. */
-    private static void reviewSwitch(String isok) {
-        StandInServer.setting("tvswitch.isok", isok);
-        new VideoCheckServant().getVideoCheckInfo(new ResponseListener<VideoCheckEntity>() {
-            @Override
-            public void onReceiveData(VideoCheckEntity entity, EDataFrom from, Object tag) {
-                WelcomeActivity.videoCheckEntity = entity;
-            }
-        });
-        assertTrue(Host.idleUntil(() -> WelcomeActivity.videoCheckEntity != null, 20000));
-    }
-
-    private Activity startList(int items) {
-        Activity list = host.start(Host.explicitIntent(".videolist.VideoListActivity"));
+    /** The app started from its launcher, whose splash fetches the review switch, then the list above home. */
+    private Activity startList(String reviewSwitch, int items) {
+        StandInServer.setting("tvswitch.isok", reviewSwitch);
+        Activity list = host.startAboveHome(Host.explicitIntent(".videolist.VideoListActivity"));
         VerticalGridView grid = list.findViewById(R.id.grid);
         assertTrue(Host.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == items, 20000));
         return list;
@@ -94,8 +78,7 @@ public class VideoListActivityTest {
 
     @Test
     public void showsTheFirstChannelsVideosAndPagesOn() {
-        reviewSwitch("1");
-        Activity list = startList(20);
+        Activity list = startList("1", 20);
         assertTrue(tabs(list).contains("聊车评车"));
         assertTrue(host.texts().contains("原创试驾：紧凑型SUV城市通勤"));
         assertEquals(1, StandInServer.received("videolist-pm2-vt0-s20-lastid0.json").size());
@@ -116,8 +99,7 @@ public class VideoListActivityTest {
 
     @Test
     public void clickingAVideoOpensThePlayerWithItsPlaceInTheList() {
-        reviewSwitch("1");
-        Activity list = startList(20);
+        Activity list = startList("1", 20);
         VerticalGridView grid = list.findViewById(R.id.grid);
         focus(grid, 18);
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 24, 20000));
@@ -138,8 +120,7 @@ public class VideoListActivityTest {
 
     @Test
     public void reviewModeServesAllFromTheThreeChannels() {
-        reviewSwitch("0");
-        Activity list = startList(12);
+        Activity list = startList("0", 12);
         assertEquals(Arrays.asList("全部", "本站原创", "功能演示", "自测数据"), tabs(list));
         StringBuilder channels = new StringBuilder();
         for (NewsEntity video : videos(list)) channels.append(video.getType()).append(' ');

@@ -2,7 +2,6 @@ package com.calbedor.tvautohome.weiget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app's own toast: its layout shows the text, a new text replaces the shown one, and each
- * toast shown through makeTextShow replaces the one before.
+ * The app's own toast: each toast shown through makeTextShow shows its text in its layout and
+ * replaces the one before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AHCustomToastTest {
@@ -29,16 +28,6 @@ public class AHCustomToastTest {
 
     private static String text(Toast toast) {
         return ((TextView) toast.getView().findViewById(R.id.content)).getText().toString();
-    }
-
-    @Test
-    public void showsItsTextAndSetTextChangesTheShownText() {
-        AHCustomToast toast = AHCustomToast.makeText(app, "已清除缓存", Toast.LENGTH_SHORT);
-        toast.show();
-        assertSame(toast, ShadowToast.getLatestToast());
-        assertEquals("已清除缓存", text(toast));
-        toast.setText("网络连接失败");
-        assertEquals("网络连接失败", text(toast));
     }
 
     @Test

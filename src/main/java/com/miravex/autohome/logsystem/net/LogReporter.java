@@ -54,7 +54,8 @@ public class LogReporter {
     /**
      * Builds the body from logType, posts it to reportUrl and returns at once. Results are only
      * logged. On success, logFilePath is deleted so the same file is not sent again. On failure,
-     * only OTHER logs are written back through FileUtil.saveLogFile.
+     * an OTHER log given as a LogInfo is saved through FileUtil.saveLogFile for a later upload; a
+     * log file that fails again stays as it is.
      */
     public void reportLog(final LogInfo logInfo, 
                           final AHLogSystem.LogType logType, 

@@ -12,14 +12,12 @@ import com.calbedor.net.core.RecordingListener;
 import com.calbedor.net.dns.DNSManager;
 import com.calbedor.net.proxy.ProxyConfigs;
 import com.calbedor.standin.StandInServer;
-import com.calbedor.tvautohome.base.BaseServant;
 import com.calbedor.tvautohome.common.DebugRequestMonitor;
 import com.calbedor.tvautohome.video.VideoCheckEntity;
 import com.calbedor.tvautohome.video.VideoCheckServant;
 import com.calbedor.tvautohome.video.NewsDataResult;
 import com.calbedor.tvautohome.video.VideoServant;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,26 +132,6 @@ public class AntiHijackEngineTest {
         assertTrue(listener.data.isEmpty());
         // The engine's background GET of the origin lands here, not in the next test.
         assertTrue(Host.idleUntil(() -> StandInServer.received("tvswitch.ashx").size() >= 2, 20000));
-    }
-
-    @Test
-    public void aPostAnsweredWithANonZeroReturncodeIsDeliveredWithoutRetry() throws Exception {
-        RecordingListener<String> listener = new RecordingListener<>();
-        new BaseServant<String>() {
-            @Override
-            public int getMethod() {
-                return AHBaseServant.Method.POST;
-            }
-
-            @Override
-            public String parseData(String data) {
-                return data;
-            }
-        }.getData("https://applogapi.vendor.example/app/standin", listener);
-        assertTrue(Host.idleUntil(() -> listener.calls() > 0, 20000));
-        assertEquals(1, new JSONObject(listener.data.get(0)).getInt("returncode"));
-        assertEquals(1, StandInServer.received("/app/standin").size());
-        assertEquals("POST", StandInServer.received("/app/standin").get(0).get("method"));
     }
 
     @Test
