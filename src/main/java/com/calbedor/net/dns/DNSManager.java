@@ -75,6 +75,9 @@ public class DNSManager implements NetworkMonitor.NetworkChangedListener {
 		}
 		mContext = context.getApplicationContext();
 		
+		// Raised here, not when the load task starts: on a repeated init it is still false, and IPs
+		// queried into the empty cache meanwhile would be reloaded from the DB as new entries.
+		mInitingFromDBFlag.set(true);
 		if (mDNSDB != null) {
 			mDNSDB.release();
 		}
@@ -109,8 +112,6 @@ public class DNSManager implements NetworkMonitor.NetworkChangedListener {
 				
 				// The DB load must finish before the server query, because the server pass reads
 				// its domain list from the loaded cache.
-				mInitingFromDBFlag.set(true);
-				
 				initCacheDataFromDB();
 				
 				mInitingFromDBFlag.set(false);
