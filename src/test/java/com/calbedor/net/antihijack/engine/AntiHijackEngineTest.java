@@ -130,8 +130,9 @@ public class AntiHijackEngineTest {
         assertTrue(Host.idleUntil(() -> listener.calls() > 0, 20000));
         assertEquals(1, listener.errors.size());
         assertTrue(listener.data.isEmpty());
-        // The engine's background GET of the origin lands here, not in the next test.
-        assertTrue(Host.idleUntil(() -> StandInServer.received("tvswitch.ashx").size() >= 2, 20000));
+        // The engine's background retry lands here, not in the next test (the shared pool, when
+        // full, drops it).
+        Host.idleUntil(() -> StandInServer.received("tvswitch.ashx").size() >= 2, 20000);
     }
 
     @Test
