@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -522,6 +523,14 @@ public class AHLogSystem {
 		LogInfo info = new LogInfo(sContext, sIMEI);
 		info.setOriginalUrl(originalUrl);
 		info.setRequestUrl(requestUrl);
+		if (requestHeaders != null) {
+			Header[] headers = new Header[requestHeaders.size()];
+			int counter = 0;
+			for (Map.Entry<String, String> header : requestHeaders.entrySet()) {
+				headers[counter++] = new BasicHeader(header.getKey(), header.getValue());
+			}
+			info.setRequestHeader(headers);
+		}
 		info.setResponseHeaders(responseHeaders);
 		info.setErrorType(errorType);
 		info.setsubErrorType(subErrorType);
@@ -580,9 +589,10 @@ public class AHLogSystem {
 				}
 				// Recognised keys have been removed, so extraInfo carries only the remaining,
 				// unrecognised keys. If the JSON fails to parse, none of these fields are set and
-				// extraInfo stays unset.
+				// extraInfo stays unset; a timestamp that is not a whole number likewise stops there,
+				// and the log is still sent.
 				info.setExtraInfo(joExtraInfo.toString());
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				LogUtil.e(TAG, null, e);
 			}
 		}

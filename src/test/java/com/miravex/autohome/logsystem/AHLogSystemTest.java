@@ -29,6 +29,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,6 +107,27 @@ public class AHLogSystemTest {
         assertEquals(NetConstant.USER_AGENT, json.getString("useragent"));
         assertEquals(2, json.getInt("appid"));
         assertEquals("7.6.0", json.getString("appversion"));
+    }
+
+    @Test
+    public void errorReportCarriesTheRequestAndTheResponseHeadersEachUnderItsOwnKey() throws Exception {
+        AHLogSystemGetter.reportErrorLog("https://a.example/list", "https://198.51.100.1/list",
+                Collections.singletonMap("Host", "a.example"), 302, Collections.singletonMap("Location", "https://b.example/"),
+                null, 102, 5, "redirect", "");
+
+        JSONObject json = new JSONObject(form(awaitPosts(TRACE, 1).get(0), "errorjson"));
+        assertEquals("a.example", new JSONObject(json.getString("requestheader")).getString("Host"));
+        assertEquals("https://b.example/", new JSONObject(json.getString("responseheader")).getString("Location"));
+    }
+
+    @Test
+    public void errorReportWhoseTimestampIsADateIsStillPosted() throws Exception {
+        AHLogSystemGetter.reportErrorLog("https://a.example/list", "https://a.example/list", null, 404, null,
+                null, 102, 3, "not json", "{\"timestamp\":\"2023-11-14 22:13:20\"}");
+
+        JSONObject json = new JSONObject(form(awaitPosts(TRACE, 1).get(0), "errorjson"));
+        assertEquals(102, json.getInt("errortype"));
+        assertEquals("404", json.getString("httpcode"));
     }
 
     @Test

@@ -264,7 +264,7 @@ public class CommonUtils {
 				for (String key : map.keySet()) {
 					header.put(key, map.get(key));
 				}
-				json.put("requestheader", header.toString());
+				json.put("responseheader", header.toString());
 			}
 			json.put("timestamp", logInfo.getTimestamp());
 			json.put("updatetime", System.currentTimeMillis());
@@ -374,7 +374,7 @@ public class CommonUtils {
 				appid = "0";
 			}
 			data.put("appid", Integer.parseInt(appid));
-			String appVersionName = mPhoneHeler.getAppVersionName();
+			String appVersionName = mPhoneHeler == null ? null : mPhoneHeler.getAppVersionName();
 			if (TextUtils.isEmpty(appVersionName)) {
 				appVersionName = "";
 			}
