@@ -68,7 +68,7 @@ public class ContentKeys {
     public static final String NEWS_CLASS_ID = "news_class_id";
     public static final String EVALUATION_ID = "evaluation_id";
     public static final String SUBJECT_ID = "subject_id";
-    public static final String DIGEST_DAILY_TYPE_ID = "digest_daily_type_id ";
+    public static final String DIGEST_DAILY_TYPE_ID = "digest_daily_type_id";
     /**
      * Separate key from ARTICLE_ID.
      */

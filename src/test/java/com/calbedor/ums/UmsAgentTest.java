@@ -93,6 +93,7 @@ public class UmsAgentTest {
         assertTrue(pv.has(UmsConstants.starttime) && pv.has(UmsConstants.endtime));
         assertEquals(CommonUtil.getDeviceID(context), pv.getString(UmsConstants.deviceid));
         assertTrue(StandInServer.received("/app_log_upload").get(0).get("query").contains("sdk_version=3.11.10.r1"));
+        assertTrue(StandInServer.received("/app_log_upload").get(0).get("url").startsWith("https://upload.example/"));
     }
 
     @Test

@@ -140,13 +140,11 @@ public class CacheUtil {
             }
         }
         if (fileCache != null) {
-            try {
-                FileWriter fileW = new FileWriter(fileCache, true);
-                BufferedWriter buff = new BufferedWriter(fileW);
+            try (FileWriter fileW = new FileWriter(fileCache, true);
+                 BufferedWriter buff = new BufferedWriter(fileW)) {
                 buff.write(strObject.toString());
                 buff.newLine();
                 buff.flush();
-                buff.close();
                 if (baseinfo.getInfoType().equals("activityInfo") || baseinfo.getInfoType().equals("eventInfo")) {
                     iCacheRows++;
                 }

@@ -213,7 +213,7 @@ public class UmsConstants
     private static final String KEY_FLUSH_SCENE_INFO_DEBUG = "flushsceneinfo";
     
     public static String preUrl = "http://upload.example/";
-    public static String preUrlHttps = "http://upload.example/";
+    public static String preUrlHttps = "https://upload.example/";
     /**
      * The class loads in non-debug state: uploadUrl and the key fields below start with the values
      * the else branch of setDebugMode assigns.
