@@ -31,7 +31,7 @@ public class PvCore {
      * Stays null until the background load reaches the database branch. In irrigation mode init
      * never sets it, so callers must handle null.
      */
-    private static HashMap<String, ArrayList<PvEntity>> mPvEventMap = null;
+    private static volatile HashMap<String, ArrayList<PvEntity>> mPvEventMap = null;
 
     private static Handler mHandler = null;
 
@@ -97,13 +97,14 @@ public class PvCore {
                             SpUtil.setSyncData_AppVersion(currentVersion);
                         }
                     } else {
-                        mPvEventMap = new HashMap<String, ArrayList<PvEntity>>();
-                        // The map holds only database rows. Rules fetched from the network below
-                        // go to the table, not into this map.
+                        HashMap<String, ArrayList<PvEntity>> eventMap = new HashMap<String, ArrayList<PvEntity>>();
+                        // The map holds only database rows, and is published once filled. Rules
+                        // fetched from the network below go to the table, not into this map.
                         HashMap<String, ArrayList<PvEntity>> dbMap = PvTable.getAllPvEntity(mApplicationContext);
                         if (dbMap != null) {
-                            mPvEventMap.putAll(dbMap);
+                            eventMap.putAll(dbMap);
                         }
+                        mPvEventMap = eventMap;
                         getDataFromNet();
                     }
                 }
