@@ -147,6 +147,12 @@ public class AHImgNetworkStack
 					}
 					while (true);
 
+				// 重试前关闭被丢弃响应的流，释放其连接
+				if (response.stream() != null)
+				{
+					response.stream().close();
+				}
+
 				continue;
 			}
 

@@ -13,8 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 /** The image stack (a library the app does not call yet) against the stand-in image host. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +44,19 @@ public class AHImgNetworkStackTest {
         assertEquals("r", sent.get(1).get("header:rt"));
         assertEquals("img.example", sent.get(1).get("host"));
         assertNotEquals(sent.get(0).get("url"), sent.get(1).get("url"));
+    }
+
+    @Test
+    public void aRetryReleasesTheConnectionOfTheReplyItDiscards() throws Exception {
+        assertTrue(Host.idleUntil(() -> DNSManager.getInstance().queryValidIP("img.example") != null, 20000));
+        StandInServer.setting("fault:img.example/standin/", "status404");
+        AHImgResponse response = AHImgNetworkStack.getInstance().performRequest(new AHImgRequest("http://img.example/standin/car.png"));
+        assertEquals(200, response.code());
+        assertEquals(2, StandInServer.received("/standin/car.png").size());
+        response.stream().close();
+        Field client = AHImgNetworkStack.class.getDeclaredField("sOkHttpClient");
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(null)).connectionPool();
+        assertEquals("connections still held", pool.connectionCount(), pool.idleConnectionCount());
     }
 }
