@@ -2407,7 +2407,7 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 
 				ErrorType errorType = currentRequest.getAntiHijackStrategy().getErrorType();
 				LogUtil.i(TAG, "async retry error:" + errorType + " " + "async retry request:"
-						+ asyncRetryRequest.getUrl());
+						+ (asyncRetryRequest != null ? asyncRetryRequest.getUrl() : null));
 				if (errorType == null) {
 					errorType = ErrorType.NULL;
 				}
