@@ -208,9 +208,10 @@ public class AHLogSystemGetter {
 			if (mAHLogInstance!=null) {
 				// This samples the calls. Only every tenth call made while the class is present is
 				// forwarded, carrying that call's data, and the nine before it are dropped. The
-				// counter is reset only after the forward returns normally.
+				// counter is reset only after the forward returns normally; until then each call
+				// is forwarded.
 				mCollectCounter++;
-				if (mCollectCounter==10) {
+				if (mCollectCounter>=10) {
 					//获取方法collectRequestInMills
 					m=mAHLogInstance.getMethod("collectRequestInMills",String.class, String.class,Header[].class, long.class);
 					m.invoke(null,requestUrl ,response_str,headers, vistinMils);	
