@@ -64,8 +64,7 @@ public class AHRequestOptimizeControl {
 			mSet.add(s);
 		}
 
-		try {
-			InputStream inputStream = context.getAssets().open(PROPERTIES);
+		try (InputStream inputStream = context.getAssets().open(PROPERTIES)) {
 			Properties p = new Properties();
 			p.load(inputStream);
 			Enumeration<?> e = p.propertyNames();
@@ -77,7 +76,6 @@ public class AHRequestOptimizeControl {
 				LogUtil.d(TAG, "key = " + key + " value = " + value);
 				mMap.put(key, value);
 			}
-			inputStream.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
