@@ -26,6 +26,7 @@ public class HttpManager {
         LogUtil.i(TAG, "doHttpGet");
 
         String responseContent = null;
+        HttpURLConnection urlConn = null;
 
         try {
 
@@ -60,7 +61,7 @@ public class HttpManager {
 
             }
 
-            HttpURLConnection urlConn = (HttpURLConnection) new URL(httpUrl).openConnection();
+            urlConn = (HttpURLConnection) new URL(httpUrl).openConnection();
             urlConn.setRequestProperty("Accept-Encoding", "gzip,deflate");
             urlConn.setRequestProperty("Accept-Charset", "UTF-8");
             urlConn.setConnectTimeout(15000);
@@ -104,6 +105,12 @@ public class HttpManager {
             LogUtil.e(TAG, null, e);
             responseContent = null;
 
+        } finally {
+
+            // 关闭响应流并断开连接，各返回路径都释放
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
 
         return responseContent;
@@ -114,6 +121,7 @@ public class HttpManager {
         LogUtil.i(TAG, "doHttpPost");
 
         String responseContent = null;
+        HttpURLConnection urlConn = null;
 
         try {
 
@@ -143,7 +151,7 @@ public class HttpManager {
 
             }
 
-            HttpURLConnection urlConn = (HttpURLConnection) new URL(apiUrl).openConnection();
+            urlConn = (HttpURLConnection) new URL(apiUrl).openConnection();
             urlConn.setRequestMethod("POST");
             urlConn.setRequestProperty("Accept-Encoding", "gzip,deflate");
             urlConn.setRequestProperty("Accept-Charset", "UTF-8");
@@ -204,6 +212,12 @@ public class HttpManager {
             LogUtil.e(TAG, null, e);
             responseContent = null;
 
+        } finally {
+
+            // 关闭响应流并断开连接，各返回路径都释放
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
 
         return responseContent;
