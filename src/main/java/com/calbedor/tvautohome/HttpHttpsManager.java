@@ -160,7 +160,7 @@ public class HttpHttpsManager {
             if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                 if (!"http".equals(uri.getScheme())
                         && (mAPIList.contains(uri.getHost()) || mH5List.contains(uri.getHost()))) {
-                    url = new URI("http", uri.getRawUserInfo(), uri.getHost(), uri.getPort(), uri.getRawPath(), uri.getRawQuery(), uri.getRawFragment()).toURL().toString();
+                    url = new URI("http" + url.substring(uri.getScheme().length())).toURL().toString();
                 }
             }
         } catch (Exception e) {
@@ -178,7 +178,7 @@ public class HttpHttpsManager {
                         (mAPIList.contains(uri.getHost()) || mH5List.contains(uri.getHost())))
                         && ((TextUtils.isEmpty(headerHost))
                         || mAPIList.contains(headerHost) || mH5List.contains(headerHost))) {
-                    url = new URI("http", uri.getRawUserInfo(), uri.getHost(), uri.getPort(), uri.getRawPath(), uri.getRawQuery(), uri.getRawFragment()).toURL().toString();
+                    url = new URI("http" + url.substring(uri.getScheme().length())).toURL().toString();
                 }
             }
         } catch (Exception e) {
@@ -192,7 +192,7 @@ public class HttpHttpsManager {
             URI uri = new URI(url);
             if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                 if (!"http".equals(uri.getScheme()) && mH5List.contains(uri.getHost())) {
-                    url = new URI("http", uri.getRawUserInfo(), uri.getHost(), uri.getPort(), uri.getRawPath(), uri.getRawQuery(), uri.getRawFragment()).toURL().toString();
+                    url = new URI("http" + url.substring(uri.getScheme().length())).toURL().toString();
                 }
             }
         } catch (Exception e) {

@@ -2,6 +2,8 @@ package com.calbedor.tvautohome.common;
 
 import static org.junit.Assert.assertEquals;
 
+import com.calbedor.tvautohome.HttpHttpsManager;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
@@ -10,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +29,18 @@ public class URLFormatterTest {
         String url = new URLFormatter(URLFormatter.EParamType.URL_PARAM, URLFormatter.EParamInfo.A_PM_V,
                 pairs("q", "x y&z"), "https://h.example/a.ashx").getFormatUrl();
         assertEquals("https://h.example/a.ashx?a=2&pm=2&v=7.6.0&q=x+y%26z", url);
+    }
+
+    @Test
+    public void aListedHostsHttpsUrlGoesAsHttpWithItsEscapesKept() {
+        String url = new URLFormatter(URLFormatter.EParamType.URL_PARAM, URLFormatter.EParamInfo.A_PM_V,
+                pairs("q", "x y&z"), "https://h.example/a.ashx").getFormatUrl();
+        HttpHttpsManager manager = HttpHttpsManager.getInstance();
+        manager.setAPIList(Collections.singletonList("h.example"));
+        manager.setH5List(Collections.singletonList("h.example"));
+        String http = "http://h.example/a.ashx?a=2&pm=2&v=7.6.0&q=x+y%26z";
+        assertEquals(http, manager.getCurAPIUrl(url));
+        assertEquals(http, manager.getCurAPIUrl(url, "h.example"));
+        assertEquals(http, manager.getCurH5Url(url));
     }
 }
