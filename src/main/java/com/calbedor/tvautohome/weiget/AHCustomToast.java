@@ -147,13 +147,14 @@ public class AHCustomToast extends Toast {
     }
 
     /**
-     * Only TOAST_TYPE_PLAIN_TEXT inflates a layout. Other types leave mToastLayout as it was,
-     * which is null on a fresh toast, and that value is passed to setView.
+     * Every type shows the plain text layout; the success, fail and mark types have no layout of
+     * their own.
      */
     public AHCustomToast makeText(Context context, int toastType, String message, @Duration int duration) {
         setDuration(duration);
         switch (toastType) {
             case TOAST_TYPE_PLAIN_TEXT:
+            default:
                 mToastLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.toast, null);
                 if (mToastLayout != null) {
                     TextView messageTv = (TextView) mToastLayout.findViewById(R.id.content);

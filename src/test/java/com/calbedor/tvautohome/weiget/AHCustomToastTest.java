@@ -41,4 +41,12 @@ public class AHCustomToastTest {
         assertEquals("第二条", text(ShadowToast.getLatestToast()));
         assertFalse(shadowOf(ShadowToast.getLatestToast()).isCancelled());
     }
+
+    @Test
+    public void aSuccessToastShowsItsText() {
+        int shown = ShadowToast.shownToastCount();
+        AHCustomToast.makeTextShow(app, AHCustomToast.TOAST_TYPE_SUCCESS, "已保存");
+        assertTrue(Host.idleUntil(() -> ShadowToast.shownToastCount() == shown + 1, 5000));
+        assertEquals("已保存", text(ShadowToast.getLatestToast()));
+    }
 }
