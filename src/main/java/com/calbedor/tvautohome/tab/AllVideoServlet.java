@@ -64,8 +64,10 @@ public class AllVideoServlet {
         } else {
             putInSize = PAGE_SIZE;
         }
-        // Stays true until addData delivers; only addData clears it.
+        // Stays true until addData delivers; only addData clears it. The previous page's results
+        // are dropped, so addData waits for this request's three.
         ifLoading = true;
+        yuanchuang = gongneng = zice = null;
 
         start = System.currentTimeMillis();
 

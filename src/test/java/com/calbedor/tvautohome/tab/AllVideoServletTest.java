@@ -33,15 +33,21 @@ public class AllVideoServletTest {
         AllVideoServlet.resetLastId();
     }
 
-    /** One page of 3 per channel, by a new servlet as each caller makes one. */
-    private List<Integer> load() {
-        int before = pages.size();
+    /** A servlet asking 3 per channel, whose pages go to pages. */
+    private AllVideoServlet servlet() {
         AllVideoServlet servlet = new AllVideoServlet(RuntimeEnvironment.getApplication(), list -> {
             List<Integer> ids = new ArrayList<>();
             for (NewsEntity entity : list) ids.add(entity.getId());
             pages.add(ids);
         });
         servlet.setTotalSize(3);
+        return servlet;
+    }
+
+    /** One page of 3 per channel, by a new servlet as each caller makes one. */
+    private List<Integer> load() {
+        int before = pages.size();
+        AllVideoServlet servlet = servlet();
         servlet.requestData();
         assertTrue(servlet.ifLoading);
         assertTrue(Host.idleUntil(() -> pages.size() > before, 20000));
@@ -62,5 +68,16 @@ public class AllVideoServletTest {
         StandInServer.setting("fault:vt34", "status500:50");
         assertEquals(Arrays.asList(1024, 1023, 1018, 1017, 1012, 1011), load());
         assertEquals("0", AllVideoServlet.lastIdMap.get(AllVideoServlet.TAB_VALUE_ZICE));
+    }
+
+    @Test
+    public void theSameServletsNextPageHoldsOnlyThatPageDeliveredOnce() {
+        AllVideoServlet servlet = servlet();
+        servlet.requestData();
+        assertTrue(Host.idleUntil(() -> !servlet.ifLoading, 20000));
+        servlet.requestData();
+        assertTrue(Host.idleUntil(() -> !servlet.ifLoading, 20000));
+        Host.idleUntil(() -> pages.size() > 3, 1000); // a further delivery would land by then
+        assertEquals(Arrays.asList(Arrays.asList(1024, 1023, 1022, 1018, 1017, 1016, 1012, 1011, 1010), Arrays.asList(1006, 1005, 1004)), pages);
     }
 }
