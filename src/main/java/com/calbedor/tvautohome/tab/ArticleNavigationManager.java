@@ -285,13 +285,13 @@ public class ArticleNavigationManager {
     }
 
     /**
-     * Leaving the more page: if a network home list arrived meanwhile, it is merged over the
+     * Leaving the more page: if a newer network home list arrived meanwhile, it is merged over the
      * user's edited list with no callback. Otherwise the user's list is stored as is.
      */
     public void updateNavigationFromMorePage(NavigationEntity entity) {
         isInMorePage = false;
         if (mTempNetEntity != null) {
-            mergeNavigation(entity, mTempNetEntity, null);
+            if (!mergeNavigation(entity, mTempNetEntity, null)) insertNavigation(entity);
             mTempNetEntity = null;
         } else {
             insertNavigation(entity);

@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -83,5 +84,20 @@ public class ArticleNavigationManagerTest {
         assertTrue(Host.idleUntil(() -> manager.getTimestamp(ArticleNavigationManager.KEY_HOME) == SERVER_TIMESTAMP, 15000));
         // The user's order for the tabs the server still has, then the server's new tab.
         assertEquals(Arrays.asList("评测", "推荐", "行情", "新闻", "新能源"), names(manager.getCache(ArticleNavigationManager.KEY_HOME)));
+    }
+
+    @Test
+    public void usersOrderFromTheMorePageIsKeptWhenTheListHeldMeanwhileIsNoNewer() {
+        manager.setInMorePage(true);
+        manager.obtainNativeVideoNavigation(null);
+        assertTrue(Host.idleUntil(() -> manager.getTimestamp(ArticleNavigationManager.KEY_VIDEO) == SERVER_TIMESTAMP, 15000));
+        // The server's home list came while the more page was open, and the list the user
+        // edited there is already the server's (the same timestamp), now in the user's order.
+        NavigationEntity users = manager.getCache(ArticleNavigationManager.KEY_HOME);
+        users.setTimestamp(SERVER_TIMESTAMP);
+        Collections.reverse(users.getList());
+        manager.updateNavigationFromMorePage(users);
+        assertEquals(names(users), names(manager.getCache(ArticleNavigationManager.KEY_HOME)));
+        assertTrue(SPUtil.getString(ArticleNavigationManager.KEY_HOME).contains("\"timestamp\":" + SERVER_TIMESTAMP));
     }
 }
