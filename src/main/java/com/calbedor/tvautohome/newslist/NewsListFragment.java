@@ -22,6 +22,8 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
 
     private VerticalGridView mGrid;
 
+    private VerticalGridView mListView;
+
     private NewsListPresenter presenter;
 
     private NewsListAdapter adapter;
@@ -73,6 +75,7 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_news_list, container, false);
         mGrid = (VerticalGridView) view.findViewById(R.id.grid);
+        mListView = (VerticalGridView) view.findViewById(R.id.type_list);
         title = (TextView) view.findViewById(R.id.title);
         mGrid.getLayoutManager().setAutoMeasureEnabled(true);
         mGrid.setNumColumns(4);
@@ -191,6 +194,8 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
 
             }
         });
+        mListView.setVisibility(View.VISIBLE);
+        mListView.setAdapter(tabListAdapter);
     }
 
     @Override

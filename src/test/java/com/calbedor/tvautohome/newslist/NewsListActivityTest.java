@@ -12,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calbedor.host.Host;
 import com.calbedor.standin.StandInServer;
 import com.calbedor.tvautohome.R;
+import com.calbedor.tvautohome.tab.TabEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -47,5 +49,23 @@ public class NewsListActivityTest {
         assertTrue(texts.contains("改装：轮毂尺寸加大要注意什么"));
         assertEquals("/news_v7.6.0/news/orinews-pm2-l20170329100000.json", StandInServer.received("orinews").get(1).get("path"));
         assertFalse(texts.contains("推广：到店试驾有礼"));
+    }
+
+    @Test
+    public void tabsHandedToTheNewsListShowBesideItsGrid() {
+        StandInServer.ensureStarted();
+        Host host = new Host();
+        Activity activity = host.start(Host.explicitIntent(".newslist.NewsListActivity"));
+        NewsListFragment fragment = (NewsListFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+        ArrayList<TabEntity> tabs = new ArrayList<>();
+        for (String name : new String[]{"原创", "评测"}) {
+            TabEntity tab = new TabEntity();
+            tab.setName(name);
+            tab.setValue(String.valueOf(tabs.size()));
+            tabs.add(tab);
+        }
+        fragment.addTypeListData(tabs);
+        host.settle(500, 5000);
+        assertTrue(host.texts().containsAll(Arrays.asList("原创", "评测")));
     }
 }
