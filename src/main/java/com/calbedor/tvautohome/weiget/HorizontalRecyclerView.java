@@ -500,6 +500,7 @@ public class HorizontalRecyclerView extends HorizontalScrollView {
 		for (int i=0, size=viewList.size(); i<size; i++) {
 			mParent.removeView(viewList.get(i));
 		}
+		viewList.clear();
 		ImageLoader.getInstance().clearMemoryCache();// 清除图片内存缓存
 		getLeftText().setText("");
 		getRightText().setText("");
