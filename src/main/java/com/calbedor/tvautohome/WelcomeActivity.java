@@ -64,14 +64,15 @@ public class WelcomeActivity extends FragmentActivity {
     public void timeCheck(long time) {
         //如果时间差小于2秒，则等待时间差值补齐，开启主页
         if (time < 2000) {
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                   // Runs on the Timer's own thread, not the main thread.
+                   // Runs on the Timer's own thread, not the main thread; the thread ends after it.
                    startMainActivity();
+                   timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(timerTask, 2000 - time);
         } else {
             startMainActivity();
