@@ -67,7 +67,8 @@ public class MainActivity extends BaseActivity {
         // A delay of 0 still goes through the message queue, so the first refresh runs after
         // onCreate returns and the views are already found.
         handler.sendEmptyMessageDelayed(1013, 0);
-        // Static reference to the most recently created MainActivity, returned by getInstance().
+        // Static reference to the most recently created MainActivity, returned by getInstance()
+        // until it is destroyed.
         mContext = this;
         initOnClickListenerAndFocus();
     }
@@ -165,6 +166,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeMessages(1013);
+        if (mContext == this) mContext = null;
         // Resets AllVideoServlet's last id whenever the main screen is destroyed.
         AllVideoServlet.resetLastId();
     }
