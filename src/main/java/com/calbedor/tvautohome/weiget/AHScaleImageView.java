@@ -252,10 +252,12 @@ public class AHScaleImageView extends ImageView {
                 }else{
                     mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
                 }
+                if (mBitmapFg == null) mBitmapFg = createForegroundBitmap(mWidth);
                 int tH = mHeight;
                 for (int i = 0; i < tH; i++) {
                     canvas.drawBitmap(mBitmapFg, tmpW, tmpH + i, mPaint);
                 }
+                mPaint.setXfermode(null);
                     
             }else{
                 super.onDraw(canvas);
@@ -302,7 +304,7 @@ public class AHScaleImageView extends ImageView {
     
     /**
      * Only toggles the flag. The placeholder and bar bitmaps come from attribute construction or
-     * setBitmap.
+     * setBitmap; a failed load draws a bar of its own when there is none.
      */
     public void setPorterDuffMode(boolean bool){
         mPorterDuffMode = bool;
