@@ -109,11 +109,11 @@ public class SharedPreferencesHelper {
     }
 
     /**
-     * The flag is set to true, except when the current version is newer than the stored one. Dots
-     * are removed and the rest is compared as integers: stored "1.2.0" gives 120 and current
-     * "1.3.0" gives 130, so the flag becomes false. With no stored version, or text that isn't
-     * numeric, it stays true. The current version is always stored, so the next call compares
-     * equal and sets true.
+     * The flag is set to true, except when the current version is newer than the stored one. The
+     * dot-separated parts are compared in turn as integers, a missing part as 0: stored "1.9.9" and
+     * current "2.0" first differ at 1 and 2, so the flag becomes false. With no stored version, or
+     * text that isn't numeric, it stays true. The current version is always stored, so the next
+     * call compares equal and sets true.
      */
     public static void setGuideIsShow() {
         SharedPreferences.Editor editorShow = mySharedPreferences.edit();
@@ -122,12 +122,15 @@ public class SharedPreferencesHelper {
         String lastVersion = getAppVersion();
         String currentVersion = AHClientConfig.getInstance().getAhClientVersion();
         if(!TextUtils.isEmpty(lastVersion) && !TextUtils.isEmpty(currentVersion)) {
-            lastVersion = lastVersion.replace(".", "");
-            currentVersion = currentVersion.replace(".", "");
+            String[] lastParts = lastVersion.split("\\.");
+            String[] currentParts = currentVersion.split("\\.");
             int appVersion_last = 0, appVersion_current = 0;
             try {
-                appVersion_last = Integer.parseInt(lastVersion);
-                appVersion_current = Integer.parseInt(currentVersion);
+                for (int i = 0; appVersion_current == appVersion_last
+                        && i < Math.max(lastParts.length, currentParts.length); i++) {
+                    appVersion_last = i < lastParts.length ? Integer.parseInt(lastParts[i]) : 0;
+                    appVersion_current = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+                }
                 if(appVersion_current > appVersion_last) {
                     editorShow.putBoolean(GUIDE_IS_SHOW, false);
                 }
