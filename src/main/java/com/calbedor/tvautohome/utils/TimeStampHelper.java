@@ -54,11 +54,12 @@ public class TimeStampHelper {
     }
 
     /**
-     * When isBlocked is true, the caller waits on obj until a callback notifies or 20 s pass. An
+     * When isBlocked is true, the caller waits on obj until a callback has run or 20 s pass. An
      * interrupt only logs and returns.
      */
     private static void requestServerTimeStamp(boolean isBlocked) {
         final Object obj = new Object();
+        final boolean[] done = new boolean[1];
         GetServerTimeStampServant servant = new GetServerTimeStampServant();
         servant.getServerTimeStamp(new ResponseListener<String>() {
 
@@ -81,6 +82,7 @@ public class TimeStampHelper {
                 }
                 if (isBlocked) {
                     synchronized (obj) {
+                        done[0] = true;
                         obj.notify();
                     }
                 }
@@ -96,6 +98,7 @@ public class TimeStampHelper {
                 SpHelper.setBootTimeStamp(SystemClock.elapsedRealtime());
                 if (isBlocked) {
                     synchronized (obj) {
+                        done[0] = true;
                         obj.notify();
                     }
                 }
@@ -104,7 +107,7 @@ public class TimeStampHelper {
         if (isBlocked) {
             synchronized (obj) {
                 try {
-                    obj.wait(20 * 1000);
+                    if (!done[0]) obj.wait(20 * 1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
