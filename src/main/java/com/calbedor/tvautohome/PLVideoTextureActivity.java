@@ -61,7 +61,7 @@ public class PLVideoTextureActivity extends BaseActivity {
                     return;
                 }
 
-                mVideoView.setVideoPath("http://hlslive.example/live/2336.m3u8");
+                mVideoView.setVideoPath(mVideoPath);
                 mVideoView.start();
             }
         }
@@ -84,6 +84,10 @@ public class PLVideoTextureActivity extends BaseActivity {
         mVideoView.setCoverView(mCoverView);
 
         mVideoPath = getIntent().getStringExtra("videoPath");
+        // without a videoPath extra, the test live stream plays
+        if (mVideoPath == null) {
+            mVideoPath = "http://hlslive.example/live/2336.m3u8";
+        }
 
         mIsLiveStreaming = getIntent().getIntExtra("liveStreaming", 1);
 
@@ -96,7 +100,6 @@ public class PLVideoTextureActivity extends BaseActivity {
         mVideoView.setOnErrorListener(mOnErrorListener);
 
         mVideoView.setVideoPath(mVideoPath);
-        mVideoView.setVideoPath("http://hlslive.example/live/2336.m3u8");
         mVideoView.start();
     }
 

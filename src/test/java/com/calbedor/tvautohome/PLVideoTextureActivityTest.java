@@ -39,4 +39,21 @@ public class PLVideoTextureActivityTest {
         assertTrue(Host.idleUntil(player::isFinishing, 10000));
         assertTrue(host.texts().contains("toast: Play Completed !"));
     }
+    /** A stream given as videoPath is the one played, and the one reconnected to after a read timeout. */
+    @Test
+    public void playsAndReconnectsToTheGivenPath() {
+        StandInServer.ensureStarted();
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 100);
+            if (played.size() == 1) info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, -2002);
+            return info;
+        });
+        String path = "http://video.example/standin/vod/1002.m3u8";
+        Activity player = new Host().start(Host.explicitIntent(".PLVideoTextureActivity").putExtra("videoPath", path));
+        assertTrue(Host.idleUntil(() -> played.size() == 2, 10000));
+        assertEquals(List.of(DataSource.toDataSource(path), DataSource.toDataSource(path)), played);
+        assertTrue(Host.idleUntil(player::isFinishing, 10000));
+    }
 }
