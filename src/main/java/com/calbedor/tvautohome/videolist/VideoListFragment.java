@@ -37,16 +37,16 @@ public class VideoListFragment extends BaseFragment implements VideoListContract
      */
     private String mLastId = "0";
     /**
-     * Static, so it is shared by all instances, and the presenter reads it to choose the data
-     * source.
+     * The channel this screen shows; each load hands it to the presenter, which chooses the data
+     * source by it.
      */
-    public static String mType;
+    public String mType;
 
     private View lastView;
     private int lastPosition = 0;//用于标记表格的上一个焦点位置
     private int lastTypePosition = 0;//用于标记左侧分类的上一个焦点位置
     /**
-     * The type goes into the arguments, and onCreate copies it into the static mType.
+     * The type goes into the arguments, and onCreate copies it into mType.
      */
     public static VideoListFragment newInstance(String type) {
         VideoListFragment fragment=new VideoListFragment();

@@ -45,20 +45,20 @@ public class VideoListPresenter implements VideoListContract.VideoListPresenter 
         //由于此方法会在滑动过程中被很多次调用，所以此处进行判断，保证同一个lastId只请求一次
         if (TextUtils.isEmpty(flag) || !flag.equals(mLastId)) {
             // An empty flag always passes, so it is never dropped. A non-empty flag equal to the
-            // last one, including a second "0", is dropped until setLastId(null) clears it.
+            // last one, including a second "0", is dropped until setLastId(null) or a failed
+            // request clears it.
             mType = type;
             mLastId = flag;
-            // This checks the static VideoListFragment.mType, not the type argument. Channel "0"
-            // loads from AllVideoServlet when there is no check result or its isok is 0, and
-            // otherwise uses the normal servant.
+            // Channel "0" loads from AllVideoServlet when there is no check result or its isok is
+            // 0, and otherwise uses the normal servant.
             if (WelcomeActivity.videoCheckEntity == null) {
-                if("0".equals(VideoListFragment.mType)){
+                if("0".equals(type)){
                     loadAllInCheckTime(totalSize);
                 }else{
                     loadNormalData(type, pageSize, flag, policy, add,totalSize);
                 }
             } else {
-                if ("0".equals(VideoListFragment.mType) && WelcomeActivity.videoCheckEntity.getResult().getIsok() == 0) {
+                if ("0".equals(type) && WelcomeActivity.videoCheckEntity.getResult().getIsok() == 0) {
                     loadAllInCheckTime(totalSize);
                 } else {
                     loadNormalData(type, pageSize, flag, policy, add,totalSize);
@@ -92,7 +92,8 @@ public class VideoListPresenter implements VideoListContract.VideoListPresenter 
         servant.getVideoList(new ResponseListener<NewsDataResult>() {
             @Override
             public void onReceiveData(NewsDataResult newsDataResult, EDataFrom eDataFrom, Object o) {
-                // pageNo counts successful responses only. Nothing here runs on failure.
+                // pageNo counts successful responses only. A failure only clears mLastId, so the
+                // same page can be asked for again.
                 currnetPageNo = pageNo;
                 isAlreadyRequesting = false;
                 pageNo++;
@@ -101,7 +102,7 @@ public class VideoListPresenter implements VideoListContract.VideoListPresenter 
 
             @Override
             public void onFailure(AHError ahError, Object o) {
-
+                mLastId = null;
             }
         });
     }

@@ -35,8 +35,8 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter {
 
     @Override
     public void loadMore(int mOnFocusPosition, String mType, String lastId,int size) {
-        // mLastId is updated before the request is sent, so a failed page is not retried with the
-        // same lastId.
+        // mLastId is updated before the request is sent; a failed page clears it, so the same
+        // lastId can be asked for again.
         if (TextUtils.isEmpty(lastId) || !lastId.equals(mLastId)) {
             this.mType = mType;
             mLastId = lastId;
@@ -61,8 +61,8 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter {
     }
 
     /**
-     * refreshType carries the lastId cursor. onFailure does nothing, so a failed page leaves the
-     * list unchanged.
+     * refreshType carries the lastId cursor. A failed page leaves the list unchanged and clears
+     * mLastId, so the next focus on the last row asks for it again.
      */
     public void loadNormalData(String typeId, int pageSize, final String refreshType, AHBaseServant.ReadCachePolicy cacheValue, boolean onlyNet, final int totalSize) {
         VideoServant servant = new VideoServant(null, typeId, String.valueOf(pageSize), refreshType, cacheValue, onlyNet);
@@ -75,7 +75,7 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter {
 
             @Override
             public void onFailure(AHError ahError, Object o) {
-
+                mLastId = null;
             }
         });
     }

@@ -128,4 +128,35 @@ public class VideoListActivityTest {
         assertEquals(0, StandInServer.received("-vt0-").size());
         assertEquals(1, StandInServer.received("-vt21-s5-lastid0.json").size());
     }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgain() {
+        Activity list = startList("1", 20);
+        VerticalGridView grid = list.findViewById(R.id.grid);
+        StandInServer.setting("fault:-lastid1005", "status500");
+        focus(grid, 16);
+        assertTrue(Host.idleUntil(() -> StandInServer.received("-lastid1005.json").size() == 1, 20000));
+        host.settle(500, 3000);
+        focus(grid, 17);
+        assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 24, 20000));
+        assertEquals(2, StandInServer.received("-lastid1005.json").size());
+    }
+
+    @Test
+    public void aSecondListOnAnotherChannelLeavesTheFirstOnItsOwn() {
+        Activity first = startList("1", 20);
+        Activity second = host.start(Host.explicitIntent(".videolist.VideoListActivity"));
+        VerticalGridView tabs = second.findViewById(R.id.type_list);
+        assertTrue(Host.idleUntil(() -> tabs.getChildCount() > 1, 20000));
+        assertTrue(tabs.getChildAt(1).requestFocus());
+        assertTrue(Host.idleUntil(() -> StandInServer.received("-vt23-").size() == 1, 20000));
+        second.finish();
+        host.settle(300, 5000);
+
+        VerticalGridView grid = first.findViewById(R.id.grid);
+        focus(grid, 16);
+        assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 24, 20000));
+        assertEquals(1, StandInServer.received("-vt0-s22-lastid1005.json").size());
+        assertEquals(1001, videos(first).get(23).getId());
+    }
 }
