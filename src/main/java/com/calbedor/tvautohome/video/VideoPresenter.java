@@ -107,6 +107,9 @@ public class VideoPresenter implements VideoContract.Presenter
 				currnetPageNo = pageNo;
 				isAlreadyRequesting = false;
 				pageNo++;
+				// The next page continues from this page's cursor.
+				mLastId = data.getLastId();
+				dataList.addAll(data.newlist.getResourceList());
 				// The fragment appends its two placeholder entries to this list.
 				mView.addData(data.newlist.getResourceList());
 			}
@@ -114,6 +117,7 @@ public class VideoPresenter implements VideoContract.Presenter
 			@Override
 			public void onFailure(AHError error, Object tag)
 			{
+				isAlreadyRequesting = false;
 			}
 		});
 	}
@@ -129,6 +133,7 @@ public class VideoPresenter implements VideoContract.Presenter
 				currnetPageNo = pageNo;
 				isAlreadyRequesting = false;
 				pageNo++;
+				dataList.addAll(newlist);
 				mView.addData(newlist);
 			}
 		});
