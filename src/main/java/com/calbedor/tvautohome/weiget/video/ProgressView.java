@@ -20,14 +20,17 @@ public class ProgressView extends RelativeLayout {
 
 	public ProgressView(Context context) {
 		super(context);
+		setWillNotDraw(false);
 	}
 
 	public ProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setWillNotDraw(false);
 	}
 
 	public ProgressView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		setWillNotDraw(false);
 	}
 
 	@Override

@@ -239,15 +239,15 @@ public class SeekBarControllView extends RelativeLayout {
 		// Builds on the pending target, so repeated presses add up before the seek is applied.
 		int timeOfVideo = seekTo == -1 ? mVideo.getCurrentPosition() : seekTo;
 		timeOfVideo += getSeekStep();
-		// When the step would pass the end, no seek is scheduled and the icon is unchanged.
+		// When the step would pass the end, the seek goes to 1 s before the end.
 		if (timeOfVideo > mVideo.getDuration()) {
 			timeOfVideo = mVideo.getDuration() - 1000;
 		} else {
 			Log.w("seek", "-----" + timeOfVideo);
-			delaySeekTo(timeOfVideo);
-			player_controll.setImageResource(R.drawable.video_forward);
-			player_controll.setVisibility(View.VISIBLE);
 		}
+		delaySeekTo(timeOfVideo);
+		player_controll.setImageResource(R.drawable.video_forward);
+		player_controll.setVisibility(View.VISIBLE);
 	}
 
 	public void fastBackwardVideo() throws ServiceException {

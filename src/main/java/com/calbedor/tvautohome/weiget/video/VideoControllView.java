@@ -69,6 +69,7 @@ public class VideoControllView extends RelativeLayout {
 		// The play, forward and backward icons share one spot at the bottom centre, 180 px up, so
 		// visibility decides which one shows.
 		playBtn = new ImageView(getContext());
+		playBtn.setImageResource(R.drawable.video_icon_stop);
 		LayoutParams playBtnParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		playBtnParams.addRule(ALIGN_PARENT_BOTTOM);
 		playBtnParams.addRule(CENTER_HORIZONTAL);
@@ -76,6 +77,7 @@ public class VideoControllView extends RelativeLayout {
 		addView(playBtn, playBtnParams);
 		
 		speedForwardBtn = new ImageView(getContext());
+		speedForwardBtn.setImageResource(R.drawable.video_forward);
 		// The seek icons start hidden.
 		speedForwardBtn.setVisibility(View.INVISIBLE);
 		LayoutParams speedForwardBtnParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -85,6 +87,7 @@ public class VideoControllView extends RelativeLayout {
 		addView(speedForwardBtn, speedForwardBtnParams);
 		
 		speedBackwardBtn = new ImageView(getContext());
+		speedBackwardBtn.setImageResource(R.drawable.video_back);
 		speedBackwardBtn.setVisibility(View.INVISIBLE);
 		LayoutParams speedBackwardBtnParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		speedBackwardBtnParams.addRule(ALIGN_PARENT_BOTTOM);
@@ -179,16 +182,18 @@ public class VideoControllView extends RelativeLayout {
 	}
 	
 	/**
-	 * Both pause and play only hide the seek icons and leave playBtn as it is.
+	 * Both pause and play hide the seek icons and show playBtn again.
 	 */
 	public void pause() {
 		speedForwardBtn.setVisibility(View.INVISIBLE);
 		speedBackwardBtn.setVisibility(View.INVISIBLE);
+		playBtn.setVisibility(View.VISIBLE);
 	}
 	
 	public void play() {
 		speedForwardBtn.setVisibility(View.INVISIBLE);
 		speedBackwardBtn.setVisibility(View.INVISIBLE);
+		playBtn.setVisibility(View.VISIBLE);
 	}
 	
 	/**

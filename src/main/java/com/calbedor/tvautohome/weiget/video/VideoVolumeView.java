@@ -42,6 +42,7 @@ public class VideoVolumeView extends RelativeLayout {
 	}
 	
 	private void init() {
+		setWillNotDraw(false);
 		initView();
 	}
 	
@@ -80,21 +81,21 @@ public class VideoVolumeView extends RelativeLayout {
 	}
 	
 	public void setVolume(float volume) {
+		// Levels are clamped to 0..1 and stored inverted, as 1 - level.
 		if (volume > 1) {
-			this.volume = 1;
-		} else if (volume < 0) {
 			this.volume = 0;
+		} else if (volume < 0) {
+			this.volume = 1;
 		} else {
-			// In-range levels are stored inverted, as 1 - level.
 			this.volume = 1 - volume;
 		}
-		// The text shows the level as passed in, as a percent. For example, 0.3 shows "30".
-		volumeTextView.setText("" + Math.round(volume * 100));
+		// The text shows the clamped level as a percent. For example, 0.3 shows "30".
+		volumeTextView.setText("" + Math.round((1 - this.volume) * 100));
 		invalidate();
 	}
 	
 	/**
-	 * Returns the stored value, which is inverted for in-range levels.
+	 * Returns the stored value, which is the clamped level inverted.
 	 */
 	public float getVolume() {
 		return volume;
