@@ -148,9 +148,10 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
         // The spinner shows on every resume and is hidden only in onPrepared.
         mProgress.setVisibility(View.VISIBLE);
         // homeFlag is set only by onPause, so start() runs on return from the background and not
-        // on the first resume.
+        // on the first resume; the play-time count paused there starts again.
         if (homeFlag) {
             mSurfaceView.start();
+            handler.sendEmptyMessage(PLAY_TIME_COUNT);
             homeFlag = false;
         }
     }
@@ -162,6 +163,7 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
         videoTime = mSurfaceView.getCurrentPosition();
         homeFlag = true;
         mSurfaceView.pause();
+        handler.removeMessages(PLAY_TIME_COUNT);
     }
 
     @Override
@@ -390,6 +392,8 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
                 startMasic();
                 // The duration is in ms; stopAndExit divides it by 1000.
                 totalTime = mediaplayer.getDuration();
+                // A chain still scheduled from an earlier prepare is replaced, not doubled.
+                handler.removeMessages(PLAY_TIME_COUNT);
                 handler.sendEmptyMessage(PLAY_TIME_COUNT);
 
                 mSeekBar.setVideoLiastWidgetShow(false);
