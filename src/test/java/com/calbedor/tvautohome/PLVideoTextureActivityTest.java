@@ -20,9 +20,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PLVideoTextureActivityTest {
-    /** The test player plays its live stream, reconnects after a read timeout, and closes at the stream's end. */
-    @Test
-    public void playsTheLiveStreamReconnectsAfterATimeoutAndClosesAtTheEnd() {
+    /** The decoder plays each stream for 3 s, the first one breaking off with a read timeout after 1 s; answers the streams played. */
+    private static List<DataSource> timeoutOnTheFirstPlay() {
         StandInServer.ensureStarted();
         List<DataSource> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -31,6 +30,13 @@ public class PLVideoTextureActivityTest {
             if (played.size() == 1) info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, -2002);
             return info;
         });
+        return played;
+    }
+
+    /** The test player plays its live stream, reconnects after a read timeout, and closes at the stream's end. */
+    @Test
+    public void playsTheLiveStreamReconnectsAfterATimeoutAndClosesAtTheEnd() {
+        List<DataSource> played = timeoutOnTheFirstPlay();
         Host host = new Host();
         Activity player = host.start(Host.explicitIntent(".PLVideoTextureActivity"));
         assertTrue(Host.idleUntil(() -> played.size() == 2, 10000));
@@ -39,17 +45,11 @@ public class PLVideoTextureActivityTest {
         assertTrue(Host.idleUntil(player::isFinishing, 10000));
         assertTrue(host.texts().contains("toast: Play Completed !"));
     }
+
     /** A stream given as videoPath is the one played, and the one reconnected to after a read timeout. */
     @Test
     public void playsAndReconnectsToTheGivenPath() {
-        StandInServer.ensureStarted();
-        List<DataSource> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 100);
-            if (played.size() == 1) info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, -2002);
-            return info;
-        });
+        List<DataSource> played = timeoutOnTheFirstPlay();
         String path = "http://video.example/standin/vod/1002.m3u8";
         Activity player = new Host().start(Host.explicitIntent(".PLVideoTextureActivity").putExtra("videoPath", path));
         assertTrue(Host.idleUntil(() -> played.size() == 2, 10000));
