@@ -281,13 +281,14 @@ public class LiveActivity extends FragmentActivity {
                             public void onLoadingFailed(String s, View view, FailReason failReason) {
                                 Toast.makeText(LiveActivity.this, "预告加载失败，将为您切换下一期播报", Toast.LENGTH_SHORT).show();
                                  // The preview advances after 5 s whether or not the image loaded,
-                                 // so one bad image does not stall the sequence.
-                                 handler.sendEmptyMessageDelayed(PICTURE_DURATION,5000);
+                                 // so one bad image does not stall the sequence; a screen already
+                                 // destroyed (handler null) advances no more.
+                                 if (handler != null) handler.sendEmptyMessageDelayed(PICTURE_DURATION,5000);
                             }
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                 handler.sendEmptyMessageDelayed(PICTURE_DURATION,5000);
+                                 if (handler != null) handler.sendEmptyMessageDelayed(PICTURE_DURATION,5000);
                             }
 
                             @Override
@@ -328,10 +329,10 @@ public class LiveActivity extends FragmentActivity {
                     sendEmptyMessageDelayed(PLAY_TIME_COUNT,1033);
                     break;
                 case PICTURE_DURATION:
-                    int size = adapter.getList().size();
+                    int size = adapter == null ? 0 : adapter.getList().size();
 
                     // Advance only when a next row exists. With 15 rows, positions 0–13 move on
-                    // and row 14 stays.
+                    // and row 14 stays; before the list has arrived the screen stays.
                     if(mPosition >= 0 && mPosition < size - 1){
                         mPosition ++;
                         NewsEntity entity = adapter.getList().get(mPosition);
@@ -452,7 +453,7 @@ public class LiveActivity extends FragmentActivity {
             @Override
             public void onCompletion(MediaPlayer mediaplayer) {
                 // This uses the same advance rule as PICTURE_DURATION.
-                int size = adapter.getList().size();
+                int size = adapter == null ? 0 : adapter.getList().size();
 
                 if(mPosition >= 0 && mPosition < size - 1){
                     mPosition ++;
@@ -631,8 +632,9 @@ public class LiveActivity extends FragmentActivity {
 
         if(handler !=null){
             // This drops any pending auto-advance so a destroyed screen does not start another
-            // one.
+            // one, and ends the play-time count, which would re-post itself forever.
             handler.removeMessages(PICTURE_DURATION);
+            handler.removeMessages(PLAY_TIME_COUNT);
             handler = null;
         }
 
@@ -714,9 +716,10 @@ public class LiveActivity extends FragmentActivity {
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        int size = adapter.getList().size();
+                        int size = adapter == null ? 0 : adapter.getList().size();
 
-                        if(mPosition >= 0 && mPosition < size - 1){
+                        // A screen destroyed meanwhile (handler null) starts no next one.
+                        if(handler != null && mPosition >= 0 && mPosition < size - 1){
                             mPosition ++;
                             NewsEntity entity = adapter.getList().get(mPosition);
                             stopAndExit();
@@ -737,7 +740,7 @@ public class LiveActivity extends FragmentActivity {
         @Override
         public void onCompletion(PLMediaPlayer plMediaPlayer) {
             // When a live stream ends, wait 5 s and then use the same advance as the preview.
-            handler.sendEmptyMessageDelayed(PICTURE_DURATION,5000);
+            if (handler != null) handler.sendEmptyMessageDelayed(PICTURE_DURATION,5000);
         }
     };
 

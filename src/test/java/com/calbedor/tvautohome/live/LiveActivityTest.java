@@ -2,12 +2,14 @@ package com.calbedor.tvautohome.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.calbedor.mainlib.common.util.BlackBox;
 import com.calbedor.standin.StandInServer;
 import com.calbedor.tvautohome.R;
 import com.calbedor.tvautohome.weiget.SizeVideoview;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -82,6 +85,36 @@ public class LiveActivityTest {
         assertEquals("105", next.getStringExtra("id"));
         assertEquals(0, next.getIntExtra("state", -1));
         assertEquals(1, next.getIntExtra("position", -1));
+    }
+
+    /** A room left before its preview picture arrives takes the picture without starting the next bulletin. */
+    @Test
+    public void previewLeftBeforeItsPictureArrives() {
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        StandInServer.setting("fault:live105.png", "slow1500");
+        open("105", 0, 1);
+        ImageView preview = room.findViewById(R.id.preview_image);
+        host.press(KeyEvent.KEYCODE_BACK);
+        host.settle(0, 300);
+        assertTrue(room.isDestroyed());
+        assertTrue(Host.idleUntil(() -> preview.getDrawable() != null, 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A preview whose bulletin list has not come yet stays when its 5 s pass, and the list still arrives. */
+    @Test
+    public void previewStaysWhileTheListIsLate() {
+        StandInServer.setting("fault:fastnewslist", "slow2000");
+        Intent intent = Host.explicitIntent(".live.LiveActivity").putExtra("id", "106").putExtra("state", 0).putExtra("totalSize", 6);
+        room = host.start(intent);
+        ImageView preview = room.findViewById(R.id.preview_image);
+        assertTrue(Host.idleUntil(() -> preview.getDrawable() != null, 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(room.isFinishing());
+        VerticalGridView list = room.findViewById(R.id.video_list);
+        assertTrue(Host.idleUntil(() -> list.getAdapter() != null, 10000));
     }
 
     /** The room request's last pair, _sign, is the native library's sign of all the pairs before it. */
@@ -148,6 +181,19 @@ public class LiveActivityTest {
         assertEquals("101", next.getStringExtra("id"));
         assertEquals(2, next.getIntExtra("state", -1));
         assertEquals(5, next.getIntExtra("position", -1));
+    }
+
+    /** BACK from a playing replay ends its play-time count with the room. */
+    @Test
+    public void replayLeftStopsItsPlayTimeCount() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://hlslive.example/replay/101.m3u8"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        open("101", 2, 5);
+        Handler counter = ((LiveActivity) room).handler;
+        assertTrue(Host.idleUntil(() -> counter.hasMessages(LiveActivity.PLAY_TIME_COUNT), 5000));
+        host.press(KeyEvent.KEYCODE_BACK);
+        host.settle(0, 300);
+        assertTrue(room.isDestroyed());
+        assertFalse(counter.hasMessages(LiveActivity.PLAY_TIME_COUNT));
     }
 
     /** MENU shows the side list focused on the playing row; that row being third from the end loads the next page. */
