@@ -53,9 +53,8 @@ public class BulletinListServant extends BaseServant<NewsDataResult> {
 
     @Override
     public String getCacheKey() {
-        // The cache key is a constant, so every brand, level and last-id combination shares one
-        // cache entry.
-        return Tag;
+        // Each brand, level, page size and last id has its own cache entry.
+        return Tag + mBrandId + "_" + mLevelId + "_" + mPageSize + "_" + mTotalSize + "_" + mLastId;
     }
 
     public void getBulletinList(final ResponseListener<NewsDataResult> responseListener) {

@@ -103,6 +103,9 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.ItemVi
                                            }
 
             );
+        } else {
+            // A recycled view may still carry the first row's listener.
+            holder.parent.setOnKeyListener(null);
         }
 
     }
