@@ -96,6 +96,7 @@ public class ReTryLoaderSo {
                     break;
                 }
             }
+            zp.close();
         } catch (IOException e) {
             rtState = false;
             e.printStackTrace();
