@@ -348,6 +348,8 @@ public class PictureDetailFragment extends BaseFragment implements PictureDetail
                             }
                         }
                     }
+                    // currentPosition has taken this press's step already.
+                    return false;
                 }
             }
             if (isScrolling) return true;

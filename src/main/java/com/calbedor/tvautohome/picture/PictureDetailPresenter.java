@@ -2,6 +2,7 @@ package com.calbedor.tvautohome.picture;
 
 import com.calbedor.net.core.EDataFrom;
 import com.calbedor.net.core.ResponseListener;
+import com.calbedor.net.error.AHError;
 
 import java.util.ArrayList;
 
@@ -39,6 +40,7 @@ public class PictureDetailPresenter implements PictureDetailContract.PicDetailPr
         // Index 0 is skipped, because its images come from getFirstPageData. Each remaining
         // category gets its own request, and the answers may arrive in any order.
         int size = categoryList.size();
+        pending = size - 1;
         for (int i = 1; i < size; i++) {
             final int typeId = categoryList.get(i).getId();
             final ImgCate cate = categoryList.get(i);
@@ -68,29 +70,42 @@ public class PictureDetailPresenter implements PictureDetailContract.PicDetailPr
                                     newsPicResultEntity.getImgList().size() > 0) {
                                 cate.setImageUrl(newsPicResultEntity.getImgList().get(0).getBigPic());
                             }
-                            // Runs after every response; the merge waits until all four lists
-                            // exist.
+                            // Runs after every response; the merge waits until every request
+                            // has answered.
+                            pending--;
+                            addLastData();
+                        }
+
+                        @Override
+                        public void onFailure(AHError error, Object o) {
+                            // A failed category stays empty; the others are still shown.
+                            pending--;
                             addLastData();
                         }
                     });
         }
+        // With no category after the first, the first category's images are shown at once.
+        addLastData();
     }
 
     private ArrayList<ImageEntity> zhongkong, zuoyi, xijie, gaizhuang;
+    /** The category requests of getLastDatas that have not answered yet. */
+    private int pending;
 
     /**
-     * Does nothing while any list is null. The join order below defines the flat positions used by
-     * the position methods.
+     * Does nothing while a category request is unanswered. A list the series lacks, or whose
+     * request failed, stays null and adds nothing. The join order below defines the flat positions
+     * used by the position methods.
      */
     private void addLastData() {
-        if (zhongkong == null || zuoyi == null || xijie == null || gaizhuang == null) {
+        if (pending > 0) {
 
         } else {
             ArrayList<ImageEntity> picList = new ArrayList<>();
-            picList.addAll(zhongkong);
-            picList.addAll(zuoyi);
-            picList.addAll(xijie);
-            picList.addAll(gaizhuang);
+            if (zhongkong != null) picList.addAll(zhongkong);
+            if (zuoyi != null) picList.addAll(zuoyi);
+            if (xijie != null) picList.addAll(xijie);
+            if (gaizhuang != null) picList.addAll(gaizhuang);
             fragment.addLastData(picList);
         }
     }

@@ -112,4 +112,29 @@ public class PictureDetailActivityTest {
         assertTrue(host.texts().contains("toast: 当前是最后一张"));
         assertEquals(14, pager.getCurrentItem());
     }
+
+    @Test
+    public void rightOnTheLastPictureOfAnEarlierCategoryStepsOnceSoPlayGoesOn() {
+        host.press(KeyEvent.KEYCODE_MENU);
+        VerticalGridView list = gallery.findViewById(R.id.type_list);
+        for (int i = 0; i < 3; i++) host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(Host.idleUntil(() -> list.getChildAt(3).hasFocus(), 5000));
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        // From 细节's first picture (10) to the last one (14), still counted in 细节; RIGHT there, then LEFT.
+        for (int i = 0; i < 5; i++) host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(13, pager.getCurrentItem());
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Host.idleUntil(() -> pager.getCurrentItem() == 14, 10000));
+    }
+
+    @Test
+    public void aCategoryWhoseRequestFailsLeavesTheOthersShown() {
+        StandInServer.setting("fault:cid0-t51.json", "status500:50");
+        Activity other = host.start(Host.explicitIntent(".picture.PictureDetailActivity").putExtra("typeId", "1")
+                .putExtra("seriesid", "88").putExtra("specid", "9999").putExtra("title", "硬派越野"));
+        ViewPager otherPager = other.findViewById(R.id.pager);
+        assertTrue(Host.idleUntil(() -> otherPager.getAdapter() != null, 20000));
+        assertEquals(15 - 2, otherPager.getAdapter().getCount());
+    }
 }
