@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.calbedor.net.core.AHBaseServant;
 import com.calbedor.net.core.EDataFrom;
 import com.calbedor.net.core.ResponseListener;
+import com.calbedor.net.error.AHError;
 import com.calbedor.tvautohome.image.PictureListServant;
 import com.calbedor.tvautohome.image.PictureResultEntity;
 import com.calbedor.tvautohome.tab.ArticleNavigationManager;
@@ -30,7 +31,7 @@ public class PictureListPresenter implements PictureListContract.PictureListPres
     @Override
     public void loadData(String selected, final int pageSize, AHBaseServant.ReadCachePolicy readCachePolicy, boolean needCache, String lastId, final int pageNo) {
         // A request is skipped when its non-empty lastId equals the one last sent. An empty or
-        // null lastId always goes through, and so does a new one.
+        // null lastId always goes through, and so does a new one, or one whose request failed.
         if (TextUtils.isEmpty(lastId) || !lastId.equals(mLastId)) {
             mType = selected;
             mLastId = lastId;
@@ -42,6 +43,11 @@ public class PictureListPresenter implements PictureListContract.PictureListPres
                 @Override
                 public void onReceiveData(PictureResultEntity data, EDataFrom from, Object obj) {
                     fragment.addData(data.getResult());
+                }
+
+                @Override
+                public void onFailure(AHError error, Object obj) {
+                    mLastId = null;
                 }
             });
         }

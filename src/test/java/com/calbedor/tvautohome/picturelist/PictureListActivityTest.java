@@ -77,6 +77,20 @@ public class PictureListActivityTest {
     }
 
     @Test
+    public void aPageThatFailedIsAskedAgainWhenTheLastRowIsFocusedAgain() {
+        assertTrue(Host.idleUntil(() -> shown() == 27, 15000));
+        StandInServer.setting("fault:lastid=2989", "status500:50");
+        host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 6; i++) host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(Host.idleUntil(() -> !StandInServer.received("lastid=2989").isEmpty(), 15000));
+        host.settle(2000, 10000);
+        StandInServer.setting("fault:lastid=2989", null);
+        // Along the last row (24-26): the same page is asked again, and now arrives.
+        host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue("shown: " + shown(), Host.idleUntil(() -> shown() == 33, 15000));
+    }
+
+    @Test
     public void anotherTabReplacesTheGridAndPagesOnByIndex() {
         assertTrue(Host.idleUntil(() -> shown() == 27, 15000));
         for (int i = 0; i < tabs.getChildCount(); i++) {
