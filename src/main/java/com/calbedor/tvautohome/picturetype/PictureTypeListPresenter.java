@@ -42,8 +42,8 @@ public class PictureTypeListPresenter implements PictureTypeListContract.Present
                         }
                         if (position > 0)
                             list.remove(position);
-                        fragment.addData((ArrayList<TabEntity>) entity.getList());
                     }
+                    fragment.addData((ArrayList<TabEntity>) entity.getList());
                 }
             }
         });
