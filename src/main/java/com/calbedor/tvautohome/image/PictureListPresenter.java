@@ -63,8 +63,9 @@ public class PictureListPresenter implements PictureListContract.PictureListPres
 
     @Override
     public void clear() {
-        // Only the list is emptied; pageNo keeps its value.
+        // The list is emptied and pageNo goes back to the first page, so a new type starts there.
         dataList.clear();
+        pageNo = 1;
     }
 
     /**
