@@ -52,9 +52,9 @@ public class PicTextDataServant extends BaseServant<Result<PicTextEntity>>
             resultEntity.message = jsonObject.optString("message");
 
             PicTextEntity entity = new PicTextEntity();
-            // "result", "images" and "recommendInfo" are dereferenced directly, so the response
-            // has to contain all three.
-            JSONObject object = jsonObject.optJSONObject("result");
+            // "result", "images" and "recommendInfo" are required: a response without one fails
+            // the parse below.
+            JSONObject object = jsonObject.getJSONObject("result");
 
             entity.setId(object.optInt("newsid"));
             entity.setTitle(object.optString("title"));
@@ -68,7 +68,7 @@ public class PicTextDataServant extends BaseServant<Result<PicTextEntity>>
             entity.setShareDesc(object.optString("sharedesc"));
             entity.setNewsPubTime(object.optString("newspubtime"));
 
-            JSONArray imgsArray = object.optJSONArray("images");
+            JSONArray imgsArray = object.getJSONArray("images");
 
             List<PicText> texts = new ArrayList<PicText>();
 
@@ -90,7 +90,7 @@ public class PicTextDataServant extends BaseServant<Result<PicTextEntity>>
 
             entity.setPicTexts(texts);
 
-            JSONArray relatedInfoArray = object.optJSONArray("recommendInfo");
+            JSONArray relatedInfoArray = object.getJSONArray("recommendInfo");
             List<NewsEntity> newsEntitys = new ArrayList<NewsEntity>();
             for (int i = 0; i < relatedInfoArray.length(); i++)
             {
@@ -110,9 +110,10 @@ public class PicTextDataServant extends BaseServant<Result<PicTextEntity>>
             resultEntity.setResult(entity);
         } catch (JSONException e)
         {
-            // A JSONException is not rethrown. The caller gets returncode and message, and no
-            // result if the failure came before setResult.
+            // Malformed or missing content fails the request as error -20002, rather than
+            // handing on a result without its pictures.
             e.printStackTrace();
+            throw new ApiException(-20002, "解析Json异常", e);
         }
 
         return resultEntity;
