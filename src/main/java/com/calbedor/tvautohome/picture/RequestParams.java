@@ -4,6 +4,7 @@ import com.calbedor.tvautohome.common.AHClientConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -74,8 +75,8 @@ public class RequestParams {
 
 	/**
 	 * Every branch starts with getUrl(), so a timestamp-signed query comes before the
-	 * type-specific suffix. For URL_PARAMS, concatParams adds a, pm and v to the params list
-	 * itself, so each further call on the same object appends another copy.
+	 * type-specific suffix; the URL_PARAMS queries then go on after it with "&". For URL_PARAMS,
+	 * concatParams adds a, pm and v to a copy of the params list, so each call gives the same url.
 	 */
 	public String getFormatUrl() {
 
@@ -83,7 +84,7 @@ public class RequestParams {
 		switch (this.type) {
 		case URL_PARAMS:
 			sburl.append(this.getUrl());
-            sburl.append(concatParams(this.getParams()));
+            sburl.append(concatParams(this.getParams()).replaceFirst("^\\?", sburl.indexOf("?") < 0 ? "?" : "&"));
 			break;
 		case HTML_PARAMS:
             sburl.append(this.getUrl());
@@ -91,7 +92,7 @@ public class RequestParams {
 			break;
 		case URL_PARAMS_WITHOUT_PLAM_INFO:
             sburl.append(this.getUrl());
-            sburl.append(concatParamsNoAPmvInfo(this.getParams()));
+            sburl.append(concatParamsNoAPmvInfo(this.getParams()).replaceFirst("^\\?", sburl.indexOf("?") < 0 ? "?" : "&"));
 			break;
 		case HTML_PARAMS_WITHOUT_PLAM_INFO:
             sburl.append(this.getUrl());
@@ -352,9 +353,10 @@ public class RequestParams {
 	public static String concatParams(List<NameValuePair> params) {
 		String s = "";
 		if (params != null) {
-			// Adds to the caller's list, so the list must be modifiable. Each call adds a, pm and
-			// v again. Because the check above is only for null, an empty list still yields
+			// Adds to a copy, so the caller's list keeps its pairs and may be unmodifiable.
+			// Because the check above is only for null, an empty list still yields
 			// "?a=2&pm=2&v={version}".
+			params = new ArrayList<NameValuePair>(params);
 			params.add(new BasicNameValuePair("a", "2"));
 			params.add(new BasicNameValuePair("pm", "2"));
 			params.add(new BasicNameValuePair("v", AHClientConfig.getInstance().getAhClientVersion()));
