@@ -34,7 +34,7 @@ public class PictureTypeListFragment extends BaseFragment implements PictureType
     private View currentFocusedView;
     private int lastPosition;
 
-    private PictureTypeListFragment() {
+    public PictureTypeListFragment() {
     }
 
     public static PictureTypeListFragment newInstance(String param1, String param2) {
