@@ -84,8 +84,8 @@ public class PictureDetailPresenter implements PictureDetailContract.PicDetailPr
                         }
                     });
         }
-        // With no category after the first, the first category's images are shown at once.
-        addLastData();
+        // With the first category alone, its images are shown at once.
+        if (size == 1) addLastData();
     }
 
     private ArrayList<ImageEntity> zhongkong, zuoyi, xijie, gaizhuang;
