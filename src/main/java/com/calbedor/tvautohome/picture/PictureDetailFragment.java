@@ -365,13 +365,14 @@ public class PictureDetailFragment extends BaseFragment implements PictureDetail
     }
 
     /**
-     * Selects the grid row that contains currentPosition. It is skipped until the first page has
-     * arrived.
+     * Selects the grid row that contains currentPosition and makes it the current category. It is
+     * skipped until the first page has arrived.
      */
     private void checkType() {
         if (waiguan != null) {
             int typeIndex = presenter.getTypePosition(waiguan.size(), currentPosition);
             mGird.setSelectedPosition(typeIndex);
+            currentTypePosition = typeIndex;
         }
     }
 

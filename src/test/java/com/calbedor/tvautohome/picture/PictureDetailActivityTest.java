@@ -114,18 +114,30 @@ public class PictureDetailActivityTest {
     }
 
     @Test
-    public void rightOnTheLastPictureOfAnEarlierCategoryStepsOnceSoPlayGoesOn() {
+    public void rightAcrossACategoryMakesItTheCurrentOne() {
+        for (int i = 0; i < 7; i++) host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         host.press(KeyEvent.KEYCODE_MENU);
-        VerticalGridView list = gallery.findViewById(R.id.type_list);
+        assertTrue(Host.idleUntil(() -> host.texts().containsAll(Arrays.asList("共6张", "2/2")), 5000));
+    }
+
+    /** Series 77 has no 改装 pictures: its last picture is 细节's, with a category left after it. */
+    @Test
+    public void rightOnTheLastPictureBeforeAnEmptyCategoryStepsOnceSoPlayGoesOn() {
+        Activity other = host.start(Host.explicitIntent(".picture.PictureDetailActivity").putExtra("typeId", "1")
+                .putExtra("seriesid", "77").putExtra("specid", "8888").putExtra("title", "中型轿车"));
+        ViewPager otherPager = other.findViewById(R.id.pager);
+        assertTrue(Host.idleUntil(() -> otherPager.getAdapter() != null, 20000));
+        host.press(KeyEvent.KEYCODE_MENU);
+        VerticalGridView list = other.findViewById(R.id.type_list);
         for (int i = 0; i < 3; i++) host.press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(Host.idleUntil(() -> list.getChildAt(3).hasFocus(), 5000));
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
-        // From 细节's first picture (10) to the last one (14), still counted in 细节; RIGHT there, then LEFT.
-        for (int i = 0; i < 5; i++) host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        // 细节's pictures are 9 and 10: RIGHT to 10, RIGHT there, LEFT back to 9, then play.
+        for (int i = 0; i < 2; i++) host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         host.press(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(13, pager.getCurrentItem());
+        assertEquals(9, otherPager.getCurrentItem());
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(Host.idleUntil(() -> pager.getCurrentItem() == 14, 10000));
+        assertTrue(Host.idleUntil(() -> otherPager.getCurrentItem() == 10, 10000));
     }
 
     @Test
