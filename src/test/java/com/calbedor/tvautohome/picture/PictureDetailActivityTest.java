@@ -112,4 +112,41 @@ public class PictureDetailActivityTest {
         assertTrue(host.texts().contains("toast: 当前是最后一张"));
         assertEquals(14, pager.getCurrentItem());
     }
+
+    @Test
+    public void rightAcrossACategoryMakesItTheCurrentOne() {
+        for (int i = 0; i < 7; i++) host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.press(KeyEvent.KEYCODE_MENU);
+        assertTrue(Host.idleUntil(() -> host.texts().containsAll(Arrays.asList("共6张", "2/2")), 5000));
+    }
+
+    /** Series 77 has no 改装 pictures: its last picture is 细节's, with a category left after it. */
+    @Test
+    public void rightOnTheLastPictureBeforeAnEmptyCategoryStepsOnceSoPlayGoesOn() {
+        Activity other = host.start(Host.explicitIntent(".picture.PictureDetailActivity").putExtra("typeId", "1")
+                .putExtra("seriesid", "77").putExtra("specid", "8888").putExtra("title", "中型轿车"));
+        ViewPager otherPager = other.findViewById(R.id.pager);
+        assertTrue(Host.idleUntil(() -> otherPager.getAdapter() != null, 20000));
+        host.press(KeyEvent.KEYCODE_MENU);
+        VerticalGridView list = other.findViewById(R.id.type_list);
+        for (int i = 0; i < 3; i++) host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(Host.idleUntil(() -> list.getChildAt(3).hasFocus(), 5000));
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        // 细节's pictures are 9 and 10: RIGHT to 10, RIGHT there, LEFT back to 9, then play.
+        for (int i = 0; i < 2; i++) host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(9, otherPager.getCurrentItem());
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Host.idleUntil(() -> otherPager.getCurrentItem() == 10, 10000));
+    }
+
+    @Test
+    public void aCategoryWhoseRequestFailsLeavesTheOthersShown() {
+        StandInServer.setting("fault:cid0-t51.json", "status500:50");
+        Activity other = host.start(Host.explicitIntent(".picture.PictureDetailActivity").putExtra("typeId", "1")
+                .putExtra("seriesid", "88").putExtra("specid", "9999").putExtra("title", "硬派越野"));
+        ViewPager otherPager = other.findViewById(R.id.pager);
+        assertTrue(Host.idleUntil(() -> otherPager.getAdapter() != null, 20000));
+        assertEquals(15 - 2, otherPager.getAdapter().getCount());
+    }
 }
