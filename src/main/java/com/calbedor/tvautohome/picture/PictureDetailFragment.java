@@ -159,6 +159,7 @@ public class PictureDetailFragment extends BaseFragment implements PictureDetail
         Bundle args = new Bundle();
         args.putString(SPEC_ID, specid);
         args.putString(SERIES_ID, seriesid);
+        args.putString(IMAGE_ID, imageid);
         args.putString(TITLE, title);
         fragment.setArguments(args);
         return fragment;
