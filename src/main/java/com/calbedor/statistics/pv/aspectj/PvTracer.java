@@ -42,39 +42,39 @@ public class PvTracer {
         // The original onCreate runs first; tracking then runs on the pool thread so it does not
         // delay the lifecycle.
         joinPoint.proceed();
-        final Object zz = joinPoint.getThis();
-        if (zz == null) {
+        final Object thisObject = joinPoint.getThis();
+        if (thisObject == null) {
             return;
         }
-        if (!isAuthPlugin(zz.getClass().getName())) {
+        if (!isAuthPlugin(thisObject.getClass().getName())) {
             return;
         }
         ThreadPool.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
-                PvCore.printTestLog(zz.getClass().getName() + "  onCreate before");
+                PvCore.printTestLog(thisObject.getClass().getName() + "  onCreate before");
                 PvListener page = null;
-                if (PvListener.class.isAssignableFrom(zz.getClass())) {
-                    page = (PvListener) zz;
+                if (PvListener.class.isAssignableFrom(thisObject.getClass())) {
+                    page = (PvListener) thisObject;
                 }
                 if (page != null) {
 
                     Map<String, String> paramsMap = null;
                     Map<String, String> contentIdMap = null;
-                    if (PvParamListener.class.isAssignableFrom(zz.getClass())) {
-                        PvParamListener pvListener = (PvParamListener) zz;
+                    if (PvParamListener.class.isAssignableFrom(thisObject.getClass())) {
+                        PvParamListener pvListener = (PvParamListener) thisObject;
                         paramsMap = pvListener.getPvArgs();
                         contentIdMap = pvListener.getPvContentId();
                     }
 
                     String param = "";
-                    if (Fragment.class.isAssignableFrom(zz.getClass())) {
-                        Fragment fragment = (Fragment) zz;
+                    if (Fragment.class.isAssignableFrom(thisObject.getClass())) {
+                        Fragment fragment = (Fragment) thisObject;
                         Bundle bundle = fragment.getArguments();
                         param = generateParam(bundle);
-                    } else if (Activity.class.isAssignableFrom(zz.getClass())) {
-                        Activity activity = (Activity) zz;
+                    } else if (Activity.class.isAssignableFrom(thisObject.getClass())) {
+                        Activity activity = (Activity) thisObject;
                         Uri uri = activity.getIntent().getData();
                         if (uri != null) {
                             // A data URI takes priority and its raw query, such as "id=5&type=2",
@@ -113,7 +113,7 @@ public class PvTracer {
                         return;
                     }
 
-                    String classPath = zz.getClass().getName();
+                    String classPath = thisObject.getClass().getName();
                     ArrayList<PvEntity> eventList = PvCore.getPvEventMap().get(classPath);
                     if (eventList == null) {
                         return;
@@ -157,14 +157,14 @@ public class PvTracer {
                             pvEntityClone.getParamsMap().putAll(paramsMap);
                         if (contentIdMap != null)
                             pvEntityClone.getContentIdMap().putAll(contentIdMap);
-                        pvEntityClone.setClassName(zz.getClass().getName());
+                        pvEntityClone.setClassName(thisObject.getClass().getName());
                         // An entry with no URL is not tied to a request, so it counts as already
                         // loaded and starts at once. An entry with a URL waits until
                         // afterOnReceiveData sees a matching response.
                         if (TextUtils.isEmpty(pvEntityClone.getUrl())) {
                             pvEntityClone.setRequestSuccess(true);
-                            if (Fragment.class.isAssignableFrom(zz.getClass())) {
-                                Fragment fragment = (Fragment) zz;
+                            if (Fragment.class.isAssignableFrom(thisObject.getClass())) {
+                                Fragment fragment = (Fragment) thisObject;
                                 // A fragment created while hidden is not started here;
                                 // setMenuVisibility(true) starts it later because requestSuccess
                                 // is already set.
@@ -172,13 +172,13 @@ public class PvTracer {
                                     PvCore.beginPv(pvEntityClone);
                                     pvEntityClone.setStarted(true);
                                 }
-                            } else if (Activity.class.isAssignableFrom(zz.getClass())) {
+                            } else if (Activity.class.isAssignableFrom(thisObject.getClass())) {
                                 PvCore.beginPv(pvEntityClone);
                                 pvEntityClone.setStarted(true);
                             }
                         }
                         page.setPvEntity(pvEntityClone);
-                        PvCore.printTestLog(zz.getClass().getName() + "  onCreate after");
+                        PvCore.printTestLog(thisObject.getClass().getName() + "  onCreate after");
                     }
 
                 }
@@ -210,8 +210,8 @@ public class PvTracer {
     public void Pointcut_afterOnReceiveData(final ProceedingJoinPoint joinPoint) throws Throwable {
         joinPoint.proceed();
 
-        final Object zz = joinPoint.getThis();
-        if (zz == null) {
+        final Object thisObject = joinPoint.getThis();
+        if (thisObject == null) {
             return;
         }
 
@@ -219,7 +219,7 @@ public class PvTracer {
             @Override
             public void run() {
                 PvCore.printTestLog(joinPoint.getThis().getClass().getName() + "  afterOnReceiveData before");
-                AHBaseServant ahBaseServant = (AHBaseServant) zz;
+                AHBaseServant ahBaseServant = (AHBaseServant) thisObject;
                 if (ahBaseServant != null) {
 
                     PvCore.printTestLog("afterOnReceiveData URL=" + ahBaseServant.getUrl());
@@ -291,26 +291,26 @@ public class PvTracer {
     public void Pointcut_setMenuVisibility(ProceedingJoinPoint joinPoint) throws Throwable {
         // Unlike the other advices, this one updates PV state on the calling thread before the
         // original method runs. Every early exit must still call proceed().
-        final Object zz = joinPoint.getThis();
-        if (zz == null) {
+        final Object thisObject = joinPoint.getThis();
+        if (thisObject == null) {
             joinPoint.proceed();
             return;
         }
-        if (!isAuthPlugin(zz.getClass().getName())) {
+        if (!isAuthPlugin(thisObject.getClass().getName())) {
             joinPoint.proceed();
             return;
         }
         PvCore.printTestLog(joinPoint.getThis().getClass().getName() + "  setMenuVisibility before");
 
         PvListener page = null;
-        if (PvListener.class.isAssignableFrom(zz.getClass())) {
-            page = (PvListener) zz;
+        if (PvListener.class.isAssignableFrom(thisObject.getClass())) {
+            page = (PvListener) thisObject;
         }
         if (page == null) {
             joinPoint.proceed();
             return;
         }
-        if (Fragment.class.isAssignableFrom(zz.getClass())) {
+        if (Fragment.class.isAssignableFrom(thisObject.getClass())) {
             // The first argument of setMenuVisibility is the new visibility.
             boolean menuVisible = (Boolean) joinPoint.getArgs()[0];
 
@@ -352,19 +352,19 @@ public class PvTracer {
     public void Pointcut_onResume(ProceedingJoinPoint joinPoint) throws Throwable {
         joinPoint.proceed();
 
-        final Object zz = joinPoint.getThis();
-        if (zz == null) {
+        final Object thisObject = joinPoint.getThis();
+        if (thisObject == null) {
             return;
         }
-        if (!isAuthPlugin(zz.getClass().getName())) {
+        if (!isAuthPlugin(thisObject.getClass().getName())) {
             return;
         }
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                PvCore.printTestLog(zz.getClass().getName() + "  onResume before");
+                PvCore.printTestLog(thisObject.getClass().getName() + "  onResume before");
                 // Passing true skips fragments that are not currently visible.
-                PvEntity pvEntity = getPvEntityByClassType(zz, true);
+                PvEntity pvEntity = getPvEntityByClassType(thisObject, true);
                 if (pvEntity != null) {
                     // This only restarts a PV that onPause or a hidden menu paused, and only after
                     // its data arrived.
@@ -374,7 +374,7 @@ public class PvTracer {
                         pvEntity.setStarted(true);
                     }
                 }
-                PvCore.printTestLog(zz.getClass().getName() + "  onResume after");
+                PvCore.printTestLog(thisObject.getClass().getName() + "  onResume after");
             }
         });
     }
@@ -391,24 +391,24 @@ public class PvTracer {
     public void Pointcut_onPause(ProceedingJoinPoint joinPoint) throws Throwable {
         joinPoint.proceed();
 
-        final Object zz = joinPoint.getThis();
-        if (zz == null) {
+        final Object thisObject = joinPoint.getThis();
+        if (thisObject == null) {
             return;
         }
-        if (!isAuthPlugin(zz.getClass().getName())) {
+        if (!isAuthPlugin(thisObject.getClass().getName())) {
             return;
         }
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                PvCore.printTestLog(zz.getClass().getName() + "  onPause before");
+                PvCore.printTestLog(thisObject.getClass().getName() + "  onPause before");
                 PvListener page = null;
-                if (PvListener.class.isAssignableFrom(zz.getClass())) {
-                    page = (PvListener) zz;
+                if (PvListener.class.isAssignableFrom(thisObject.getClass())) {
+                    page = (PvListener) thisObject;
                 }
                 if (page == null)
                     return;
-                PvEntity pvEntity = getPvEntityByClassType(zz, true);
+                PvEntity pvEntity = getPvEntityByClassType(thisObject, true);
                 if (pvEntity != null) {
                     // The paused flag is set here so that onResume and the data callback know to
                     // restart this PV.
@@ -418,7 +418,7 @@ public class PvTracer {
                         pvEntity.setStarted(false);
                     }
                 }
-                PvCore.printTestLog(zz.getClass().getName() + "  onPause after");
+                PvCore.printTestLog(thisObject.getClass().getName() + "  onPause after");
             }
         });
 
@@ -438,17 +438,17 @@ public class PvTracer {
      * hidden, or when the entity has no event id. A non-null getPvArgs() result replaces the
      * entity's params on every call.
      */
-    private PvEntity getPvEntityByClassType(Object zz, boolean isCurrentShowFragment) {
+    private PvEntity getPvEntityByClassType(Object thisObject, boolean isCurrentShowFragment) {
         PvEntity pvEntity = null;
-        if (zz == null)
+        if (thisObject == null)
             return pvEntity;
         PvListener page = null;
-        if (PvListener.class.isAssignableFrom(zz.getClass())) {
-            page = (PvListener) zz;
+        if (PvListener.class.isAssignableFrom(thisObject.getClass())) {
+            page = (PvListener) thisObject;
         }
         if (page != null) {
-            if (Fragment.class.isAssignableFrom(zz.getClass())) {
-                Fragment fragment = (Fragment) zz;
+            if (Fragment.class.isAssignableFrom(thisObject.getClass())) {
+                Fragment fragment = (Fragment) thisObject;
                 if (isCurrentShowFragment) {
                     if (fragment.isMenuVisible()) {
                         pvEntity = page.getPvEntity();
@@ -467,8 +467,8 @@ public class PvTracer {
             }
             if (pvEntity != null) {
                 Map<String, String> paramsMap = null;
-                if (PvParamListener.class.isAssignableFrom(zz.getClass())) {
-                    PvParamListener pvListener = (PvParamListener) zz;
+                if (PvParamListener.class.isAssignableFrom(thisObject.getClass())) {
+                    PvParamListener pvListener = (PvParamListener) thisObject;
                     paramsMap = pvListener.getPvArgs();
                 }
                 if (paramsMap != null) {
