@@ -118,7 +118,7 @@ public class PvTracer {
                     if (eventList == null) {
                         return;
                     }
-                    PvEntity pvEntity_Temp = null;
+                    PvEntity fallbackEntity = null;
                     PvEntity pvEntity = null;
                     // Entries are tried in list order and the first whose expression fully matches
                     // the page parameters wins. An entry with an empty expression is kept as the
@@ -127,7 +127,7 @@ public class PvTracer {
                     for (PvEntity entity : eventList) {
                         String regEx = entity.getExpression();
                         if (TextUtils.isEmpty(regEx)) {
-                            pvEntity_Temp = entity;
+                            fallbackEntity = entity;
                         }
                         if (Pattern.matches(regEx, param)) {
                             pvEntity = entity;
@@ -136,7 +136,7 @@ public class PvTracer {
                     }
 
                     if (pvEntity == null) {
-                        pvEntity = pvEntity_Temp;
+                        pvEntity = fallbackEntity;
                     }
 
                     if (pvEntity != null) {
