@@ -66,10 +66,8 @@ public class AHCrashAnalysis implements UncaughtExceptionHandler {
      * every crash after reporting.
      */
     public void init(Context context, CrashCallback crashCallback) {
-        final Context currContext = context;
-        final CrashCallback currCrashCallback = crashCallback;
-        mContext = currContext;
-        sCrashCallback = currCrashCallback;
+        mContext = context;
+        sCrashCallback = crashCallback;
         // Read before it is replaced, so the earlier handler can still be chained to.
         mDefaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
@@ -78,14 +76,12 @@ public class AHCrashAnalysis implements UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(final Thread thread, final Throwable ex) {
-        final Thread currerntThread = thread;
-        final Throwable currerntEX = ex;
         LogUtil.e(TAG, "#catch crash#", ex);
         if (sCrashCallback != null) {
             LogUtil.i(TAG, "#notify crash callback#");
             // The callback runs on the crashing thread, before the stack trace is built or
             // reported.
-            sCrashCallback.onCrash(currerntEX);
+            sCrashCallback.onCrash(ex);
         }
         try {
             Writer writer = new StringWriter();
@@ -120,7 +116,7 @@ public class AHCrashAnalysis implements UncaughtExceptionHandler {
                             MD5Util.md5(visitPath), crashTime - mAppStartupTime,
                             DeviceUtil.getCpuUsageRate(),DeviceUtil.getMemUsageRate(mContext));
                     // 交给系统默认的handler继续处理
-                    mDefaultCrashHandler.uncaughtException(currerntThread, currerntEX);
+                    mDefaultCrashHandler.uncaughtException(thread, ex);
                 }
             }).start();
         } catch (Exception e) {
@@ -144,11 +140,10 @@ public class AHCrashAnalysis implements UncaughtExceptionHandler {
      * @param activities 类名（全路径名）
      */
     public void setTraceActivities(String... activities) {
-        String[] currActivities = activities;
-        if (currActivities == null) {
+        if (activities == null) {
             LogUtil.w(TAG, "activities null");
         } else {
-            for (String activity : currActivities) {
+            for (String activity : activities) {
                 if (!mTraceActivities.contains(activity)) {
                     mTraceActivities.add(activity);
                 }
@@ -168,11 +163,10 @@ public class AHCrashAnalysis implements UncaughtExceptionHandler {
      * @param fragments fragment[]
      */
     public void setTraceFragments(String... fragments) {
-        String[] currFragments = fragments;
-        if (currFragments == null) {
+        if (fragments == null) {
             LogUtil.w(TAG, "fragments null");
         } else {
-            for (String fragment : currFragments) {
+            for (String fragment : fragments) {
                 if (!mTraceFragments.contains(fragment)) {
                     mTraceFragments.add(fragment);
                 }
