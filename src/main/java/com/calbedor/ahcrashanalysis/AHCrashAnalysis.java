@@ -25,7 +25,7 @@ public class AHCrashAnalysis implements UncaughtExceptionHandler {
     private static final String TAG = "ahcrash";
     private Context mContext;
     private UncaughtExceptionHandler mDefaultCrashHandler;
-    private CrashCallback sCrashCallback;
+    private CrashCallback mCrashCallback;
     /**
      * Static and shared by every caller. Entries are full class names, and the setters never add
      * duplicates.
@@ -67,7 +67,7 @@ public class AHCrashAnalysis implements UncaughtExceptionHandler {
      */
     public void init(Context context, CrashCallback crashCallback) {
         mContext = context;
-        sCrashCallback = crashCallback;
+        mCrashCallback = crashCallback;
         // Read before it is replaced, so the earlier handler can still be chained to.
         mDefaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
@@ -77,11 +77,11 @@ public class AHCrashAnalysis implements UncaughtExceptionHandler {
     @Override
     public void uncaughtException(final Thread thread, final Throwable ex) {
         LogUtil.e(TAG, "#catch crash#", ex);
-        if (sCrashCallback != null) {
+        if (mCrashCallback != null) {
             LogUtil.i(TAG, "#notify crash callback#");
             // The callback runs on the crashing thread, before the stack trace is built or
             // reported.
-            sCrashCallback.onCrash(ex);
+            mCrashCallback.onCrash(ex);
         }
         try {
             Writer writer = new StringWriter();
@@ -126,7 +126,7 @@ public class AHCrashAnalysis implements UncaughtExceptionHandler {
 
     public void setCrashCallback(CrashCallback crashCallback) {
         // Replaces the callback given to init.
-        sCrashCallback = crashCallback;
+        mCrashCallback = crashCallback;
     }
 
     public void enableDebugLog(boolean enable) {
