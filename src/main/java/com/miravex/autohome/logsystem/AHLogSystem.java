@@ -107,7 +107,7 @@ public class AHLogSystem {
 	 * @return
 	 */
 	public int getRandomNum() {
-		int r = 0;
+		int randomNum = 0;
 		// The prior value is used only when all three hold: it was set (not -1), it has a non-zero
 		// lifetime, and fewer than mPriorValidTime ms have passed since mPriorStartTime. Otherwise
 		// the server or default GET value is used.
@@ -115,12 +115,12 @@ public class AHLogSystem {
 				&& mPriorValidTime != 0
 				&& System.currentTimeMillis() - mPriorStartTime < mPriorValidTime) {
 			LogUtil.i(TAG, "prior randomnum:" + mPriorRandomNum);
-			r = mPriorRandomNum;
+			randomNum = mPriorRandomNum;
 		} else {
 			LogUtil.i(TAG, "randomnum:" + mGETRandomNum);
-			r = mGETRandomNum;
+			randomNum = mGETRandomNum;
 		}
-		return r;
+		return randomNum;
 	}
 
 	/**
