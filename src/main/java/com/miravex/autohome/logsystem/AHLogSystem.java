@@ -261,9 +261,9 @@ public class AHLogSystem {
 		configParams.put("d", "vendor.example");
 		configParams.put("v", sPhoneHelper.getAppVersionName()); // App版本
 		configParams.put("a", sAppid);
-		int ndex = sPhoneHelper.getNetWorkProviderIndex();
-		LogUtil.i(TAG, "network provider index:" + ndex);
-		configParams.put("np", String.valueOf(ndex));
+		int networkProviderIndex = sPhoneHelper.getNetWorkProviderIndex();
+		LogUtil.i(TAG, "network provider index:" + networkProviderIndex);
+		configParams.put("np", String.valueOf(networkProviderIndex));
 		configParams.put("pid", sProvinceId);
 		configParams.put("cid", "0");
 		configParams.put("did", "all"); // 配置所有设备
