@@ -84,7 +84,7 @@ public class AHLogSystem {
 	private static int sPlatform;
 	private LocalTimeChangedMonitor mLocalTimeChangedMonitor; //本地时间改变监听
 	private static PhoneHelper sPhoneHelper; //电话助手
-	private static LogInfo mInfo;
+	private static LogInfo sVisitPathInfo;
 	private SharedPreferences mPrefs; //存储数据
 	private boolean mInited = false; //是否已经初始化
 	private static AHLogSystem mInstance;
@@ -818,11 +818,11 @@ public class AHLogSystem {
 			}
 			// One shared LogInfo collects every visit path across calls. It is created lazily on
 			// the first allowed call.
-			if (mInfo != null) {
-				mInfo.addVisitPath(clazzName, methodName);
+			if (sVisitPathInfo != null) {
+				sVisitPathInfo.addVisitPath(clazzName, methodName);
 			} else {
-				mInfo = new LogInfo(AHLogSystem.sContext, sIMEI);
-				mInfo.addVisitPath(clazzName, methodName);
+				sVisitPathInfo = new LogInfo(AHLogSystem.sContext, sIMEI);
+				sVisitPathInfo.addVisitPath(clazzName, methodName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
