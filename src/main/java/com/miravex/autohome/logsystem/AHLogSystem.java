@@ -668,12 +668,12 @@ public class AHLogSystem {
 				LogUtil.w(TAG, "aes key null");
 				result = null;
 			} else {
-				String strRAS = RSAUtil.encode(RSA_PUB_KEY, aesKey);
-				if (strRAS == null) {
+				String strRSA = RSAUtil.encode(RSA_PUB_KEY, aesKey);
+				if (strRSA == null) {
 					LogUtil.w(TAG, "rsa key null");
 					result = null;
 				} else {
-					result[0] = strRAS;
+					result[0] = strRSA;
 					String strAES = AESUtil.encode(aesKey, src);
 					if (strAES == null) {
 						LogUtil.w(TAG, "aes data null");
