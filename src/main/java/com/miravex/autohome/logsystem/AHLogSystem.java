@@ -844,15 +844,15 @@ public class AHLogSystem {
 	}
 
 	public void setPushMessage(String pushMessage) {
-		ReporterEntity re = CommonUtils.parseReporter(pushMessage);
-		if (re != null) {
+		ReporterEntity reporterEntity = CommonUtils.parseReporter(pushMessage);
+		if (reporterEntity != null) {
 			// A push can only switch visit-path collection on, never off.
-			if (re.isBuryPointCollect()) {
+			if (reporterEntity.isBuryPointCollect()) {
 				sIsAddVisitPathAllow = true;
 			}
 
 			// This triggers only the crash upload, not OTHER or ANR.
-			if (re.isUploadLocalLog()) {
+			if (reporterEntity.isUploadLocalLog()) {
 				uploadLocalCrashLogs2Server();
 			}
 		}
