@@ -832,11 +832,11 @@ public class AHLogSystem {
 	/**
 	 * 激活所有采集
 	 * 
-	 * @param istrue
+	 * @param active
 	 */
-	public static void activeAllCollectStatus(boolean istrue) {
+	public static void activeAllCollectStatus(boolean active) {
 		// This switches only visit-path collection.
-		if (istrue) {
+		if (active) {
 			sIsAddVisitPathAllow = true;
 		} else {
 			sIsAddVisitPathAllow = false;
