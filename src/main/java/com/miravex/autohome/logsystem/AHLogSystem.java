@@ -352,9 +352,7 @@ public class AHLogSystem {
 	 */
 	private void verifyTimeWithServer() {
 		LogUtil.i(TAG, "verify time with server");
-		StringBuilder sb = new StringBuilder();
-		sb.append("https://comm.app.vendor.example/comm_v1.0.0/mobile/timestamp.ashx");
-		final String timestampUrl =  sb.toString();
+		final String timestampUrl = "https://comm.app.vendor.example/comm_v1.0.0/mobile/timestamp.ashx";
 		LogUtil.i(TAG, "timestamp url:" + timestampUrl);
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("v", sPhoneHelper.getAppVersionName()); // App版本
