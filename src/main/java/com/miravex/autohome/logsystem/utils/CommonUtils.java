@@ -345,10 +345,10 @@ public class CommonUtils {
 			data.put("syncstamp", AHLogSystem.sSyncStamp);
 			String network = null;
 			String operator = null;
-			PhoneHelper mPhoneHeler = logInfo.getmPhoneHeler();
-			if(mPhoneHeler != null){
-				network = mPhoneHeler.getNetwork();
-				operator = mPhoneHeler.getNetworkProvider();
+			PhoneHelper phoneHelper = logInfo.getmPhoneHeler();
+			if(phoneHelper != null){
+				network = phoneHelper.getNetwork();
+				operator = phoneHelper.getNetworkProvider();
 			}
 			if (TextUtils.isEmpty(network)) {
 				network = "";
@@ -374,7 +374,7 @@ public class CommonUtils {
 				appid = "0";
 			}
 			data.put("appid", Integer.parseInt(appid));
-			String appVersionName = mPhoneHeler == null ? null : mPhoneHeler.getAppVersionName();
+			String appVersionName = phoneHelper == null ? null : phoneHelper.getAppVersionName();
 			if (TextUtils.isEmpty(appVersionName)) {
 				appVersionName = "";
 			}
