@@ -16,7 +16,7 @@ public class LogInfo {
 	 * Device and app details for every report. Only the constructor assigns it, so after
 	 * construction it is never null.
 	 */
-	private PhoneHelper mPhoneHeler;
+	private PhoneHelper mPhoneHelper;
 	private Header[] requestHeader;
 	private Map<String,String> responseHeaders;
 	private String userAgent;
@@ -105,13 +105,13 @@ public class LogInfo {
 	 * Each instance builds its own PhoneHelper from the given context and pId.
 	 */
 	public LogInfo(Context context,String pId){
-		if (mPhoneHeler == null) {
-			mPhoneHeler = new PhoneHelper(context,pId);
+		if (mPhoneHelper == null) {
+			mPhoneHelper = new PhoneHelper(context,pId);
 		}
 	}
 	
-	public PhoneHelper getmPhoneHeler() {
-		return mPhoneHeler;
+	public PhoneHelper getPhoneHelper() {
+		return mPhoneHelper;
 	}
 	
 	public Header[] getRequestHeader() {

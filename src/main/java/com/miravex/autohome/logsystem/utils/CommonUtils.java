@@ -61,21 +61,21 @@ public class CommonUtils {
         JSONObject jsonData=null;
         try{
             jsonData=new JSONObject();
-            if(commiter.getmPhoneHeler()!=null){
-            	jsonData.put("appversion", commiter.getmPhoneHeler().getAppVersionCode() );
-            	jsonData.put("imei", commiter.getmPhoneHeler().getImei());
-            	jsonData.put("network", commiter.getmPhoneHeler().getNetwork());
+            if(commiter.getPhoneHelper()!=null){
+            	jsonData.put("appversion", commiter.getPhoneHelper().getAppVersionCode() );
+            	jsonData.put("imei", commiter.getPhoneHelper().getImei());
+            	jsonData.put("network", commiter.getPhoneHelper().getNetwork());
             	
-            	jsonData.put("networkprovider", commiter.getmPhoneHeler().getNetworkProvider());
-            	jsonData.put("osverion", commiter.getmPhoneHeler().getOSVerion());
-            	jsonData.put("packagename",commiter.getmPhoneHeler().getPackageName());
+            	jsonData.put("networkprovider", commiter.getPhoneHelper().getNetworkProvider());
+            	jsonData.put("osverion", commiter.getPhoneHelper().getOSVerion());
+            	jsonData.put("packagename",commiter.getPhoneHelper().getPackageName());
             	
-            	jsonData.put("osversion", commiter.getmPhoneHeler().getOSVerion());
-            	jsonData.put("restmemery", commiter.getmPhoneHeler().getRestMemery());
-            	jsonData.put("totalmemery", commiter.getmPhoneHeler().getToalMemery());
+            	jsonData.put("osversion", commiter.getPhoneHelper().getOSVerion());
+            	jsonData.put("restmemery", commiter.getPhoneHelper().getRestMemery());
+            	jsonData.put("totalmemery", commiter.getPhoneHelper().getToalMemery());
             	
-            	jsonData.put("cupusage", commiter.getmPhoneHeler().getProcessCpuRate());
-            	jsonData.put("devicename", commiter.getmPhoneHeler().getDeviceName());
+            	jsonData.put("cupusage", commiter.getPhoneHelper().getProcessCpuRate());
+            	jsonData.put("devicename", commiter.getPhoneHelper().getDeviceName());
             }
             
             jsonData.put("requesturl",commiter.getRequestUrl());
@@ -112,7 +112,7 @@ public class CommonUtils {
     public static String getErrorLogCommitData(LogInfo logInfo) {
 		JSONObject json = new JSONObject();
 		try {
-			PhoneHelper phoneHelper = logInfo.getmPhoneHeler();
+			PhoneHelper phoneHelper = logInfo.getPhoneHelper();
 			if (phoneHelper != null) {
 				String network = phoneHelper.getNetwork();
 				if (TextUtils.isEmpty(network)) {
@@ -345,7 +345,7 @@ public class CommonUtils {
 			data.put("syncstamp", AHLogSystem.sSyncStamp);
 			String network = null;
 			String operator = null;
-			PhoneHelper phoneHelper = logInfo.getmPhoneHeler();
+			PhoneHelper phoneHelper = logInfo.getPhoneHelper();
 			if(phoneHelper != null){
 				network = phoneHelper.getNetwork();
 				operator = phoneHelper.getNetworkProvider();
