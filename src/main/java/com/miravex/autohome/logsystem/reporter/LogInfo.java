@@ -102,11 +102,11 @@ public class LogInfo {
 	
 	
 	/**
-	 * Each instance builds its own PhoneHelper from the given context and pId.
+	 * Each instance builds its own PhoneHelper from the given context and imei.
 	 */
-	public LogInfo(Context context,String pId){
+	public LogInfo(Context context,String imei){
 		if (mPhoneHelper == null) {
-			mPhoneHelper = new PhoneHelper(context,pId);
+			mPhoneHelper = new PhoneHelper(context,imei);
 		}
 	}
 	
