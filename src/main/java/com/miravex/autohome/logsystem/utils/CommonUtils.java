@@ -283,8 +283,7 @@ public class CommonUtils {
 
 			// Sent as a string, e.g. 404 becomes "404", while the performance log sends status as
 			// a number.
-			json.put("httpcode", String.valueOf(logInfo.getResponseCode())
-					.toString());
+			json.put("httpcode", String.valueOf(logInfo.getResponseCode()));
 			String reqId = logInfo.getReqId();
 			// reqid is left out entirely when empty rather than sent as "".
 			if (!TextUtils.isEmpty(reqId)) {
