@@ -40,9 +40,9 @@ public class SpUtil {
         return mySharedPreferences.getString(SyncData_AppVersion, "");
     }
 
-    public static void setSyncData_AppVersion(String timestamp) {
+    public static void setSyncData_AppVersion(String appVersion) {
         SharedPreferences.Editor editorShow = mySharedPreferences.edit();
-        editorShow.putString(SyncData_AppVersion, timestamp);
+        editorShow.putString(SyncData_AppVersion, appVersion);
         editorShow.commit();
     }
 
