@@ -127,12 +127,12 @@ public class PvCore {
         String resultJson = HttpManager.doHttpGet(PvConfig.URL, map);
         if (!TextUtils.isEmpty(resultJson)) {
             try {
-                JSONObject mJsonObject = new JSONObject(resultJson);
+                JSONObject jsonObject = new JSONObject(resultJson);
                 // A missing field or bad JSON throws, and the whole batch is dropped. A nonzero
                 // returncode is ignored without notice.
-                int returncode = mJsonObject.getInt("returncode");
+                int returncode = jsonObject.getInt("returncode");
                 if (returncode == 0) {
-                    JSONObject resultObj = mJsonObject.getJSONObject("result");
+                    JSONObject resultObj = jsonObject.getJSONObject("result");
                     ArrayList<PvDbEntity> list = new ArrayList<PvDbEntity>();
                     String timestmp = resultObj.getString("timestamp");
                     JSONArray eventArray = resultObj.getJSONArray("eventlist");
