@@ -134,7 +134,7 @@ public class PvCore {
                 if (returncode == 0) {
                     JSONObject resultObj = jsonObject.getJSONObject("result");
                     ArrayList<PvDbEntity> list = new ArrayList<PvDbEntity>();
-                    String timestmp = resultObj.getString("timestamp");
+                    String timestamp = resultObj.getString("timestamp");
                     JSONArray eventArray = resultObj.getJSONArray("eventlist");
                     for (int i = 0; i < eventArray.length(); i++) {
                         JSONObject obj = eventArray.getJSONObject(i);
@@ -152,7 +152,7 @@ public class PvCore {
                     if (result) {
                         // The timestamp moves forward only after the rules are stored, so a failed
                         // write asks for the same changes again.
-                        SpUtil.setSyncData_Timestamp(timestmp);
+                        SpUtil.setSyncData_Timestamp(timestamp);
                     }
                 }
             } catch (Exception e) {
