@@ -52,7 +52,7 @@ public class LocationHelper {
 
     private String mCurrentCityId = "";
 
-    private int mNoValueCurrentCityId = 0;
+    private int mCurrentCityIdInt = 0;
 
     private String mChoseCityId = "0";
 
@@ -139,8 +139,8 @@ public class LocationHelper {
     public int getCurrentCityId(int defaultId) {
         // Zero means unset here, so an id that parses to 0 also yields defaultId. This int is
         // filled only by setCurrentCityId in this process, not by init().
-        if (mNoValueCurrentCityId != 0) {
-            return mNoValueCurrentCityId;
+        if (mCurrentCityIdInt != 0) {
+            return mCurrentCityIdInt;
         }
         return defaultId;
     }
@@ -154,7 +154,7 @@ public class LocationHelper {
             mCurrentCityId = cityId;
             SpHelper.commitString(KEY_OF_CURRENT_CITY_ID, cityId);
             try {
-                mNoValueCurrentCityId = Integer.parseInt(cityId);
+                mCurrentCityIdInt = Integer.parseInt(cityId);
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
             }
