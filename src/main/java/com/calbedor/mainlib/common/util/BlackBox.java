@@ -51,8 +51,8 @@ public class BlackBox {
 	 * The context is stored before the holder is touched, so the first call's context reaches the
 	 * loader. Later calls only replace the static field.
 	 */
-	public static BlackBox getInstance(Context mContext){
-		context = mContext;
+	public static BlackBox getInstance(Context newContext){
+		context = newContext;
 
 		return BlackBoxInstance.mBlackbox;
 	}
