@@ -15,9 +15,9 @@ public class RealTimeTask extends TaskRunnable
 	private final HashMap<String,String> mParams;
 	private final String mStartTime;
 
-	public RealTimeTask(final Context mcontext, final String infoId, final String category, final HashMap<String,String> params)
+	public RealTimeTask(final Context context, final String infoId, final String category, final HashMap<String,String> params)
 	{
-		super(mcontext);
+		super(context);
 		mInfoId = infoId;
 		mCategory = category;
 		// The caller's map is copied without being changed, unlike in the other tasks. Params must
