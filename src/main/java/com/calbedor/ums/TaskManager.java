@@ -31,10 +31,10 @@ class TaskManager {
     public class TaskThreadFactory implements ThreadFactory {
         @Override
         public Thread newThread(Runnable r) {
-            Thread threadTemp = new Thread(r);
+            Thread thread = new Thread(r);
             // Priority 4 is one below Thread.NORM_PRIORITY (5).
-            threadTemp.setPriority(4);
-            return threadTemp;
+            thread.setPriority(4);
+            return thread;
         }
     }
 
