@@ -619,8 +619,8 @@ public class CommonUtil {
             // before hashing with md5Appkey.
             rawString += "_" + time;
             try {
-                long time1 = System.nanoTime();
-                rawString += "_" + String.valueOf(time1);
+                long nanoTime = System.nanoTime();
+                rawString += "_" + String.valueOf(nanoTime);
             } catch (Exception e) {
                 rawString += "_nano";
             }
