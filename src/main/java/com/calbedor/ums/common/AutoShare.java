@@ -287,21 +287,21 @@ public class AutoShare {
         xmlPullParser.setInput(is, "UTF-8");
 
         // Integer is unboxed when compared with the int constants, so != compares values here.
-        Integer integer = xmlPullParser.getEventType();
-        while (integer != XmlPullParser.END_DOCUMENT) {
-            switch (integer) {
+        Integer eventType = xmlPullParser.getEventType();
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if (xmlPullParser.getName().equals("PV")) {
-                        integer = xmlPullParser.next();        // goto key tag
+                        eventType = xmlPullParser.next();        // goto key tag
 
-                        while (integer != XmlPullParser.END_DOCUMENT) {
-                            switch (integer) {
+                        while (eventType != XmlPullParser.END_DOCUMENT) {
+                            switch (eventType) {
                                 case XmlPullParser.START_TAG:
                                     if (xmlPullParser.getName().equals(key)) {
                                         // Takes the event right after the start tag as the value.
                                         // The value must be plain text with nothing before it
                                         // inside the element.
-                                        integer = xmlPullParser.next();  // goto text
+                                        eventType = xmlPullParser.next();  // goto text
                                         strResult = xmlPullParser.getText();
                                         return strResult;
                                     }
@@ -316,7 +316,7 @@ public class AutoShare {
                                 default:
                                     break;
                             }
-                            integer = xmlPullParser.next();
+                            eventType = xmlPullParser.next();
                         }
 
                     }
@@ -324,7 +324,7 @@ public class AutoShare {
                 default:
                     break;
             }
-            integer = xmlPullParser.next();
+            eventType = xmlPullParser.next();
         }
 
 		return strResult;
