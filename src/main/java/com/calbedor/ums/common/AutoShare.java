@@ -30,8 +30,7 @@ public class AutoShare {
      * parses but has no deviceid element inside PV, so callers must handle both.
      */
     public static String readDeviceId() {
-        String strdeviceid = readXMLKey("deviceid");
-        return strdeviceid;
+        return readXMLKey("deviceid");
     }
 
     /**
@@ -49,8 +48,7 @@ public class AutoShare {
     }
 
     public static String readSubDeviceId() {
-        String strsubdeviceid = readSubKey("subdeviceid");
-        return strsubdeviceid;
+        return readSubKey("subdeviceid");
     }
 
     /**
@@ -217,8 +215,7 @@ public class AutoShare {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(newXMLFile);
-            String str = pullxml(fis, key);
-            return str;
+            return pullxml(fis, key);
         } catch (FileNotFoundException ex) {
             LogUtil.printError("UMS_AutoShare_readKey", "FileNotFoundException: " + ex.getMessage(), ex);
         } catch (Exception ex) {
@@ -242,8 +239,7 @@ public class AutoShare {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(newSubFile);
-            String str = pullxml(fis, key);
-            return str;
+            return pullxml(fis, key);
         } catch (FileNotFoundException ex) {
             LogUtil.printError("UMS_AutoShare_readSubKey", "FileNotFoundException: " + ex.getMessage(), ex);
         } catch (Exception ex) {
