@@ -282,17 +282,17 @@ public class AHLogSystem {
 				// the local values unchanged.
 				if (!TextUtils.isEmpty(configString)) {
 					try {
-						JSONObject jobjson = new JSONObject(configString);
-						if (jobjson.has("returncode")
-								&& jobjson.getInt("returncode") == 0) {
-							if (jobjson.has("result")) {
-								jobjson = jobjson.getJSONObject("result");
+						JSONObject configJson = new JSONObject(configString);
+						if (configJson.has("returncode")
+								&& configJson.getInt("returncode") == 0) {
+							if (configJson.has("result")) {
+								configJson = configJson.getJSONObject("result");
 
 								/*
 								 * Get
 								 */
-								if (jobjson.has("randomnum")) {
-									mGETRandomNum = jobjson
+								if (configJson.has("randomnum")) {
+									mGETRandomNum = configJson
 											.getInt("randomnum");
 									LogUtil.i(TAG, "config get randomnum:"
 											+ mGETRandomNum);
@@ -304,8 +304,8 @@ public class AHLogSystem {
 								/*
 								 * Post
 								 */
-								if (jobjson.has("postrandomnum")) {
-									mPOSRandomNum = jobjson
+								if (configJson.has("postrandomnum")) {
+									mPOSRandomNum = configJson
 											.getInt("postrandomnum");
 									LogUtil.i(TAG, "config pos randomnum:"
 											+ mPOSRandomNum);
@@ -317,8 +317,8 @@ public class AHLogSystem {
 								/*
 								 * 图片
 								 */
-								if (jobjson.has("imagerandomnum")) {
-									mIMGRandomNum = jobjson
+								if (configJson.has("imagerandomnum")) {
+									mIMGRandomNum = configJson
 											.getInt("imagerandomnum");
 									LogUtil.i(TAG, "config img randomnum:"
 											+ mIMGRandomNum);
@@ -368,11 +368,11 @@ public class AHLogSystem {
 				// (0 before any check succeeds).
 				if (!TextUtils.isEmpty(result)) {
 					try {
-						JSONObject jsonresut = new JSONObject(result);
-						if (jsonresut.has("returncode")
-								&& jsonresut.getInt("returncode") == 0) {
-							jsonresut = jsonresut.getJSONObject("result");
-							timestamp = jsonresut.getLong("timestamp");
+						JSONObject timestampJson = new JSONObject(result);
+						if (timestampJson.has("returncode")
+								&& timestampJson.getInt("returncode") == 0) {
+							timestampJson = timestampJson.getJSONObject("result");
+							timestamp = timestampJson.getLong("timestamp");
 							LogUtil.i(TAG, "timestamp:" + timestamp);
 						}
 					} catch (Exception e) {
