@@ -394,10 +394,10 @@ public class UmsAgent {
         // Same flow as postEventCommon, but infoType and infoId are passed to the task in place of
         // a log type.
         String mess_id = CommonUtil.generateInfoId();
-        String tContent = JSONUtil.MapToJSON(contents);
+        String contentJson = JSONUtil.MapToJSON(contents);
         //保存当前信息到ref信息用于下次PV记录和Click记录使用
-        updateRefClickInfo(eventId,tContent,mess_id);
-        TaskRunnable task = new ClickTask(context.getApplicationContext(),mess_id,eventId,activity,tContent,params,
+        updateRefClickInfo(eventId,contentJson,mess_id);
+        TaskRunnable task = new ClickTask(context.getApplicationContext(),mess_id,eventId,activity,contentJson,params,
                 mRefPVInfo.get(CUR_PV_EVENT_ID_KEY),
                 mRefPVInfo.get(CUR_PV_CONTENT_ID_KEY),
                 mRefPVInfo.get(CUR_PV_MESS_ID_KEY),
@@ -447,13 +447,13 @@ public class UmsAgent {
     public static void postEventBegin(Context context,String eventId,String activity,HashMap<String,String> contents, HashMap<String, String> params){
         LogUtil.printLog("UMS_UmsAgent_postEventBegin","postEventBegin: " + activity + " ** " + eventId);
         String mess_id = CommonUtil.generateInfoId();
-        String tContent = JSONUtil.MapToJSON(contents);
+        String contentJson = JSONUtil.MapToJSON(contents);
 
         HashMap<String,String> timeAndParams = new HashMap<String, String>();
         timeAndParams.put(EVENT_INFO_ID_KEY,mess_id);
         timeAndParams.put(EVENT_EVENT_ID_KEY,eventId);
         timeAndParams.put(EVENT_ACTIVITY_KEY,activity);
-        timeAndParams.put(EVENT_CONTENT_ID_KEY,tContent);
+        timeAndParams.put(EVENT_CONTENT_ID_KEY,contentJson);
         timeAndParams.put(EVENT_START_TIME_KEY, TimeUtil.getPostFormatTime());
         timeAndParams.put(REF_PV_EVENT_ID_KEY,mRefPVInfo.get(CUR_PV_EVENT_ID_KEY));
         timeAndParams.put(REF_PV_CONTENT_ID_KEY,mRefPVInfo.get(CUR_PV_CONTENT_ID_KEY));
@@ -662,10 +662,10 @@ public class UmsAgent {
         String mess_id = CommonUtil.generateInfoId();
         // References are updated before the task is built, and the task is given the current PV as
         // its referrer. The click then serves as the reference for the next PV.
-        String tContent = JSONUtil.MapToJSON(contents);
+        String contentJson = JSONUtil.MapToJSON(contents);
         //保存当前信息到ref信息用于下次PV记录和Click记录使用
-        updateRefClickInfo(eventId,tContent,mess_id);
-        TaskRunnable task = new ClickTask(context.getApplicationContext(),mess_id,eventId,activity,tContent,params,
+        updateRefClickInfo(eventId,contentJson,mess_id);
+        TaskRunnable task = new ClickTask(context.getApplicationContext(),mess_id,eventId,activity,contentJson,params,
                 mRefPVInfo.get(CUR_PV_EVENT_ID_KEY),
                 mRefPVInfo.get(CUR_PV_CONTENT_ID_KEY),
                 mRefPVInfo.get(CUR_PV_MESS_ID_KEY),
@@ -684,17 +684,17 @@ public class UmsAgent {
      */
     private static void postPVBeginCommon(Context context, String eventId, String activity, HashMap<String,String> contents, HashMap<String, String> params,String logType){
         String mess_id = CommonUtil.generateInfoId();
-        String tContent = JSONUtil.MapToJSON(contents);
+        String contentJson = JSONUtil.MapToJSON(contents);
 
         // This must run first. After it, the REF_PV values read below belong to the previous PV,
         // and the CUR values belong to this one.
-        updateRefPVInfo(eventId,tContent,mess_id);
+        updateRefPVInfo(eventId,contentJson,mess_id);
 
         HashMap<String,String> timeAndParams = new HashMap<String,String>();
         timeAndParams.put(EVENT_INFO_ID_KEY,mess_id);
         timeAndParams.put(EVENT_EVENT_ID_KEY,eventId);
         timeAndParams.put(EVENT_ACTIVITY_KEY,activity);
-        timeAndParams.put(EVENT_CONTENT_ID_KEY,tContent);
+        timeAndParams.put(EVENT_CONTENT_ID_KEY,contentJson);
         timeAndParams.put(EVENT_LOG_TYPE,logType);
         timeAndParams.put(EVENT_START_TIME_KEY, TimeUtil.getPostFormatTime());
 
