@@ -393,11 +393,11 @@ public class UmsAgent {
     public static void postEventShow(Context context, String eventId, String activity,HashMap<String,String> contents, HashMap<String, String> params,String infoType,String infoId){
         // Same flow as postEventCommon, but infoType and infoId are passed to the task in place of
         // a log type.
-        String mess_id = CommonUtil.generateInfoId();
+        String messId = CommonUtil.generateInfoId();
         String contentJson = JSONUtil.MapToJSON(contents);
         //保存当前信息到ref信息用于下次PV记录和Click记录使用
-        updateRefClickInfo(eventId,contentJson,mess_id);
-        TaskRunnable task = new ClickTask(context.getApplicationContext(),mess_id,eventId,activity,contentJson,params,
+        updateRefClickInfo(eventId,contentJson,messId);
+        TaskRunnable task = new ClickTask(context.getApplicationContext(),messId,eventId,activity,contentJson,params,
                 mRefPVInfo.get(CUR_PV_EVENT_ID_KEY),
                 mRefPVInfo.get(CUR_PV_CONTENT_ID_KEY),
                 mRefPVInfo.get(CUR_PV_MESS_ID_KEY),
@@ -417,9 +417,9 @@ public class UmsAgent {
     @Deprecated
     public static void postEventBegin(Context context,String eventId,String activity,String contentId,HashMap<String, String> params){
         LogUtil.printLog("UMS_UmsAgent_postEventBegin","postEventBegin: " + activity + " ** " + eventId);
-        String mess_id = CommonUtil.generateInfoId();
+        String messId = CommonUtil.generateInfoId();
         HashMap<String,String> timeAndParams = new HashMap<String, String>();
-        timeAndParams.put(EVENT_INFO_ID_KEY,mess_id);
+        timeAndParams.put(EVENT_INFO_ID_KEY,messId);
         timeAndParams.put(EVENT_EVENT_ID_KEY,eventId);
         timeAndParams.put(EVENT_ACTIVITY_KEY,activity);
         timeAndParams.put(EVENT_CONTENT_ID_KEY,contentId);
@@ -446,11 +446,11 @@ public class UmsAgent {
 
     public static void postEventBegin(Context context,String eventId,String activity,HashMap<String,String> contents, HashMap<String, String> params){
         LogUtil.printLog("UMS_UmsAgent_postEventBegin","postEventBegin: " + activity + " ** " + eventId);
-        String mess_id = CommonUtil.generateInfoId();
+        String messId = CommonUtil.generateInfoId();
         String contentJson = JSONUtil.MapToJSON(contents);
 
         HashMap<String,String> timeAndParams = new HashMap<String, String>();
-        timeAndParams.put(EVENT_INFO_ID_KEY,mess_id);
+        timeAndParams.put(EVENT_INFO_ID_KEY,messId);
         timeAndParams.put(EVENT_EVENT_ID_KEY,eventId);
         timeAndParams.put(EVENT_ACTIVITY_KEY,activity);
         timeAndParams.put(EVENT_CONTENT_ID_KEY,contentJson);
@@ -659,13 +659,13 @@ public class UmsAgent {
      */
     private static void postEventCommon(Context context, String eventId, String activity,HashMap<String,String> contents, HashMap<String, String> params,String logType){
 
-        String mess_id = CommonUtil.generateInfoId();
+        String messId = CommonUtil.generateInfoId();
         // References are updated before the task is built, and the task is given the current PV as
         // its referrer. The click then serves as the reference for the next PV.
         String contentJson = JSONUtil.MapToJSON(contents);
         //保存当前信息到ref信息用于下次PV记录和Click记录使用
-        updateRefClickInfo(eventId,contentJson,mess_id);
-        TaskRunnable task = new ClickTask(context.getApplicationContext(),mess_id,eventId,activity,contentJson,params,
+        updateRefClickInfo(eventId,contentJson,messId);
+        TaskRunnable task = new ClickTask(context.getApplicationContext(),messId,eventId,activity,contentJson,params,
                 mRefPVInfo.get(CUR_PV_EVENT_ID_KEY),
                 mRefPVInfo.get(CUR_PV_CONTENT_ID_KEY),
                 mRefPVInfo.get(CUR_PV_MESS_ID_KEY),
@@ -683,15 +683,15 @@ public class UmsAgent {
      * @param logType
      */
     private static void postPVBeginCommon(Context context, String eventId, String activity, HashMap<String,String> contents, HashMap<String, String> params,String logType){
-        String mess_id = CommonUtil.generateInfoId();
+        String messId = CommonUtil.generateInfoId();
         String contentJson = JSONUtil.MapToJSON(contents);
 
         // This must run first. After it, the REF_PV values read below belong to the previous PV,
         // and the CUR values belong to this one.
-        updateRefPVInfo(eventId,contentJson,mess_id);
+        updateRefPVInfo(eventId,contentJson,messId);
 
         HashMap<String,String> timeAndParams = new HashMap<String,String>();
-        timeAndParams.put(EVENT_INFO_ID_KEY,mess_id);
+        timeAndParams.put(EVENT_INFO_ID_KEY,messId);
         timeAndParams.put(EVENT_EVENT_ID_KEY,eventId);
         timeAndParams.put(EVENT_ACTIVITY_KEY,activity);
         timeAndParams.put(EVENT_CONTENT_ID_KEY,contentJson);
