@@ -282,12 +282,12 @@ public class UmsAgent {
         if (mLastH5PVParams != null && mLastH5PVParams.size()>0){//有上次的page-end未调用
             // Without a "cur" key the end is posted with eventId "". It only takes effect if the
             // current PV's eventId is also "".
-            String eventIds = "";
+            String h5EventId = "";
             if (mLastH5PVParams.containsKey("cur")){
-                eventIds = mLastH5PVParams.get("cur");
+                h5EventId = mLastH5PVParams.get("cur");
             }
 
-            postPVEnd(context,eventIds,"WebView" );
+            postPVEnd(context,h5EventId,"WebView" );
             mLastH5PVParams.clear();
         }
 
@@ -299,12 +299,12 @@ public class UmsAgent {
     public static void postPVBegin(Context context, String eventId, String activity, HashMap<String,String> contents, HashMap<String, String> params){
         //处理上一个webview的PV结束情况
         if (mLastH5PVParams != null && mLastH5PVParams.size()>0){//有上次的page-end未调用
-            String eventIds = "";
+            String h5EventId = "";
             if (mLastH5PVParams.containsKey("cur")){
-                eventIds = mLastH5PVParams.get("cur");
+                h5EventId = mLastH5PVParams.get("cur");
             }
 
-            postPVEnd(context,eventIds,"WebView" );
+            postPVEnd(context,h5EventId,"WebView" );
             mLastH5PVParams.clear();
         }
 
@@ -497,22 +497,22 @@ public class UmsAgent {
 
                 //处理上一个webview的PV结束情况
                 if (mLastH5PVParams != null && mLastH5PVParams.size()>0){//有上次的page-end未调用
-                    String eventIds = "";
+                    String h5EventId = "";
                     if (mLastH5PVParams.containsKey("cur")){
-                        eventIds = mLastH5PVParams.get("cur");
+                        h5EventId = mLastH5PVParams.get("cur");
                     }
 
-                    postPVEnd(context,eventIds,"WebView" );
+                    postPVEnd(context,h5EventId,"WebView" );
                     mLastH5PVParams.clear();
                 }
 
                 HashMap<String,String > params = UrlUtil.parseH5Url(url);
 
                 if (params != null && params.containsKey("cur")){
-                    String eventIds = params.get("cur");
+                    String h5EventId = params.get("cur");
                     // The H5 PV is begun before it is remembered, so the pending-end block above
                     // only ever ends the previous H5 page.
-                    postPVBeginCommon(context,eventIds,"WebView",null, params,"h5");
+                    postPVBeginCommon(context,h5EventId,"WebView",null, params,"h5");
                     if(mLastH5PVParams != null ){
                         mLastH5PVParams.clear();
                     }else{
@@ -526,8 +526,8 @@ public class UmsAgent {
                 HashMap<String,String > params = UrlUtil.parseH5Url(url);
 
                 if (params != null && params.containsKey("reqType")){
-                    String eventIds = params.get("reqType");
-                    postEventCommon(context,eventIds,"WebView", null, params,"h5");
+                    String h5EventId = params.get("reqType");
+                    postEventCommon(context,h5EventId,"WebView", null, params,"h5");
                 }
             }
         }catch (Exception e){
