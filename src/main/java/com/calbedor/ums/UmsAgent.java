@@ -282,12 +282,12 @@ public class UmsAgent {
         if (mLastH5PVParams != null && mLastH5PVParams.size()>0){//有上次的page-end未调用
             // Without a "cur" key the end is posted with eventId "". It only takes effect if the
             // current PV's eventId is also "".
-            String eventIds = "";
+            String h5EventId = "";
             if (mLastH5PVParams.containsKey("cur")){
-                eventIds = mLastH5PVParams.get("cur");
+                h5EventId = mLastH5PVParams.get("cur");
             }
 
-            postPVEnd(context,eventIds,"WebView" );
+            postPVEnd(context,h5EventId,"WebView" );
             mLastH5PVParams.clear();
         }
 
@@ -299,12 +299,12 @@ public class UmsAgent {
     public static void postPVBegin(Context context, String eventId, String activity, HashMap<String,String> contents, HashMap<String, String> params){
         //处理上一个webview的PV结束情况
         if (mLastH5PVParams != null && mLastH5PVParams.size()>0){//有上次的page-end未调用
-            String eventIds = "";
+            String h5EventId = "";
             if (mLastH5PVParams.containsKey("cur")){
-                eventIds = mLastH5PVParams.get("cur");
+                h5EventId = mLastH5PVParams.get("cur");
             }
 
-            postPVEnd(context,eventIds,"WebView" );
+            postPVEnd(context,h5EventId,"WebView" );
             mLastH5PVParams.clear();
         }
 
@@ -393,11 +393,11 @@ public class UmsAgent {
     public static void postEventShow(Context context, String eventId, String activity,HashMap<String,String> contents, HashMap<String, String> params,String infoType,String infoId){
         // Same flow as postEventCommon, but infoType and infoId are passed to the task in place of
         // a log type.
-        String mess_id = CommonUtil.generateInfoId();
-        String tContent = JSONUtil.MapToJSON(contents);
+        String messId = CommonUtil.generateInfoId();
+        String contentJson = JSONUtil.MapToJSON(contents);
         //保存当前信息到ref信息用于下次PV记录和Click记录使用
-        updateRefClickInfo(eventId,tContent,mess_id);
-        TaskRunnable task = new ClickTask(context.getApplicationContext(),mess_id,eventId,activity,tContent,params,
+        updateRefClickInfo(eventId,contentJson,messId);
+        TaskRunnable task = new ClickTask(context.getApplicationContext(),messId,eventId,activity,contentJson,params,
                 mRefPVInfo.get(CUR_PV_EVENT_ID_KEY),
                 mRefPVInfo.get(CUR_PV_CONTENT_ID_KEY),
                 mRefPVInfo.get(CUR_PV_MESS_ID_KEY),
@@ -417,9 +417,9 @@ public class UmsAgent {
     @Deprecated
     public static void postEventBegin(Context context,String eventId,String activity,String contentId,HashMap<String, String> params){
         LogUtil.printLog("UMS_UmsAgent_postEventBegin","postEventBegin: " + activity + " ** " + eventId);
-        String mess_id = CommonUtil.generateInfoId();
+        String messId = CommonUtil.generateInfoId();
         HashMap<String,String> timeAndParams = new HashMap<String, String>();
-        timeAndParams.put(EVENT_INFO_ID_KEY,mess_id);
+        timeAndParams.put(EVENT_INFO_ID_KEY,messId);
         timeAndParams.put(EVENT_EVENT_ID_KEY,eventId);
         timeAndParams.put(EVENT_ACTIVITY_KEY,activity);
         timeAndParams.put(EVENT_CONTENT_ID_KEY,contentId);
@@ -446,14 +446,14 @@ public class UmsAgent {
 
     public static void postEventBegin(Context context,String eventId,String activity,HashMap<String,String> contents, HashMap<String, String> params){
         LogUtil.printLog("UMS_UmsAgent_postEventBegin","postEventBegin: " + activity + " ** " + eventId);
-        String mess_id = CommonUtil.generateInfoId();
-        String tContent = JSONUtil.MapToJSON(contents);
+        String messId = CommonUtil.generateInfoId();
+        String contentJson = JSONUtil.MapToJSON(contents);
 
         HashMap<String,String> timeAndParams = new HashMap<String, String>();
-        timeAndParams.put(EVENT_INFO_ID_KEY,mess_id);
+        timeAndParams.put(EVENT_INFO_ID_KEY,messId);
         timeAndParams.put(EVENT_EVENT_ID_KEY,eventId);
         timeAndParams.put(EVENT_ACTIVITY_KEY,activity);
-        timeAndParams.put(EVENT_CONTENT_ID_KEY,tContent);
+        timeAndParams.put(EVENT_CONTENT_ID_KEY,contentJson);
         timeAndParams.put(EVENT_START_TIME_KEY, TimeUtil.getPostFormatTime());
         timeAndParams.put(REF_PV_EVENT_ID_KEY,mRefPVInfo.get(CUR_PV_EVENT_ID_KEY));
         timeAndParams.put(REF_PV_CONTENT_ID_KEY,mRefPVInfo.get(CUR_PV_CONTENT_ID_KEY));
@@ -497,22 +497,22 @@ public class UmsAgent {
 
                 //处理上一个webview的PV结束情况
                 if (mLastH5PVParams != null && mLastH5PVParams.size()>0){//有上次的page-end未调用
-                    String eventIds = "";
+                    String h5EventId = "";
                     if (mLastH5PVParams.containsKey("cur")){
-                        eventIds = mLastH5PVParams.get("cur");
+                        h5EventId = mLastH5PVParams.get("cur");
                     }
 
-                    postPVEnd(context,eventIds,"WebView" );
+                    postPVEnd(context,h5EventId,"WebView" );
                     mLastH5PVParams.clear();
                 }
 
                 HashMap<String,String > params = UrlUtil.parseH5Url(url);
 
                 if (params != null && params.containsKey("cur")){
-                    String eventIds = params.get("cur");
+                    String h5EventId = params.get("cur");
                     // The H5 PV is begun before it is remembered, so the pending-end block above
                     // only ever ends the previous H5 page.
-                    postPVBeginCommon(context,eventIds,"WebView",null, params,"h5");
+                    postPVBeginCommon(context,h5EventId,"WebView",null, params,"h5");
                     if(mLastH5PVParams != null ){
                         mLastH5PVParams.clear();
                     }else{
@@ -526,8 +526,8 @@ public class UmsAgent {
                 HashMap<String,String > params = UrlUtil.parseH5Url(url);
 
                 if (params != null && params.containsKey("reqType")){
-                    String eventIds = params.get("reqType");
-                    postEventCommon(context,eventIds,"WebView", null, params,"h5");
+                    String h5EventId = params.get("reqType");
+                    postEventCommon(context,h5EventId,"WebView", null, params,"h5");
                 }
             }
         }catch (Exception e){
@@ -659,13 +659,13 @@ public class UmsAgent {
      */
     private static void postEventCommon(Context context, String eventId, String activity,HashMap<String,String> contents, HashMap<String, String> params,String logType){
 
-        String mess_id = CommonUtil.generateInfoId();
+        String messId = CommonUtil.generateInfoId();
         // References are updated before the task is built, and the task is given the current PV as
         // its referrer. The click then serves as the reference for the next PV.
-        String tContent = JSONUtil.MapToJSON(contents);
+        String contentJson = JSONUtil.MapToJSON(contents);
         //保存当前信息到ref信息用于下次PV记录和Click记录使用
-        updateRefClickInfo(eventId,tContent,mess_id);
-        TaskRunnable task = new ClickTask(context.getApplicationContext(),mess_id,eventId,activity,tContent,params,
+        updateRefClickInfo(eventId,contentJson,messId);
+        TaskRunnable task = new ClickTask(context.getApplicationContext(),messId,eventId,activity,contentJson,params,
                 mRefPVInfo.get(CUR_PV_EVENT_ID_KEY),
                 mRefPVInfo.get(CUR_PV_CONTENT_ID_KEY),
                 mRefPVInfo.get(CUR_PV_MESS_ID_KEY),
@@ -683,18 +683,18 @@ public class UmsAgent {
      * @param logType
      */
     private static void postPVBeginCommon(Context context, String eventId, String activity, HashMap<String,String> contents, HashMap<String, String> params,String logType){
-        String mess_id = CommonUtil.generateInfoId();
-        String tContent = JSONUtil.MapToJSON(contents);
+        String messId = CommonUtil.generateInfoId();
+        String contentJson = JSONUtil.MapToJSON(contents);
 
         // This must run first. After it, the REF_PV values read below belong to the previous PV,
         // and the CUR values belong to this one.
-        updateRefPVInfo(eventId,tContent,mess_id);
+        updateRefPVInfo(eventId,contentJson,messId);
 
         HashMap<String,String> timeAndParams = new HashMap<String,String>();
-        timeAndParams.put(EVENT_INFO_ID_KEY,mess_id);
+        timeAndParams.put(EVENT_INFO_ID_KEY,messId);
         timeAndParams.put(EVENT_EVENT_ID_KEY,eventId);
         timeAndParams.put(EVENT_ACTIVITY_KEY,activity);
-        timeAndParams.put(EVENT_CONTENT_ID_KEY,tContent);
+        timeAndParams.put(EVENT_CONTENT_ID_KEY,contentJson);
         timeAndParams.put(EVENT_LOG_TYPE,logType);
         timeAndParams.put(EVENT_START_TIME_KEY, TimeUtil.getPostFormatTime());
 

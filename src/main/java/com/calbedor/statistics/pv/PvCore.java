@@ -127,14 +127,14 @@ public class PvCore {
         String resultJson = HttpManager.doHttpGet(PvConfig.URL, map);
         if (!TextUtils.isEmpty(resultJson)) {
             try {
-                JSONObject mJsonObject = new JSONObject(resultJson);
+                JSONObject jsonObject = new JSONObject(resultJson);
                 // A missing field or bad JSON throws, and the whole batch is dropped. A nonzero
                 // returncode is ignored without notice.
-                int returncode = mJsonObject.getInt("returncode");
+                int returncode = jsonObject.getInt("returncode");
                 if (returncode == 0) {
-                    JSONObject resultObj = mJsonObject.getJSONObject("result");
+                    JSONObject resultObj = jsonObject.getJSONObject("result");
                     ArrayList<PvDbEntity> list = new ArrayList<PvDbEntity>();
-                    String timestmp = resultObj.getString("timestamp");
+                    String timestamp = resultObj.getString("timestamp");
                     JSONArray eventArray = resultObj.getJSONArray("eventlist");
                     for (int i = 0; i < eventArray.length(); i++) {
                         JSONObject obj = eventArray.getJSONObject(i);
@@ -152,7 +152,7 @@ public class PvCore {
                     if (result) {
                         // The timestamp moves forward only after the rules are stored, so a failed
                         // write asks for the same changes again.
-                        SpUtil.setSyncData_Timestamp(timestmp);
+                        SpUtil.setSyncData_Timestamp(timestamp);
                     }
                 }
             } catch (Exception e) {

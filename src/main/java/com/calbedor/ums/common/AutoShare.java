@@ -30,8 +30,7 @@ public class AutoShare {
      * parses but has no deviceid element inside PV, so callers must handle both.
      */
     public static String readDeviceId() {
-        String strdeviceid = readXMLKey("deviceid");
-        return strdeviceid;
+        return readXMLKey("deviceid");
     }
 
     /**
@@ -49,8 +48,7 @@ public class AutoShare {
     }
 
     public static String readSubDeviceId() {
-        String strsubdeviceid = readSubKey("subdeviceid");
-        return strsubdeviceid;
+        return readSubKey("subdeviceid");
     }
 
     /**
@@ -217,8 +215,7 @@ public class AutoShare {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(newXMLFile);
-            String str = pullxml(fis, key);
-            return str;
+            return pullxml(fis, key);
         } catch (FileNotFoundException ex) {
             LogUtil.printError("UMS_AutoShare_readKey", "FileNotFoundException: " + ex.getMessage(), ex);
         } catch (Exception ex) {
@@ -242,8 +239,7 @@ public class AutoShare {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(newSubFile);
-            String str = pullxml(fis, key);
-            return str;
+            return pullxml(fis, key);
         } catch (FileNotFoundException ex) {
             LogUtil.printError("UMS_AutoShare_readSubKey", "FileNotFoundException: " + ex.getMessage(), ex);
         } catch (Exception ex) {
@@ -287,21 +283,21 @@ public class AutoShare {
         xmlPullParser.setInput(is, "UTF-8");
 
         // Integer is unboxed when compared with the int constants, so != compares values here.
-        Integer integer = xmlPullParser.getEventType();
-        while (integer != XmlPullParser.END_DOCUMENT) {
-            switch (integer) {
+        Integer eventType = xmlPullParser.getEventType();
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if (xmlPullParser.getName().equals("PV")) {
-                        integer = xmlPullParser.next();        // goto key tag
+                        eventType = xmlPullParser.next();        // goto key tag
 
-                        while (integer != XmlPullParser.END_DOCUMENT) {
-                            switch (integer) {
+                        while (eventType != XmlPullParser.END_DOCUMENT) {
+                            switch (eventType) {
                                 case XmlPullParser.START_TAG:
                                     if (xmlPullParser.getName().equals(key)) {
                                         // Takes the event right after the start tag as the value.
                                         // The value must be plain text with nothing before it
                                         // inside the element.
-                                        integer = xmlPullParser.next();  // goto text
+                                        eventType = xmlPullParser.next();  // goto text
                                         strResult = xmlPullParser.getText();
                                         return strResult;
                                     }
@@ -316,7 +312,7 @@ public class AutoShare {
                                 default:
                                     break;
                             }
-                            integer = xmlPullParser.next();
+                            eventType = xmlPullParser.next();
                         }
 
                     }
@@ -324,7 +320,7 @@ public class AutoShare {
                 default:
                     break;
             }
-            integer = xmlPullParser.next();
+            eventType = xmlPullParser.next();
         }
 
 		return strResult;

@@ -84,7 +84,7 @@ public class AHLogSystem {
 	private static int sPlatform;
 	private LocalTimeChangedMonitor mLocalTimeChangedMonitor; //本地时间改变监听
 	private static PhoneHelper sPhoneHelper; //电话助手
-	private static LogInfo mInfo;
+	private static LogInfo sVisitPathInfo;
 	private SharedPreferences mPrefs; //存储数据
 	private boolean mInited = false; //是否已经初始化
 	private static AHLogSystem mInstance;
@@ -107,7 +107,7 @@ public class AHLogSystem {
 	 * @return
 	 */
 	public int getRandomNum() {
-		int r = 0;
+		int randomNum = 0;
 		// The prior value is used only when all three hold: it was set (not -1), it has a non-zero
 		// lifetime, and fewer than mPriorValidTime ms have passed since mPriorStartTime. Otherwise
 		// the server or default GET value is used.
@@ -115,12 +115,12 @@ public class AHLogSystem {
 				&& mPriorValidTime != 0
 				&& System.currentTimeMillis() - mPriorStartTime < mPriorValidTime) {
 			LogUtil.i(TAG, "prior randomnum:" + mPriorRandomNum);
-			r = mPriorRandomNum;
+			randomNum = mPriorRandomNum;
 		} else {
 			LogUtil.i(TAG, "randomnum:" + mGETRandomNum);
-			r = mGETRandomNum;
+			randomNum = mGETRandomNum;
 		}
-		return r;
+		return randomNum;
 	}
 
 	/**
@@ -261,9 +261,9 @@ public class AHLogSystem {
 		configParams.put("d", "vendor.example");
 		configParams.put("v", sPhoneHelper.getAppVersionName()); // App版本
 		configParams.put("a", sAppid);
-		int ndex = sPhoneHelper.getNetWorkProviderIndex();
-		LogUtil.i(TAG, "network provider index:" + ndex);
-		configParams.put("np", String.valueOf(ndex));
+		int networkProviderIndex = sPhoneHelper.getNetWorkProviderIndex();
+		LogUtil.i(TAG, "network provider index:" + networkProviderIndex);
+		configParams.put("np", String.valueOf(networkProviderIndex));
 		configParams.put("pid", sProvinceId);
 		configParams.put("cid", "0");
 		configParams.put("did", "all"); // 配置所有设备
@@ -282,17 +282,17 @@ public class AHLogSystem {
 				// the local values unchanged.
 				if (!TextUtils.isEmpty(configString)) {
 					try {
-						JSONObject jobjson = new JSONObject(configString);
-						if (jobjson.has("returncode")
-								&& jobjson.getInt("returncode") == 0) {
-							if (jobjson.has("result")) {
-								jobjson = jobjson.getJSONObject("result");
+						JSONObject configJson = new JSONObject(configString);
+						if (configJson.has("returncode")
+								&& configJson.getInt("returncode") == 0) {
+							if (configJson.has("result")) {
+								configJson = configJson.getJSONObject("result");
 
 								/*
 								 * Get
 								 */
-								if (jobjson.has("randomnum")) {
-									mGETRandomNum = jobjson
+								if (configJson.has("randomnum")) {
+									mGETRandomNum = configJson
 											.getInt("randomnum");
 									LogUtil.i(TAG, "config get randomnum:"
 											+ mGETRandomNum);
@@ -304,8 +304,8 @@ public class AHLogSystem {
 								/*
 								 * Post
 								 */
-								if (jobjson.has("postrandomnum")) {
-									mPOSRandomNum = jobjson
+								if (configJson.has("postrandomnum")) {
+									mPOSRandomNum = configJson
 											.getInt("postrandomnum");
 									LogUtil.i(TAG, "config pos randomnum:"
 											+ mPOSRandomNum);
@@ -317,8 +317,8 @@ public class AHLogSystem {
 								/*
 								 * 图片
 								 */
-								if (jobjson.has("imagerandomnum")) {
-									mIMGRandomNum = jobjson
+								if (configJson.has("imagerandomnum")) {
+									mIMGRandomNum = configJson
 											.getInt("imagerandomnum");
 									LogUtil.i(TAG, "config img randomnum:"
 											+ mIMGRandomNum);
@@ -352,9 +352,7 @@ public class AHLogSystem {
 	 */
 	private void verifyTimeWithServer() {
 		LogUtil.i(TAG, "verify time with server");
-		StringBuilder sb = new StringBuilder();
-		sb.append("https://comm.app.vendor.example/comm_v1.0.0/mobile/timestamp.ashx");
-		final String timestampUrl =  sb.toString();
+		final String timestampUrl = "https://comm.app.vendor.example/comm_v1.0.0/mobile/timestamp.ashx";
 		LogUtil.i(TAG, "timestamp url:" + timestampUrl);
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("v", sPhoneHelper.getAppVersionName()); // App版本
@@ -370,11 +368,11 @@ public class AHLogSystem {
 				// (0 before any check succeeds).
 				if (!TextUtils.isEmpty(result)) {
 					try {
-						JSONObject jsonresut = new JSONObject(result);
-						if (jsonresut.has("returncode")
-								&& jsonresut.getInt("returncode") == 0) {
-							jsonresut = jsonresut.getJSONObject("result");
-							timestamp = jsonresut.getLong("timestamp");
+						JSONObject timestampJson = new JSONObject(result);
+						if (timestampJson.has("returncode")
+								&& timestampJson.getInt("returncode") == 0) {
+							timestampJson = timestampJson.getJSONObject("result");
+							timestamp = timestampJson.getLong("timestamp");
 							LogUtil.i(TAG, "timestamp:" + timestamp);
 						}
 					} catch (Exception e) {
@@ -668,12 +666,12 @@ public class AHLogSystem {
 				LogUtil.w(TAG, "aes key null");
 				result = null;
 			} else {
-				String strRAS = RSAUtil.encode(RSA_PUB_KEY, aesKey);
-				if (strRAS == null) {
+				String strRSA = RSAUtil.encode(RSA_PUB_KEY, aesKey);
+				if (strRSA == null) {
 					LogUtil.w(TAG, "rsa key null");
 					result = null;
 				} else {
-					result[0] = strRAS;
+					result[0] = strRSA;
 					String strAES = AESUtil.encode(aesKey, src);
 					if (strAES == null) {
 						LogUtil.w(TAG, "aes data null");
@@ -818,11 +816,11 @@ public class AHLogSystem {
 			}
 			// One shared LogInfo collects every visit path across calls. It is created lazily on
 			// the first allowed call.
-			if (mInfo != null) {
-				mInfo.addVisitPath(clazzName, methodName);
+			if (sVisitPathInfo != null) {
+				sVisitPathInfo.addVisitPath(clazzName, methodName);
 			} else {
-				mInfo = new LogInfo(AHLogSystem.sContext, sIMEI);
-				mInfo.addVisitPath(clazzName, methodName);
+				sVisitPathInfo = new LogInfo(AHLogSystem.sContext, sIMEI);
+				sVisitPathInfo.addVisitPath(clazzName, methodName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -832,11 +830,11 @@ public class AHLogSystem {
 	/**
 	 * 激活所有采集
 	 * 
-	 * @param istrue
+	 * @param active
 	 */
-	public static void activeAllCollectStatus(boolean istrue) {
+	public static void activeAllCollectStatus(boolean active) {
 		// This switches only visit-path collection.
-		if (istrue) {
+		if (active) {
 			sIsAddVisitPathAllow = true;
 		} else {
 			sIsAddVisitPathAllow = false;
@@ -844,15 +842,15 @@ public class AHLogSystem {
 	}
 
 	public void setPushMessage(String pushMessage) {
-		ReporterEntity re = CommonUtils.parseReporter(pushMessage);
-		if (re != null) {
+		ReporterEntity reporterEntity = CommonUtils.parseReporter(pushMessage);
+		if (reporterEntity != null) {
 			// A push can only switch visit-path collection on, never off.
-			if (re.isBuryPointCollect()) {
+			if (reporterEntity.isBuryPointCollect()) {
 				sIsAddVisitPathAllow = true;
 			}
 
 			// This triggers only the crash upload, not OTHER or ANR.
-			if (re.isUploadLocalLog()) {
+			if (reporterEntity.isUploadLocalLog()) {
 				uploadLocalCrashLogs2Server();
 			}
 		}

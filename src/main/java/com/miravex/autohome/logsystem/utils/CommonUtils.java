@@ -61,21 +61,21 @@ public class CommonUtils {
         JSONObject jsonData=null;
         try{
             jsonData=new JSONObject();
-            if(commiter.getmPhoneHeler()!=null){
-            	jsonData.put("appversion", commiter.getmPhoneHeler().getAppVersionCode() );
-            	jsonData.put("imei", commiter.getmPhoneHeler().getImei());
-            	jsonData.put("network", commiter.getmPhoneHeler().getNetwork());
+            if(commiter.getPhoneHelper()!=null){
+            	jsonData.put("appversion", commiter.getPhoneHelper().getAppVersionCode() );
+            	jsonData.put("imei", commiter.getPhoneHelper().getImei());
+            	jsonData.put("network", commiter.getPhoneHelper().getNetwork());
             	
-            	jsonData.put("networkprovider", commiter.getmPhoneHeler().getNetworkProvider());
-            	jsonData.put("osverion", commiter.getmPhoneHeler().getOSVerion());
-            	jsonData.put("packagename",commiter.getmPhoneHeler().getPackageName());
+            	jsonData.put("networkprovider", commiter.getPhoneHelper().getNetworkProvider());
+            	jsonData.put("osverion", commiter.getPhoneHelper().getOSVerion());
+            	jsonData.put("packagename",commiter.getPhoneHelper().getPackageName());
             	
-            	jsonData.put("osversion", commiter.getmPhoneHeler().getOSVerion());
-            	jsonData.put("restmemery", commiter.getmPhoneHeler().getRestMemery());
-            	jsonData.put("totalmemery", commiter.getmPhoneHeler().getToalMemery());
+            	jsonData.put("osversion", commiter.getPhoneHelper().getOSVerion());
+            	jsonData.put("restmemery", commiter.getPhoneHelper().getRestMemery());
+            	jsonData.put("totalmemery", commiter.getPhoneHelper().getToalMemery());
             	
-            	jsonData.put("cupusage", commiter.getmPhoneHeler().getProcessCpuRate());
-            	jsonData.put("devicename", commiter.getmPhoneHeler().getDeviceName());
+            	jsonData.put("cupusage", commiter.getPhoneHelper().getProcessCpuRate());
+            	jsonData.put("devicename", commiter.getPhoneHelper().getDeviceName());
             }
             
             jsonData.put("requesturl",commiter.getRequestUrl());
@@ -112,7 +112,7 @@ public class CommonUtils {
     public static String getErrorLogCommitData(LogInfo logInfo) {
 		JSONObject json = new JSONObject();
 		try {
-			PhoneHelper phoneHelper = logInfo.getmPhoneHeler();
+			PhoneHelper phoneHelper = logInfo.getPhoneHelper();
 			if (phoneHelper != null) {
 				String network = phoneHelper.getNetwork();
 				if (TextUtils.isEmpty(network)) {
@@ -283,8 +283,7 @@ public class CommonUtils {
 
 			// Sent as a string, e.g. 404 becomes "404", while the performance log sends status as
 			// a number.
-			json.put("httpcode", String.valueOf(logInfo.getResponseCode())
-					.toString());
+			json.put("httpcode", String.valueOf(logInfo.getResponseCode()));
 			String reqId = logInfo.getReqId();
 			// reqid is left out entirely when empty rather than sent as "".
 			if (!TextUtils.isEmpty(reqId)) {
@@ -345,10 +344,10 @@ public class CommonUtils {
 			data.put("syncstamp", AHLogSystem.sSyncStamp);
 			String network = null;
 			String operator = null;
-			PhoneHelper mPhoneHeler = logInfo.getmPhoneHeler();
-			if(mPhoneHeler != null){
-				network = mPhoneHeler.getNetwork();
-				operator = mPhoneHeler.getNetworkProvider();
+			PhoneHelper phoneHelper = logInfo.getPhoneHelper();
+			if(phoneHelper != null){
+				network = phoneHelper.getNetwork();
+				operator = phoneHelper.getNetworkProvider();
 			}
 			if (TextUtils.isEmpty(network)) {
 				network = "";
@@ -374,7 +373,7 @@ public class CommonUtils {
 				appid = "0";
 			}
 			data.put("appid", Integer.parseInt(appid));
-			String appVersionName = mPhoneHeler == null ? null : mPhoneHeler.getAppVersionName();
+			String appVersionName = phoneHelper == null ? null : phoneHelper.getAppVersionName();
 			if (TextUtils.isEmpty(appVersionName)) {
 				appVersionName = "";
 			}
