@@ -87,7 +87,7 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 	public Action handleNetRequestStart(Request<?> request) {
 		LogUtil.i(TAG, "handle request start " + "request:" + request.getUrl());
 		Action action = Action.NULL;
-		if (request.getMethod() == 0 || request.getMethod() == 1) { // for GET or for POST
+		if (request.getMethod() == Request.Method.GET || request.getMethod() == Request.Method.POST) { // for GET or for POST
 
 			// 已有策略时只打印警告
 			if (request.getAntiHijackStrategy() != null) {
@@ -97,7 +97,7 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 			request.setRequestStartTime(System.currentTimeMillis());
 
 			// GET请求
-			if (request.getMethod() == 0) { // for GET
+			if (request.getMethod() == Request.Method.GET) { // for GET
 				handleGETRequestStart(request);
 			// POST请求
 			} else { // for POST
@@ -211,10 +211,10 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 	private String getRequestMethodName(int requestMethod) {
 		String method = "GET";
 		switch (requestMethod) {
-		case 0:
+		case Request.Method.GET:
 			method = "GET";
 			break;
-		case 1:
+		case Request.Method.POST:
 			method = "POST";
 			break;
 		default:
@@ -593,9 +593,9 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 				+ headers + " " + "exception:" + exception + "apmRecord:" + record);
 
 		Action action = Action.NULL;
-		if (request.getMethod() == 0 || request.getMethod() == 1) { // for GET or for POST
+		if (request.getMethod() == Request.Method.GET || request.getMethod() == Request.Method.POST) { // for GET or for POST
 			// GET请求
-			if (request.getMethod() == 0) { // for GET
+			if (request.getMethod() == Request.Method.GET) { // for GET
 				action = handleGETResponseWithAntiHijackAction(request, statusCode, headers, data, exception, record);
 			} else { // for POST
 				action = handlePOSResponseWithAntiHijackAction(request, statusCode, headers, data, exception, record);
@@ -1528,7 +1528,7 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 		reportPerformanceAndErrorLogs(request, responseCode, responseHeaders, responseContentsString, apmRecord);
 
 		// 采集请求耗时
-		if (request.getMethod() == 0) { // 只采集GET请求
+		if (request.getMethod() == Request.Method.GET) { // 只采集GET请求
 			if (action == Action.NULL || action == Action.GIVENUP) { // 请求结束
 				reportCollectRequestTimeLog(request, responseHeaders);
 			}
@@ -1727,7 +1727,7 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 					extraInfo.put("requestmethod", getRequestMethodName(request.getMethod())); // 请求方式
 					
 					// 请求的内容
-					if (request.getMethod() == 1 && errorType == ErrorType.BUSINESS_ERROR) { //  POST 请求
+					if (request.getMethod() == Request.Method.POST && errorType == ErrorType.BUSINESS_ERROR) { //  POST 请求
 						extraInfo.put("requestdata", getPOSTParams(previousStrategy.getStrategyRequest().getParams())); // 请求的内容
 					}
 				} catch (Exception e) {
@@ -1736,9 +1736,9 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 
 				Request<?> reqeust = previousStrategy.getStrategyRequest();
 				// 只在特定错误下输出返回的内容
-				String respContentStringWraped = (request.getMethod() == 0
+				String respContentStringWraped = (request.getMethod() == Request.Method.GET
 						&& (errorType == ErrorType.HASH_DISMATCH || errorType == ErrorType.PARSE_JSON_ERROR))
-								|| (request.getMethod() == 1 && errorType == ErrorType.BUSINESS_ERROR) ? responseContentsString : null;
+								|| (request.getMethod() == Request.Method.POST && errorType == ErrorType.BUSINESS_ERROR) ? responseContentsString : null;
 
 				try {
 					AHLogSystemGetter.reportErrorLog(request.getUrl(), // 原始URL
