@@ -18,8 +18,8 @@ public class AHLogSystemGetter {
 	private static AHLogSystemGetter mInstance;
 	private static int mCollectCounter=0;
 	// ahlogsystem 对应的class对象,从AHLogSystem这个类中获取
-	private static Class<?> mAHLogInstance;
-	private static Object object;
+	private static Class<?> mAHLogSystemClass;
+	private static Object mAHLogSystemInstance;
 	/**
 	 * Lazy singleton, synchronized so that concurrent first calls share one instance. Most members
 	 * are static and don't go through it.
@@ -31,21 +31,21 @@ public class AHLogSystemGetter {
 		return mInstance;
 	}
 	/**
-	 * static方法中调用，主要初始化mAHLogInstance
+	 * static方法中调用，主要初始化mAHLogSystemClass
 	 */
 	private static void initLogInstance() {
 		// After one failed lookup the flag stays false, so later calls return at once and the
 		// lookup is never retried.
-		if (hasAHlogSystemEnvirment&&mAHLogInstance==null) {
+		if (hasAHlogSystemEnvirment&&mAHLogSystemClass==null) {
 			try {
 				// This is assigned before the getInstance lookup. If that lookup fails, the class
-				// stays set while object stays null, and calls that check only the class still go
+				// stays set while mAHLogSystemInstance stays null, and calls that check only the class still go
 				// ahead.
-				mAHLogInstance = Class.forName("com.miravex.autohome.logsystem.AHLogSystem");
+				mAHLogSystemClass = Class.forName("com.miravex.autohome.logsystem.AHLogSystem");
 				//从log系统中获取当前类
-				Method m=mAHLogInstance.getDeclaredMethod("getInstance");
+				Method m=mAHLogSystemClass.getDeclaredMethod("getInstance");
 				m.setAccessible(true);
-				object=m.invoke(null);//返回AHLogSystem对应的实例对象
+				mAHLogSystemInstance=m.invoke(null);//返回AHLogSystem对应的实例对象
 				hasAHlogSystemEnvirment = true;
 			} catch (IllegalAccessException e) {
 				hasAHlogSystemEnvirment = false;
@@ -76,13 +76,13 @@ public class AHLogSystemGetter {
 			initLogInstance();
 			Method m;
 			// The class is null only when it could not be loaded, and then init does nothing.
-			if (mAHLogInstance!=null) {
+			if (mAHLogSystemClass!=null) {
 				//获取方法init
-				m=mAHLogInstance.getDeclaredMethod("init",Context.class, String.class,String.class, String.class, String.class,String.class,int.class, String.class, String.class);
+				m=mAHLogSystemClass.getDeclaredMethod("init",Context.class, String.class,String.class, String.class, String.class,String.class,int.class, String.class, String.class);
 				m.setAccessible(true);
 				// The receiver is a new instance from the no-argument constructor, not the object
 				// returned by getInstance.
-				m.invoke(mAHLogInstance.newInstance(), context, apPackageName,apVersionName, chanelName, guid,phoneNumber, carrierType, wifiMac, cellId);
+				m.invoke(mAHLogSystemClass.newInstance(), context, apPackageName,apVersionName, chanelName, guid,phoneNumber, carrierType, wifiMac, cellId);
 			}
 
 		} catch (NoSuchMethodException e) {
@@ -105,9 +105,9 @@ public class AHLogSystemGetter {
 		try {
 			initLogInstance();
 			Method m;
-			if (mAHLogInstance!=null) {
+			if (mAHLogSystemClass!=null) {
 				//获取方法reportErrorLog
-				m=mAHLogInstance.getMethod("reportErrorLog",String.class, String.class,String.class, int.class, int.class, String.class,String.class, org.apache.http.Header[].class);
+				m=mAHLogSystemClass.getMethod("reportErrorLog",String.class, String.class,String.class, int.class, int.class, String.class,String.class, org.apache.http.Header[].class);
 				// With a null receiver, the target has to be a static method.
 				m.invoke(null, originalUrl, requestUrl, respCode, httpResultCode, opCode, content, respHeadrer,headers);				
 			}
@@ -135,8 +135,8 @@ public class AHLogSystemGetter {
 		int num=30;
 		try {
 			//获取方法getRandomNum
-			m=mAHLogInstance.getMethod("getRandomNum");
-			num=(Integer) m.invoke(object);
+			m=mAHLogSystemClass.getMethod("getRandomNum");
+			num=(Integer) m.invoke(mAHLogSystemInstance);
 		} catch (Exception e) {
 		}
 		return num;
@@ -152,8 +152,8 @@ public class AHLogSystemGetter {
 		int num=5;
 		try {
 			//获取方法getPOSRandomNum
-			m=mAHLogInstance.getMethod("getPOSRandomNum");
-			num=(Integer) m.invoke(object);
+			m=mAHLogSystemClass.getMethod("getPOSRandomNum");
+			num=(Integer) m.invoke(mAHLogSystemInstance);
 		} catch (Exception e) {
 		}
 		return num;
@@ -169,8 +169,8 @@ public class AHLogSystemGetter {
 		int num=600;
 		try {
 			//获取方法getIMGRandomNum
-			m=mAHLogInstance.getMethod("getIMGRandomNum");
-			num=(Integer) m.invoke(object);
+			m=mAHLogSystemClass.getMethod("getIMGRandomNum");
+			num=(Integer) m.invoke(mAHLogSystemInstance);
 		} catch (Exception e) {
 		}
 		return num;
@@ -183,7 +183,7 @@ public class AHLogSystemGetter {
 		// There is no class check here. A missing class throws a NullPointerException, which is
 		// swallowed with every other failure, so the report is dropped silently.
 		try {
-			m=mAHLogInstance.getMethod("reportErrorLog",String.class, String.class, Map.class, int.class, Map.class, String.class,int.class, int.class, String.class, String.class);
+			m=mAHLogSystemClass.getMethod("reportErrorLog",String.class, String.class, Map.class, int.class, Map.class, String.class,int.class, int.class, String.class, String.class);
 			m.invoke(null, orignal, href, requestHeaders, httpStatusCode, reponseHeaders, responseStr,errorCode, code, link_ip, execUrl);
 		} catch (Exception e) {
 		}
@@ -193,7 +193,7 @@ public class AHLogSystemGetter {
 		Method m;
 		// Same as above: a missing class or a failed call drops the report silently.
 		try {
-			m=mAHLogInstance.getMethod("reportPerformanceLog",String.class, String.class, long.class, int.class, String.class);
+			m=mAHLogSystemClass.getMethod("reportPerformanceLog",String.class, String.class, long.class, int.class, String.class);
 			m.invoke(null, traceId, hosts, time, code, ip);
 		} catch (Exception e) {
 		}
@@ -205,7 +205,7 @@ public class AHLogSystemGetter {
 		try {
 			initLogInstance();
 			Method m;
-			if (mAHLogInstance!=null) {
+			if (mAHLogSystemClass!=null) {
 				// This samples the calls. Only every tenth call made while the class is present is
 				// forwarded, carrying that call's data, and the nine before it are dropped. The
 				// counter is reset only after the forward returns normally; until then each call
@@ -213,7 +213,7 @@ public class AHLogSystemGetter {
 				mCollectCounter++;
 				if (mCollectCounter>=10) {
 					//获取方法collectRequestInMills
-					m=mAHLogInstance.getMethod("collectRequestInMills",String.class, String.class,Header[].class, long.class);
+					m=mAHLogSystemClass.getMethod("collectRequestInMills",String.class, String.class,Header[].class, long.class);
 					m.invoke(null,requestUrl ,response_str,headers, vistinMils);	
 					mCollectCounter=0;
 				}
@@ -233,8 +233,8 @@ public class AHLogSystemGetter {
 		try {
 			initLogInstance();
 			Method m;
-			if (mAHLogInstance!=null) {
-				m=mAHLogInstance.getMethod("addVisitPath",String.class, String.class);
+			if (mAHLogSystemClass!=null) {
+				m=mAHLogSystemClass.getMethod("addVisitPath",String.class, String.class);
 				m.invoke(null,visitPath ,visitIp);	
 			}
 		
@@ -253,10 +253,10 @@ public class AHLogSystemGetter {
 		try {
 			initLogInstance();
 			Method m;
-			if (mAHLogInstance!=null) {
+			if (mAHLogSystemClass!=null) {
 				
-				m=mAHLogInstance.getMethod("uploadLocalLogs");
-				m.invoke(object);
+				m=mAHLogSystemClass.getMethod("uploadLocalLogs");
+				m.invoke(mAHLogSystemInstance);
 			}
 		
 		} catch (NoSuchMethodException e) {
@@ -275,8 +275,8 @@ public class AHLogSystemGetter {
 		try {
 			initLogInstance();
 			Method m;
-			if (mAHLogInstance!=null) {
-				m=mAHLogInstance.getMethod("activeAllCollectStatus",boolean.class);
+			if (mAHLogSystemClass!=null) {
+				m=mAHLogSystemClass.getMethod("activeAllCollectStatus",boolean.class);
 				m.invoke(null,is_need);	
 			}
 		
@@ -298,9 +298,9 @@ public class AHLogSystemGetter {
 		try {
 			initLogInstance();
 			Method m;
-			if (mAHLogInstance!=null) {
-				m=mAHLogInstance.getMethod("setPushMessage",String.class);
-				m.invoke(object,pushMessage);	
+			if (mAHLogSystemClass!=null) {
+				m=mAHLogSystemClass.getMethod("setPushMessage",String.class);
+				m.invoke(mAHLogSystemInstance,pushMessage);	
 			}
 		
 		} catch (NoSuchMethodException e) {
