@@ -21,8 +21,8 @@ import java.util.Random;
 public class AHRequestOptimizeControl {
 
 	public static final String TAG = AHRequestOptimizeControl.class.getSimpleName();
-	private static HashMap<String, Integer> mMap = new HashMap<String, Integer>();
-	private static HashSet<String> mSet = new HashSet<String>();
+	private static HashMap<String, Integer> mUrlDelayTimes = new HashMap<String, Integer>();
+	private static HashSet<String> mPreloadKeys = new HashSet<String>();
 	private static double mPreloadCount = 0;
 	private static Random mRandom = new Random();
 	private static long mStartTime;
@@ -33,8 +33,8 @@ public class AHRequestOptimizeControl {
 
 	private static void clear() {
 		mPreloadCount = 0;
-		mMap.clear();
-		mSet.clear();
+		mUrlDelayTimes.clear();
+		mPreloadKeys.clear();
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class AHRequestOptimizeControl {
 		}
 	}
 
-	public static void init(Context context, int restoreTime, String... params) {
+	public static void init(Context context, int restoreTime, String... preloadKeys) {
 
 		clear();
 
@@ -60,8 +60,8 @@ public class AHRequestOptimizeControl {
 		mRestoreTime = restoreTime;
 		mStartTime = System.currentTimeMillis();
 
-		for (String s : params) {
-			mSet.add(s);
+		for (String s : preloadKeys) {
+			mPreloadKeys.add(s);
 		}
 
 		try (InputStream inputStream = context.getAssets().open(PROPERTIES)) {
@@ -74,7 +74,7 @@ public class AHRequestOptimizeControl {
 				// "0.0004" becomes 0.
 				int value = (int) (Double.valueOf(p.getProperty(key)) * 1000);
 				LogUtil.d(TAG, "key = " + key + " value = " + value);
-				mMap.put(key, value);
+				mUrlDelayTimes.put(key, value);
 			}
 		}
 		catch (Exception e) {
@@ -83,7 +83,7 @@ public class AHRequestOptimizeControl {
 	}
 
 	public static int getUrlDelayTime(String url) {
-		if (verify(url)) {
+		if (isDelayOff(url)) {
 			return 0;
 		}
 
@@ -91,14 +91,14 @@ public class AHRequestOptimizeControl {
 		String key = url;
 		// Keys match case-insensitively as substrings. With several matching keys, the last one in
 		// HashMap order wins.
-		for (String s : mMap.keySet()) {
+		for (String s : mUrlDelayTimes.keySet()) {
 			if (url.toLowerCase().contains(s.toLowerCase())) {
 				key = s;
-				value = mMap.get(s);
+				value = mUrlDelayTimes.get(s);
 			}
 		}
 
-		if (mSet.contains(key)) {
+		if (mPreloadKeys.contains(key)) {
 			mPreloadCount++;
 			double act = mPreloadCount / 6d;
 			int baseTime = 8000;
@@ -116,9 +116,9 @@ public class AHRequestOptimizeControl {
 		return value;
 	}
 
-	private static boolean verify(String url) {
+	private static boolean isDelayOff(String url) {
 		// Zero delay for an empty URL, an empty table, or once the window has passed.
-		if (TextUtils.isEmpty(url) || mMap.size() == 0 || ((System.currentTimeMillis() - mStartTime) > mRestoreTime)) {
+		if (TextUtils.isEmpty(url) || mUrlDelayTimes.size() == 0 || ((System.currentTimeMillis() - mStartTime) > mRestoreTime)) {
 			return true;
 		}
 		else {
