@@ -12,7 +12,7 @@ public class AppUtil
 
 	public static boolean isBackgroundApp(final Context context)
 	{
-		boolean isTheSame = false;
+		boolean isBackground = false;
 
 		if (context == null)
 		{
@@ -21,23 +21,23 @@ public class AppUtil
 			return false;
 		}
 
-		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-		List<ActivityManager.RunningTaskInfo> forGroundActivity = mActivityManager.getRunningTasks(1);
+		List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
 
-		if (forGroundActivity == null || forGroundActivity.size() <= 0)
+		if (runningTasks == null || runningTasks.size() <= 0)
 		{
 			return true;
 		}
 
-		ActivityManager.RunningTaskInfo currentActivity = forGroundActivity.get(0);
+		ActivityManager.RunningTaskInfo currentActivity = runningTasks.get(0);
 
 		if (!currentActivity.topActivity.getPackageName().equals(context.getPackageName()))
 		{
-			isTheSame = true;
+			isBackground = true;
 		}
 
-		return isTheSame;
+		return isBackground;
 
 	}
 
