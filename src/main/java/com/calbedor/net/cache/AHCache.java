@@ -125,11 +125,11 @@ public final class AHCache {
                                      int cacheTimeSecond,
                                      String tableName) {
 
-        int countentCount = AHNetDBManager.intForQuery("select count(_id) from " + tableName);
+        int rowCount = AHNetDBManager.intForQuery("select count(_id) from " + tableName);
         // At or above cacheNum, one row is evicted per write: the non-forever row with the
         // earliest expireTimeStamp. If every row is forever, nothing is evicted and the table
         // keeps growing.
-        if (countentCount >= cacheNum) {
+        if (rowCount >= cacheNum) {
             L.ii("缓存数超出限制,删除数据");
             AHNetDBManager.executeWrite("delete from " + tableName + " where _id = (select _id from " + tableName + " where cacheTimeLength != ? ORDER by expireTimeStamp limit 1)", new String[]{FOREVERCACHE + ""});
         }
@@ -146,9 +146,9 @@ public final class AHCache {
         }
         // Only data is bound as a parameter. The keyword is escaped, and the numbers and date
         // string are inlined.
-        String string = "replace into " + tableName + " ('keyword', 'content', 'writeTimeStamp', 'cacheTimeLength', 'expireTimeStamp') values ('" + escapeSql(keyword) + "', ?, current_timestamp, " + cacheTimeSecond + ",'" + expireTime + "')";
+        String sql = "replace into " + tableName + " ('keyword', 'content', 'writeTimeStamp', 'cacheTimeLength', 'expireTimeStamp') values ('" + escapeSql(keyword) + "', ?, current_timestamp, " + cacheTimeSecond + ",'" + expireTime + "')";
 
-        return AHNetDBManager.executeWrite(string, new String[]{data});
+        return AHNetDBManager.executeWrite(sql, new String[]{data});
     }
 
     // current_timestamp的格式(UTC)，过期比较和淘汰排序才能按时间进行
