@@ -94,8 +94,8 @@ public class DirectHttpDNSStrategy extends AHttpDNSStrategy {
             // path
             urlBuilder.append(uri.getRawPath());
             // query
-            String quey = uri.getRawQuery();
-            if (!TextUtils.isEmpty(quey)) urlBuilder.append("?").append(quey);
+            String query = uri.getRawQuery();
+            if (!TextUtils.isEmpty(query)) urlBuilder.append("?").append(query);
             // fragment
             String frag = uri.getRawFragment();
             if (!TextUtils.isEmpty(frag)) urlBuilder.append("#").append(frag);
