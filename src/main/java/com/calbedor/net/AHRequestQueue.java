@@ -150,15 +150,15 @@ public class AHRequestQueue {
             }
 
             private void removeRunningRequest(AHRequest request) {
-                boolean flag = ahRequestList.remove(request);
+                boolean removedFromAhList = ahRequestList.remove(request);
                 synchronized (runningListLock) {
-                    boolean flagRunning = runningRequestList.remove(request);
-                    if (flagRunning) {
+                    boolean removedFromRunning = runningRequestList.remove(request);
+                    if (removedFromRunning) {
                         L.ii("请求(" + request.hashCode() + ")被移除执行队列成功");
                     } else {
                         L.ii("请求(" + request.hashCode() + ")被移除执行队列失败");
                     }
-                    if (flag) {
+                    if (removedFromAhList) {
                         L.ii("请求(" + request.hashCode() + ")被移除AH队列成功");
                     } else {
                         L.ii("请求(" + request.hashCode() + ")被移除AH队列失败");
@@ -190,8 +190,8 @@ public class AHRequestQueue {
             // running list, so it does not free a network slot here.
             @Override
             public void onloadCache() {
-                boolean flag = ahRequestList.remove(request);
-                if (flag) {
+                boolean removedFromAhList = ahRequestList.remove(request);
+                if (removedFromAhList) {
                     L.ii("请求(" + request.hashCode() + ")被移除AH队列成功");
                 } else {
                     L.ii("请求(" + request.hashCode() + ")被移除AH队列失败");
@@ -328,9 +328,9 @@ public class AHRequestQueue {
         // is connected, and falls back to the Wi-Fi count when no context is configured.
         int maxThreadCount = maxThread;
 
-        Context icontext = AHNetConfigs.getInstance().getContext();
-        if (icontext != null) {
-            if (isWifiActive(icontext)) {
+        Context context = AHNetConfigs.getInstance().getContext();
+        if (context != null) {
+            if (isWifiActive(context)) {
                 maxThreadCount = netWifiThreadCount;
             } else {
                 maxThreadCount = net2G3G4GThreadCount;
@@ -370,9 +370,9 @@ public class AHRequestQueue {
         }
     }
 
-    public static boolean isWifiActive(Context icontext) {
-        Context context = icontext.getApplicationContext();
-        ConnectivityManager connectivity = (ConnectivityManager) context
+    public static boolean isWifiActive(Context context) {
+        Context appContext = context.getApplicationContext();
+        ConnectivityManager connectivity = (ConnectivityManager) appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
             NetworkInfo[] info = connectivity.getAllNetworkInfo();
@@ -394,15 +394,15 @@ public class AHRequestQueue {
         mVolleyQueue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
-                boolean flag = false;
+                boolean matches = false;
                 // Compares by reference, so only a Volley request already handed to Volley is
                 // cancelled. A request still waiting is left in the waiting list.
                 if (ahRequest.getVolleyReq() == request) {
                     L.ii("请求(" + ahRequest.hashCode()
                             + ")被取消");
-                    flag = true;
+                    matches = true;
                 }
-                return flag;
+                return matches;
             }
         });
     }
@@ -440,9 +440,9 @@ public class AHRequestQueue {
 
         @Override
         public int compare(AHRequest lhs, AHRequest rhs) {
-            AHBaseServant.AHPriority arhs = lhs.getPriority();
-            AHBaseServant.AHPriority brhs = rhs.getPriority();
-            return brhs.ordinal() - arhs.ordinal();
+            AHBaseServant.AHPriority lhsPriority = lhs.getPriority();
+            AHBaseServant.AHPriority rhsPriority = rhs.getPriority();
+            return rhsPriority.ordinal() - lhsPriority.ordinal();
         }
 
     }
