@@ -368,10 +368,10 @@ public class AHRequest implements Comparable<AHRequest>{
 		if(mDataChecker == null)
 			mDataChecker = new DefaultJsonChecker();
 		LogUtil.i("json", "check data");
-		final CheckerResult checker = mDataChecker.checkData(data);
+		final CheckerResult checkResult = mDataChecker.checkData(data);
 		// When the checker rejects the data, the listener gets a failure carrying the checker's
 		// code and message and never sees the data.
-		if(checker.isCheckSuccess()){
+		if(checkResult.isCheckSuccess()){
 			LogUtil.i("json", "check success");
 			mListener.onAsyncData(data,dataFrom,headers, new ParseDataCallBack() {
 				
@@ -395,7 +395,7 @@ public class AHRequest implements Comparable<AHRequest>{
 			LogUtil.i("json", "check failure");
 			mHandler.post(new Runnable() {
 				public void run() {
-				mListener.onFailure(EErrorFrom.NET_ERROR ,EErrorType.NET_INVALID_DATA_ERROR, checker.getReturncode(),checker.getMessage()); 
+				mListener.onFailure(EErrorFrom.NET_ERROR ,EErrorType.NET_INVALID_DATA_ERROR, checkResult.getReturncode(),checkResult.getMessage()); 
 				}
 			});
 		}
@@ -628,14 +628,14 @@ public class AHRequest implements Comparable<AHRequest>{
 
 
 		@Override
-		public void onProgress(long max,long pross) {
+		public void onProgress(long max,long progress) {
 
 			if(isCanceled == false)
-				onRequestProgress(max, pross);
+				onRequestProgress(max, progress);
 			
 			for(AHRequest request :combineReqList){
 				L.ii("\u8bf7\u6c42\uff08" + request.hashCode() +"\u5408\u5e76\u8c03\u7528onProgress");
-				request.onRequestProgress(max, pross);
+				request.onRequestProgress(max, progress);
 			}
 		}
 		
