@@ -364,7 +364,7 @@ public abstract class AHBaseServant<T> implements AHRequest.IRequestParams {
         this.mReadPolicy = mReadPolicy;
     }
 
-    public ResponseListener<T> getmResponseListener() {
+    public ResponseListener<T> getResponseListener() {
         return mResponseListener;
     }
 
