@@ -205,14 +205,14 @@ public class AHImgNetworkStack
 	{
 		Action action = Action.NULL;
 
-		List<StartRequestInterceptor> interceptros = AHImgNetworkConfigs.getInstance().getOverallStartRequestInterceptors();
+		List<StartRequestInterceptor> interceptors = AHImgNetworkConfigs.getInstance().getOverallStartRequestInterceptors();
 
-		if (interceptros.size() == 0)
+		if (interceptors.size() == 0)
 		{
 			return action;
 		}
 
-		for (StartRequestInterceptor interceptor : interceptros)
+		for (StartRequestInterceptor interceptor : interceptors)
 		{
 			action = handleRequestIntercept(interceptor, request);
 
@@ -621,14 +621,14 @@ public class AHImgNetworkStack
 	{
 		Action action = Action.NULL;
 
-		List<RetryRequestInterceptor> interceptros = AHImgNetworkConfigs.getInstance().getOverallRetryRequestInterceptors();
+		List<RetryRequestInterceptor> interceptors = AHImgNetworkConfigs.getInstance().getOverallRetryRequestInterceptors();
 
-		if (interceptros.size() == 0)
+		if (interceptors.size() == 0)
 		{
 			return action;
 		}
 
-		for (RetryRequestInterceptor interceptor : interceptros)
+		for (RetryRequestInterceptor interceptor : interceptors)
 		{
 			action = handleRequestIntercept(interceptor, request);
 
@@ -701,7 +701,7 @@ public class AHImgNetworkStack
 
 		if (okHeaders != null)
 		{
-			for (int i = 0, into = okHeaders.size(); i < into; i++)
+			for (int i = 0, headerCount = okHeaders.size(); i < headerCount; i++)
 			{
 				ahImgResponse.header(new AHImgHeader(okHeaders.name(i), okHeaders.value(i)));
 			}
