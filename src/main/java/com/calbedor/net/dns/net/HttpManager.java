@@ -129,7 +129,7 @@ public class HttpManager {
 
             if (params != null && params.size() > 0) {
 
-                StringBuilder url = new StringBuilder();
+                StringBuilder body = new StringBuilder();
 
                 Set<Map.Entry<String, String>> paramsE = params.entrySet();
 
@@ -141,13 +141,13 @@ public class HttpManager {
                     String val = param.getValue();
                     String value = (val != null) ? URLEncoder.encode(val, "UTF-8") : "";
 
-                    url.append(encodedkey).append('=').append(value).append('&');
+                    body.append(encodedkey).append('=').append(value).append('&');
 
                 }
 
-                url.deleteCharAt(url.length() - 1);
+                body.deleteCharAt(body.length() - 1);
 
-                httpBody = url.toString();
+                httpBody = body.toString();
 
             }
 
@@ -251,7 +251,7 @@ public class HttpManager {
     @SuppressLint("DefaultLocale")
     private static boolean verifyResponseContent(String responseContent, Map<String, List<String>> headers) {
 
-        boolean flag = false;
+        boolean verified = false;
 
         String contentHash = null;
         List<String> contentHashList = headers.get("Content-Hash");
@@ -308,11 +308,11 @@ public class HttpManager {
 
             }
 
-            flag = true;
+            verified = true;
 
         } while (false);
 
-        return flag;
+        return verified;
     }
 
 }
