@@ -29,13 +29,13 @@ public class DNSDB {
 
     private boolean delayInit(){
 
-        boolean flag = true;
+        boolean initialized = true;
 
         if(mContext == null){
 
             LogUtil.w(TAG,"context null");
 
-            flag = false;
+            initialized = false;
 
         } else {  // 延迟加载
 
@@ -44,7 +44,7 @@ public class DNSDB {
             createTable();
         }
 
-        return flag;
+        return initialized;
 
 
     }
@@ -66,7 +66,7 @@ public class DNSDB {
 
     private boolean hasDomainIPList(String domain){
 
-        boolean flag = false;
+        boolean found = false;
 
         if(mDB == null){
 
@@ -74,7 +74,7 @@ public class DNSDB {
 
             if(!delayInit()){
 
-                return flag;
+                return found;
             }
         }
 
@@ -89,7 +89,7 @@ public class DNSDB {
                                new String[]{domain},
                                null, null, null);
 
-            flag = (cursor.moveToNext() ? true : false);
+            found = (cursor.moveToNext() ? true : false);
 
         } catch (Exception e) {
 
@@ -103,7 +103,7 @@ public class DNSDB {
             }
         }
 
-        return flag;
+        return found;
     }
 
     private void addDNSDomain(DNSDomain dnsDomain) {
@@ -196,9 +196,9 @@ public class DNSDB {
             ContentValues values = new ContentValues();
 
             values.put("iplist", jsonIPs);
-            long rowID = mDB.update("dns", values, "domain = ?", new String[] {domain});
+            long updatedRows = mDB.update("dns", values, "domain = ?", new String[] {domain});
 
-            LogUtil.i(TAG,"update row:"+rowID+ " domain:"+domain + " ipList:"+jsonIPs);
+            LogUtil.i(TAG,"update row:"+updatedRows+ " domain:"+domain + " ipList:"+jsonIPs);
 
         } catch (Exception e) {
 
