@@ -70,5 +70,5 @@ public abstract class AntiHijackEngine {
     public abstract Action handleNetRequestStart(Request<?> request);
     public abstract Action handleNetRequestRetry(Request<?> request);
     public abstract Action handleNetResponse(Request<?> request, int statusCode, Map<String, String> responseHeaders
-            , byte[] data, Exception EXC, APMRecord apmRecord);
+            , byte[] data, Exception exception, APMRecord apmRecord);
 }

@@ -1734,7 +1734,7 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 					LogUtil.e(TAG, null, e);
 				}
 
-				Request<?> reqeust = previousStrategy.getStrategyRequest();
+				Request<?> strategyRequest = previousStrategy.getStrategyRequest();
 				// 只在特定错误下输出返回的内容
 				String respContentStringWraped = (request.getMethod() == Request.Method.GET
 						&& (errorType == ErrorType.HASH_DISMATCH || errorType == ErrorType.PARSE_JSON_ERROR))
@@ -1742,8 +1742,8 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 
 				try {
 					AHLogSystemGetter.reportErrorLog(request.getUrl(), // 原始URL
-							reqeust.getUrl(), // 请求URL
-							reqeust.getHeaders(), // 请求头
+							strategyRequest.getUrl(), // 请求URL
+							strategyRequest.getHeaders(), // 请求头
 							responseCode, // 状态码
 							responseHeaders, // 响应头
 							respContentStringWraped, // 响应内容
