@@ -83,8 +83,7 @@ public final class AHCache {
         AHNetDBManager.executeWrite("delete from " + tableName + " where keyword=? and cacheTimeLength!=-1 and expireTimeStamp<current_timestamp", new String[]{keyword});
         // The keyword is inlined with its single quotes doubled by escapeSql, not bound as a
         // parameter.
-        String data = AHNetDBManager.stringForQuery("select content from " + tableName + " where keyword='" + escapeSql(keyword) + "'");
-        return data;
+        return AHNetDBManager.stringForQuery("select content from " + tableName + " where keyword='" + escapeSql(keyword) + "'");
     }
 
     /**
