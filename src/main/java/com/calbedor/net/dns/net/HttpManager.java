@@ -13,7 +13,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 public class HttpManager {
@@ -37,9 +36,7 @@ public class HttpManager {
                 StringBuilder url = new StringBuilder(apiUrl);
                 url.append("?");
 
-                Set<Map.Entry<String, String>> paramsE = params.entrySet();
-
-                for (Map.Entry<String, String> param : paramsE) {
+                for (Map.Entry<String, String> param : params.entrySet()) {
 
                     String key = param.getKey();
 
@@ -131,9 +128,7 @@ public class HttpManager {
 
                 StringBuilder body = new StringBuilder();
 
-                Set<Map.Entry<String, String>> paramsE = params.entrySet();
-
-                for (Map.Entry<String, String> param : paramsE) {
+                for (Map.Entry<String, String> param : params.entrySet()) {
 
                     String key = param.getKey();
                     String encodedkey = URLEncoder.encode(key, "UTF-8");
