@@ -357,15 +357,13 @@ public class DNSManager implements NetworkMonitor.NetworkChangedListener {
 	
 	private void asyncQueryAndCache(String domain) {
 		
-		final String currentDomain = domain;
-		
 		Runnable queryTask = new Runnable(){  
 
 			@Override
 			public void run() {
 				
 				Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
-				queryAndCache(currentDomain, false);
+				queryAndCache(domain, false);
 			}  
 			
 		};
@@ -396,7 +394,6 @@ public class DNSManager implements NetworkMonitor.NetworkChangedListener {
 		}
 		mIsRefreshing = true;
 		
-		final boolean currentForNetWork = isForResetDNSCache;
 		Runnable asyncRefreshTask = new Runnable(){
 
 			@Override
@@ -405,7 +402,7 @@ public class DNSManager implements NetworkMonitor.NetworkChangedListener {
 				Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
 				// Takes the domain list at run time, so domains cached after scheduling are
 				// included.
-				queryAndCache(mDNSCache.getDomainList(), currentForNetWork);
+				queryAndCache(mDNSCache.getDomainList(), isForResetDNSCache);
 				mIsRefreshing = false;
 			}
 			
