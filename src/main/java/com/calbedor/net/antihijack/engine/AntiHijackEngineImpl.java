@@ -1364,8 +1364,7 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 			Iterator<String> it = headers.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				String keyInLowCaseWithoutMark = key.toLowerCase();
-				if ("content-hash".equals(keyInLowCaseWithoutMark)) {
+				if ("content-hash".equals(key.toLowerCase())) {
 					contentHashString = headers.get(key);
 				}
 			}
@@ -1403,8 +1402,7 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 			Iterator<String> it = headers.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				String keyInLowCaseWithoutMark = key.toLowerCase();
-				if ("lastupdate".equals(keyInLowCaseWithoutMark)) {
+				if ("lastupdate".equals(key.toLowerCase())) {
 					lastUpdateString = headers.get(key);
 				}
 			}
@@ -1664,8 +1662,7 @@ class AntiHijackEngineImpl extends AntiHijackEngine {
 			if (errorType == ErrorType.NULL) { // 不是有效的错误，后面不执行
 				return;
 			}
-			boolean specReport = (errorType != ErrorType.NULL);
-			boolean reportErrorLog = specReport;
+			boolean reportErrorLog = (errorType != ErrorType.NULL);
 			if (reportErrorLog) {
 				LogUtil.i(TAG, "report error log " + "request:" + request.getUrl());
 				JSONObject extraInfo = new JSONObject();
