@@ -10,7 +10,7 @@ public class DNSConfigs {
 	/**
 	 * 5 min = 300,000 ms. After this age a cached domain counts as stale.
 	 */
-	private static long sNarrowDomainValidTime = (long)5 * 60 * 1000;
+	private static long sNarrowDomainValidTime = 5 * 60 * 1000;
 
 	public static boolean isDNSEnable() {
 		return sIsDNSEnable;
