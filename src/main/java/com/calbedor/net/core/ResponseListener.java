@@ -12,12 +12,12 @@ public abstract class ResponseListener<T> {
 
 	}
 
-	public abstract void onReceiveData(T data, EDataFrom fromCache, Object userData);
+	public abstract void onReceiveData(T data, EDataFrom dataFrom, Object userData);
 
     /**
      * Does nothing unless overridden, and does not forward to the abstract overload.
      */
-    public void onReceiveData(T data, EDataFrom fromCache, Map<String, String> responseHeaders, Object userData){
+    public void onReceiveData(T data, EDataFrom dataFrom, Map<String, String> responseHeaders, Object userData){
 
     };
 
