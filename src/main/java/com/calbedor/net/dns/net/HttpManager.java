@@ -13,7 +13,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 public class HttpManager {
@@ -37,9 +36,7 @@ public class HttpManager {
                 StringBuilder url = new StringBuilder(apiUrl);
                 url.append("?");
 
-                Set<Map.Entry<String, String>> paramsE = params.entrySet();
-
-                for (Map.Entry<String, String> param : paramsE) {
+                for (Map.Entry<String, String> param : params.entrySet()) {
 
                     String key = param.getKey();
 
@@ -129,11 +126,9 @@ public class HttpManager {
 
             if (params != null && params.size() > 0) {
 
-                StringBuilder url = new StringBuilder();
+                StringBuilder body = new StringBuilder();
 
-                Set<Map.Entry<String, String>> paramsE = params.entrySet();
-
-                for (Map.Entry<String, String> param : paramsE) {
+                for (Map.Entry<String, String> param : params.entrySet()) {
 
                     String key = param.getKey();
                     String encodedkey = URLEncoder.encode(key, "UTF-8");
@@ -141,13 +136,13 @@ public class HttpManager {
                     String val = param.getValue();
                     String value = (val != null) ? URLEncoder.encode(val, "UTF-8") : "";
 
-                    url.append(encodedkey).append('=').append(value).append('&');
+                    body.append(encodedkey).append('=').append(value).append('&');
 
                 }
 
-                url.deleteCharAt(url.length() - 1);
+                body.deleteCharAt(body.length() - 1);
 
-                httpBody = url.toString();
+                httpBody = body.toString();
 
             }
 
@@ -251,7 +246,7 @@ public class HttpManager {
     @SuppressLint("DefaultLocale")
     private static boolean verifyResponseContent(String responseContent, Map<String, List<String>> headers) {
 
-        boolean flag = false;
+        boolean verified = false;
 
         String contentHash = null;
         List<String> contentHashList = headers.get("Content-Hash");
@@ -308,11 +303,11 @@ public class HttpManager {
 
             }
 
-            flag = true;
+            verified = true;
 
         } while (false);
 
-        return flag;
+        return verified;
     }
 
 }
