@@ -78,28 +78,28 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.TabHol
     @Override
     public void onBindViewHolder(TabHolder holder, int position) {
         MainTypeEntity entity = list.get(position);
-        ((TextView) (holder.title)).setText(entity.getName());
+        holder.title.setText(entity.getName());
         holder.parent.setTag(position);
         // Without focus, items that are not selected use alpha 0x1A (26/255, about 10%) and the
         // selected item is opaque white. With focus, items that are not selected use 0x66
         // (102/255, 40%), and the selected item's colour is not set here.
         if (!ifHasFocus) {
             if (position != selectedPosition) {
-                ((TextView) (holder.title)).setTextColor(0x1AFFFFFF);
+                holder.title.setTextColor(0x1AFFFFFF);
             } else {
-                ((TextView) (holder.title)).setTextColor(0xFFFFFFFF);
+                holder.title.setTextColor(0xFFFFFFFF);
             }
         } else {
             if(position!=selectedPosition){
-                ((TextView) (holder.title)).setTextColor(0x66FFFFFF);
+                holder.title.setTextColor(0x66FFFFFF);
             }
         }
         // getDimensionPixelSize already returns pixels, so COMPLEX_UNIT_PX avoids scaling a second
         // time. The selected item uses x38 and every other item uses x28.
         if (position == selectedPosition) {
-            ((TextView) (holder.title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.x38));
+            holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.x38));
         } else {
-            ((TextView) (holder.title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.x28));
+            holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.x28));
         }
     }
 
