@@ -176,7 +176,6 @@ public class MainActivity extends BaseActivity {
      * to the scaleX animator only, so the flash starts once per zoom, not twice.
      */
     public static void big(View view, int duration) {
-        final View view1 = view;
         ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.2f);
         ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.2f);
         scaleXAnim.addListener(new Animator.AnimatorListener() {
@@ -185,7 +184,7 @@ public class MainActivity extends BaseActivity {
             public void onAnimationStart(Animator animation) {
                 // The cast expects the view to be a RelativeLayout. Only the focus listener's
                 // containers are passed in here.
-                RelativeLayout container= (RelativeLayout) view1;
+                RelativeLayout container= (RelativeLayout) view;
                 ImageView flash = (ImageView) container.getChildAt(2);
                 if (flash != null) {
                     flash.setVisibility(View.VISIBLE);
