@@ -249,7 +249,7 @@ public class HorizontalRecyclerView extends HorizontalScrollView {
 		FrameLayout view = null;
 		RelativeLayout.LayoutParams params = null;
 		switch (index % 5) {
-		case 0:
+		case CENTER_TOP:
 			params = new RelativeLayout.LayoutParams(centerWidth, centerHeight);
 			params.leftMargin = centerMargin;
 			params.addRule(RelativeLayout.ALIGN_TOP, R.id.image_container);
@@ -272,7 +272,7 @@ public class HorizontalRecyclerView extends HorizontalScrollView {
 			break;
 
 
-		case 1:
+		case CENTER_BOTTOM:
 			params = new RelativeLayout.LayoutParams(centerWidth, centerHeight);
 			params.topMargin = centerMargin;
 			params.addRule(RelativeLayout.RIGHT_OF, leftViewID);
@@ -286,12 +286,12 @@ public class HorizontalRecyclerView extends HorizontalScrollView {
 			view = (FrameLayout) LayoutInflater.from(mContext).inflate(
 					R.layout.item_video, null);
 			// -1 is View.NO_ID, so there is no explicit down target.
-			view.setNextFocusDownId(-1);
+			view.setNextFocusDownId(View.NO_ID);
 			view.setNextFocusLeftId(currentId - 2);
 			view.setNextFocusRightId(currentId + 3);
 			break;
 
-		case 2:
+		case SMALL_TOP:
 			params = new RelativeLayout.LayoutParams(smallWidth, smallHeight);
 			params.leftMargin = smallMargin;
 			params.addRule(RelativeLayout.ALIGN_TOP, R.id.image_container);
@@ -305,7 +305,7 @@ public class HorizontalRecyclerView extends HorizontalScrollView {
 			view.setNextFocusRightId(currentId + 3);
 			break;
 
-		case 3:
+		case SMALL_CENTER:
 			params = new RelativeLayout.LayoutParams(smallWidth, smallHeight);
 			params.leftMargin = smallMargin;
 			params.topMargin = smallMargin;
@@ -317,7 +317,7 @@ public class HorizontalRecyclerView extends HorizontalScrollView {
 			view.setNextFocusRightId(currentId + 2);
 			break;
 
-		case 4:
+		case SMALL_BOTTOM:
 			params = new RelativeLayout.LayoutParams(smallWidth, smallHeight);
 			params.leftMargin = smallMargin;
 			params.topMargin = smallMargin;
@@ -325,7 +325,7 @@ public class HorizontalRecyclerView extends HorizontalScrollView {
 			params.addRule(RelativeLayout.BELOW, index);
 			view = (FrameLayout) LayoutInflater.from(mContext).inflate(
 					R.layout.item_small, null);
-			view.setNextFocusDownId(-1);
+			view.setNextFocusDownId(View.NO_ID);
 			// The next group goes right of the middle small item (id index).
 			leftViewID = index;
 			view.setNextFocusLeftId(currentId - 3);
