@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showAHCustomToast(Context context, String desStr){
-        AHCustomToast.makeText(context, desStr, 0).show();
+        AHCustomToast.makeText(context, desStr, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -108,7 +108,7 @@ public class AHCustomToast extends Toast {
             toast = null;
         }else {
             toast = new AHCustomToast(context);
-            toast.makeText(context,0,String.valueOf(text),duration);
+            toast.makeText(context,TOAST_TYPE_PLAIN_TEXT,String.valueOf(text),duration);
         }
         return toast;
 
@@ -120,7 +120,7 @@ public class AHCustomToast extends Toast {
             toast = null;
         }else {
             toast = new AHCustomToast(context);
-            toast.makeText(context,0,context.getString(resId),duration);
+            toast.makeText(context,TOAST_TYPE_PLAIN_TEXT,context.getString(resId),duration);
         }
         return toast;
 
