@@ -11,6 +11,7 @@ import androidx.leanback.widget.HorizontalGridView;
 import com.calbedor.net.core.AHBaseServant;
 import com.calbedor.tvautohome.R;
 import com.calbedor.tvautohome.base.BaseFragment;
+import com.calbedor.tvautohome.constants.Constants;
 import com.calbedor.tvautohome.newslist.NewsListActivity;
 import com.calbedor.tvautohome.video.NewsEntity;
 import com.calbedor.tvautohome.weiget.OnItemSelectListener;
@@ -92,7 +93,7 @@ public class NewsFragment extends BaseFragment implements NewsContract.NewsView{
         // mPresenter must already be set through setPresenter, which the NewsPresenter constructor
         // does. Otherwise this line throws NullPointerException. The call loads the first page
         // from the network only, without caching.
-        mPresenter.loadData("0", 20, AHBaseServant.ReadCachePolicy.ReadNetOnly,false,"0");
+        mPresenter.loadData("0", Constants.PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly,false,"0");
 
         mGridView.requestFocus();
 

@@ -11,6 +11,7 @@ import androidx.leanback.widget.VerticalGridView;
 import com.calbedor.net.core.AHBaseServant;
 import com.calbedor.tvautohome.R;
 import com.calbedor.tvautohome.base.BaseFragment;
+import com.calbedor.tvautohome.constants.Constants;
 import com.calbedor.tvautohome.tab.AllVideoServlet;
 import com.calbedor.tvautohome.tab.TabEntity;
 import com.calbedor.tvautohome.video.NewsEntity;
@@ -92,7 +93,7 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
 
         // setPresenter must have run before the view is created. Constructing NewsListPresenter
         // with this fragment does that; otherwise this line throws.
-        presenter.loadData(mType, 20, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId);
+        presenter.loadData(mType, Constants.PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId);
         title.setOnKeyListener(this);
 
         return view;
@@ -123,7 +124,7 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
                     // request, so moving among the last three items fetches that page only once.
                     if(postion >= 3 && postion >= count-3){
                         mLastId = list.get(count-1).getLastId();
-                        presenter.loadData(mType, 20, AHBaseServant.ReadCachePolicy.ReadNetOnly,false,mLastId);
+                        presenter.loadData(mType, Constants.PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly,false,mLastId);
                     }
                 }
 
@@ -180,7 +181,7 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
                     presenter.setLastId(null);
                     adapter = null;
                     AllVideoServlet.resetLastId();
-                    presenter.loadData(mType, 20, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId);
+                    presenter.loadData(mType, Constants.PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId);
                 }
             }
 
