@@ -95,8 +95,8 @@ public class WelcomeActivity extends FragmentActivity {
         String detail = "width:" + screenWidth + "height:" + screenHeight;
         ScreenUtils.SCREEN_WIDTH = screenWidth;
         ScreenUtils.SCREEN_HEIGHT = screenHeight;
-        UmengUtils.addUmengLog(this, "screen", detail);
-        UmengUtils.addUmengLog(this, "densityDpi", String.valueOf(densityDpi));
+        UmengUtils.addUmengLog(this, UmengUtils.UmengConstants.KEY_SCREEN, detail);
+        UmengUtils.addUmengLog(this, UmengUtils.UmengConstants.KEY_DPI, String.valueOf(densityDpi));
     }
 
 
