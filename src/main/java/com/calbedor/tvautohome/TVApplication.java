@@ -123,7 +123,7 @@ public class TVApplication extends Application {
     }
     private void initDebugEnv(){
         // WebView DEBUG开关
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (AHClientConfig.getInstance().isDebug()) WebView.setWebContentsDebuggingEnabled( AHClientConfig.getInstance().isDebug());
         }
     }
@@ -245,7 +245,7 @@ public class TVApplication extends Application {
         public void getDNSPrelaodDomains(ResponseListener<List<String>> listener){
             LogUtil.i(TAG, "getDNSPrelaodDomains");
             // GET 请求
-            setMethod(0);
+            setMethod(Method.GET);
             String path = "https://comm.app.example/comm_v1.0.0/ashx/getappdomainname.json";
             getData(path, listener);
         }
