@@ -113,8 +113,8 @@ public class TVApplication extends Application {
             // The filter returns every event unchanged, so every recorded URL event is kept.
             URLStatsRecorder.setEventFilter(new HttpEventFilter() {
                 @Override
-                public HttpEvent onEvent(HttpEvent HttpEvent) {
-                    return HttpEvent;
+                public HttpEvent onEvent(HttpEvent event) {
+                    return event;
                 }
             });
         } catch (PackageManager.NameNotFoundException e) {
