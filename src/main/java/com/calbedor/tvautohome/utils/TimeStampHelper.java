@@ -54,11 +54,11 @@ public class TimeStampHelper {
     }
 
     /**
-     * When isBlocked is true, the caller waits on obj until a callback has run or 20 s pass. An
+     * When isBlocked is true, the caller waits on lock until a callback has run or 20 s pass. An
      * interrupt only logs and returns.
      */
     private static void requestServerTimeStamp(boolean isBlocked) {
-        final Object obj = new Object();
+        final Object lock = new Object();
         final boolean[] done = new boolean[1];
         GetServerTimeStampServant servant = new GetServerTimeStampServant();
         servant.getServerTimeStamp(new ResponseListener<String>() {
@@ -81,9 +81,9 @@ public class TimeStampHelper {
                     e.printStackTrace();
                 }
                 if (isBlocked) {
-                    synchronized (obj) {
+                    synchronized (lock) {
                         done[0] = true;
-                        obj.notify();
+                        lock.notify();
                     }
                 }
             }
@@ -97,17 +97,17 @@ public class TimeStampHelper {
                 SpHelper.setServerTimeStamp(timeStamp);
                 SpHelper.setBootTimeStamp(SystemClock.elapsedRealtime());
                 if (isBlocked) {
-                    synchronized (obj) {
+                    synchronized (lock) {
                         done[0] = true;
-                        obj.notify();
+                        lock.notify();
                     }
                 }
             }
         });
         if (isBlocked) {
-            synchronized (obj) {
+            synchronized (lock) {
                 try {
-                    if (!done[0]) obj.wait(20 * 1000);
+                    if (!done[0]) lock.wait(20 * 1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
