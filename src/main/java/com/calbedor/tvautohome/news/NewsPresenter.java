@@ -31,10 +31,10 @@ public class NewsPresenter implements NewsContract.NewsPresenter{
         // The request is keyed by lastId and readCachePolicy, and isAddCache controls caching.
         originalListServant.getDataForList(lastId, readCachePolicy,isAddCache,true, new ResponseListener() {
             @Override
-            public void onReceiveData(Object object, EDataFrom eDataFrom, Object o) {
+            public void onReceiveData(Object response, EDataFrom eDataFrom, Object tag) {
                 // The response object is cast to NewsDataResult. Its list goes straight to the
                 // view, which appends its placeholders to that same list.
-                NewsDataResult result = (NewsDataResult) object;
+                NewsDataResult result = (NewsDataResult) response;
                 fragment.addData(result.newlist.resourceList);
             }
         });

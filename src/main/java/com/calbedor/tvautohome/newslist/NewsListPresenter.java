@@ -55,10 +55,10 @@ public class NewsListPresenter implements NewsListContract.NewsListPresenter {
             OriginalListServant dataServlet = new OriginalListServant();
             dataServlet.getDataForList(lastId, policy, boo, true, new ResponseListener() {
                 @Override
-                public void onReceiveData(Object o, EDataFrom eDataFrom, Object o2) {
+                public void onReceiveData(Object response, EDataFrom eDataFrom, Object tag) {
                     // Each response is handed to the view, which appends it or builds a new
                     // adapter.
-                    NewsDataResult data = (NewsDataResult) o;
+                    NewsDataResult data = (NewsDataResult) response;
                     fragment.addData(data.newlist.getResourceList());
                 }
             });

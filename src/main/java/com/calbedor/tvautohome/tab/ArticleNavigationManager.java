@@ -254,13 +254,13 @@ public class ArticleNavigationManager {
         ArticleNavigationServant servant = new ArticleNavigationServant();
         servant.getNavigation(new ResponseListener<List<NavigationEntity>>() {
             @Override
-            public void onReceiveData(List<NavigationEntity> navigationEntities, EDataFrom eDataFrom, Object o) {
+            public void onReceiveData(List<NavigationEntity> navigationEntities, EDataFrom eDataFrom, Object tag) {
                 handleArticleNavigation(navigationEntities, listener);
             }
 
             @Override
-            public void onFailure(AHError error, Object o) {
-                super.onFailure(error, o);
+            public void onFailure(AHError error, Object tag) {
+                super.onFailure(error, tag);
             }
         });
     }
