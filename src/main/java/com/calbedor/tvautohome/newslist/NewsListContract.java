@@ -27,7 +27,7 @@ public interface NewsListContract {
          * An empty lastId, or one that differs from the previous request, starts a fetch. "0" asks
          * for the first page.
          */
-        void loadData(String type, int size, AHBaseServant.ReadCachePolicy policy, boolean boo, String lastId);
+        void loadData(String type, int size, AHBaseServant.ReadCachePolicy policy, boolean isAddCache, String lastId);
 
     }
 }

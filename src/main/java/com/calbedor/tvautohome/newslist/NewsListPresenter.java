@@ -46,14 +46,14 @@ public class NewsListPresenter implements NewsListContract.NewsListPresenter {
     }
 
     @Override
-    public void loadData(String type, int pageSize, AHBaseServant.ReadCachePolicy policy, boolean boo, String lastId) {
+    public void loadData(String type, int pageSize, AHBaseServant.ReadCachePolicy policy, boolean isAddCache, String lastId) {
         // Skips a request whose non-empty lastId equals the one last sent. This keeps repeated
         // focus on the list tail from fetching the same page twice.
         if (TextUtils.isEmpty(lastId) || (!lastId.equals(this.mLastId))) {
             mType = type;
             mLastId = lastId;
             OriginalListServant dataServlet = new OriginalListServant();
-            dataServlet.getDataForList(lastId, policy, boo, true, new ResponseListener() {
+            dataServlet.getDataForList(lastId, policy, isAddCache, true, new ResponseListener() {
                 @Override
                 public void onReceiveData(Object response, EDataFrom eDataFrom, Object tag) {
                     // Each response is handed to the view, which appends it or builds a new

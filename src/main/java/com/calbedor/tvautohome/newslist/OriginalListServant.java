@@ -39,12 +39,12 @@ public class OriginalListServant extends BaseServant<NewsDataResult> {
         return mReadCache;
     }
 
-    public void getDataForList(String lastId, AHBaseServant.ReadCachePolicy policy, boolean boo, boolean isLoadMore,
+    public void getDataForList(String lastId, AHBaseServant.ReadCachePolicy policy, boolean isAddCache, boolean isLoadMore,
                                ResponseListener listener) {
 
         setTag(isLoadMore);
         this.mReadCache = policy;
-        this.mAddCache = boo;
+        this.mAddCache = isAddCache;
         LinkedList<NameValuePair> mParamsList = new LinkedList<>();
         // A null or empty lastId is sent as "0", the first page.
         mParamsList.add(new BasicNameValuePair("l", TextUtils.isEmpty(lastId) ? "0" : lastId));
