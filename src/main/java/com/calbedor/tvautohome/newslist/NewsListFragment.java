@@ -52,10 +52,10 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
     private int lastPosition = 0;//小标签上次选中的值
 
 
-    public static NewsListFragment newInstance(String param1) {
+    public static NewsListFragment newInstance(String type) {
         NewsListFragment fragment = new NewsListFragment();
         Bundle args = new Bundle();
-        args.putCharSequence("type", param1);
+        args.putCharSequence("type", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -129,8 +129,8 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
                 }
 
                 @Override
-                public void onItemFocusChanged(View view, boolean has) {
-                    if(has){
+                public void onItemFocusChanged(View view, boolean hasFocus) {
+                    if(hasFocus){
                         zoomOut(view,1.3f);
                     }else{
                         zoomIn(view,1.3f);
@@ -186,7 +186,7 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
             }
 
             @Override
-            public void onItemFocusChanged(View view, boolean b) {
+            public void onItemFocusChanged(View view, boolean hasFocus) {
 
             }
 

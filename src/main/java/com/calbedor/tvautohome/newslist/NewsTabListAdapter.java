@@ -34,15 +34,15 @@ public class NewsTabListAdapter extends RecyclerView.Adapter<NewsTabListAdapter.
     }
 
     @Override
-    public void onFocusChange(View view, boolean has) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // The position comes from the tag set in onBindViewHolder, so a view must be bound before
         // it can gain focus.
-        if(has && mOnItemSelectListener != null){
+        if(hasFocus && mOnItemSelectListener != null){
             mOnItemSelectListener.onItemSelected(view,(Integer)view.getTag());
         }
         // Fires on both focus gain and loss, after onItemSelected for a gain.
         if(mOnItemSelectListener != null){
-            mOnItemSelectListener.onItemFocusChanged(view,has);
+            mOnItemSelectListener.onItemFocusChanged(view,hasFocus);
         }
     }
 
