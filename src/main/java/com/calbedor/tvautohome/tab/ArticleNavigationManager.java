@@ -242,8 +242,7 @@ public class ArticleNavigationManager {
     }
 
     private NavigationEntity loadNavigationFromConstants(String constants) {
-        NavigationEntity entity = parser(constants);
-        return entity;
+        return parser(constants);
     }
 
     /**

@@ -29,7 +29,6 @@ public class DeviceHelper {
     public static String getIMEI(Context context) {
         // The value is returned exactly as CommonUtil.getDeviceID gives it, with no null check or
         // caching here.
-        String deviceId = CommonUtil.getDeviceID(context);
-        return deviceId;
+        return CommonUtil.getDeviceID(context);
     }
 }
