@@ -38,9 +38,9 @@ public abstract class BaseServant<T> extends AHBaseServant<T> implements PvServa
     @Override
     public Map<String, String> getHeaders() {
         // A new map each call, holding only the User-Agent.
-        Map<String, String> mMap = new HashMap<String, String>();
-        mMap.put("User-Agent", NetConstant.USER_AGENT);// 自定义UA
-        return mMap;
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("User-Agent", NetConstant.USER_AGENT);// 自定义UA
+        return headers;
     }
 
     public Object getCurrentInterface() {
