@@ -57,29 +57,29 @@ public class UmengUtils {
 
     public static void addVideoPlayTimeStatistics(Context mContext,
                                                   int totalTime, int currentPosition, String videoName) {
-        // p is the played fraction, rounded half up to two places. For example, 1234 of 5000 gives
-        // 0.2468, reported as 0.25. A totalTime of 0 reports 0, and positions past the end are
-        // capped at 1.
-        double p = 0;
+        // percent is the played fraction, rounded half up to two places. For example, 1234 of
+        // 5000 gives 0.2468, reported as 0.25. A totalTime of 0 reports 0, and positions past the
+        // end are capped at 1.
+        double percent = 0;
         if (totalTime != 0) {
-            p = (float) currentPosition / (float) totalTime;
-            BigDecimal b = new BigDecimal(p);
-            p = b.setScale(2, b.ROUND_HALF_UP).doubleValue();
+            percent = (float) currentPosition / (float) totalTime;
+            BigDecimal decimal = new BigDecimal(percent);
+            percent = decimal.setScale(2, decimal.ROUND_HALF_UP).doubleValue();
         }
-        if (p > 1) {
-            p = 1;
+        if (percent > 1) {
+            percent = 1;
         }
         // The same playback is reported three ways: the raw "position/total" string, the fraction
         // alone, and a map event holding both with the title.
         UmengUtils.addUmengLog(mContext, UmengConstants.KEY_VIDEO_TIME_STRING,
                 String.valueOf(currentPosition) + "/" + String.valueOf(totalTime));
         UmengUtils.addUmengLog(mContext, UmengConstants.KEY_VIDEO_TIME_PERCENT,
-                String.valueOf(p));
+                String.valueOf(percent));
         HashMap<String, String> mHashMap = new HashMap<String, String>();
         mHashMap.put(UmengConstants.VIDEO_MAP_TITLE, videoName);
         mHashMap.put(UmengConstants.KEY_VIDEO_TIME_STRING,
                 String.valueOf(currentPosition) + "/" + String.valueOf(totalTime));
-        mHashMap.put(UmengConstants.KEY_VIDEO_TIME_PERCENT, String.valueOf(p));
+        mHashMap.put(UmengConstants.KEY_VIDEO_TIME_PERCENT, String.valueOf(percent));
         MobclickAgent.onEvent(mContext, UmengConstants.KEY_VIDEO_TIME_INFO,
                 mHashMap);
     }
