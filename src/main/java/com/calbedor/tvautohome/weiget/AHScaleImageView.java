@@ -126,7 +126,7 @@ public class AHScaleImageView extends ImageView {
                     Message msg = Message.obtain();
                     msg.what = IMAGE_UPDATE;
                     // Fraction of bytes loaded, e.g. current 250 of total 1000 gives 0.25.
-                    msg.obj = (float) current*1.0f/total;
+                    msg.obj = current*1.0f/total;
                     mMyHandler.sendMessage(msg);
                 }
             });
