@@ -306,8 +306,8 @@ public class AHScaleImageView extends ImageView {
      * Only toggles the flag. The placeholder and bar bitmaps come from attribute construction or
      * setBitmap; a failed load draws a bar of its own when there is none.
      */
-    public void setPorterDuffMode(boolean bool){
-        mPorterDuffMode = bool;
+    public void setPorterDuffMode(boolean porterDuffMode){
+        mPorterDuffMode = porterDuffMode;
     } 
     
     public static final int FONT_SIZE = 30;
