@@ -139,8 +139,8 @@ final class StaggeredGridDefault extends StaggeredGrid {
             return;
         }
 
-        int rightOfEdge = getFirstIndex();
-        int leftOfEdge = getLastIndex();
+        int firstIndex = getFirstIndex();
+        int lastIndex = getLastIndex();
 
         // desiredLowestRow: the row that toPosition is located.
         int desiredLowestRow = location.row;
@@ -149,23 +149,23 @@ final class StaggeredGridDefault extends StaggeredGrid {
         int indexAtDesiredHighestRow = indexAtDesiredLowestRow;
 
         // move forward until an item in the last row or the last item is reached.
-        while (desiredHighestRow < mNumRows - 1 && indexAtDesiredHighestRow < leftOfEdge) {
+        while (desiredHighestRow < mNumRows - 1 && indexAtDesiredHighestRow < lastIndex) {
             indexAtDesiredHighestRow++;
             desiredHighestRow = getLocation(indexAtDesiredHighestRow).row;
         }
 
         // move backward until an item in the first row or the first item is reached.
-        while (desiredLowestRow > 0 && indexAtDesiredLowestRow > rightOfEdge) {
+        while (desiredLowestRow > 0 && indexAtDesiredLowestRow > firstIndex) {
             indexAtDesiredLowestRow--;
             desiredLowestRow = getLocation(indexAtDesiredLowestRow).row;
         }
 
         // E.g. first 10, kept span 14 to 17, last 20: four removed from the front, three from the
         // back.
-        for (int i = rightOfEdge; i < indexAtDesiredLowestRow; i++) {
+        for (int i = firstIndex; i < indexAtDesiredLowestRow; i++) {
             removeFirst();
         }
-        for (int i = indexAtDesiredHighestRow; i < leftOfEdge; i++) {
+        for (int i = indexAtDesiredHighestRow; i < lastIndex; i++) {
             removeLast();
         }
     }
