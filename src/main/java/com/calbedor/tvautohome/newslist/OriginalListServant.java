@@ -64,9 +64,9 @@ public class OriginalListServant extends BaseServant<NewsDataResult> {
     }
 
     @Override
-    public NewsDataResult parseData(String s) throws Exception {
+    public NewsDataResult parseData(String data) throws Exception {
         NewsDataResult ret = new NewsDataResult();
-        JSONObject jsonObject = new JSONObject(s);
+        JSONObject jsonObject = new JSONObject(data);
         // returncode is required, and getInt throws if it is missing. The message is copied before
         // the code is checked.
         int returncode = jsonObject.getInt("returncode");
@@ -95,27 +95,27 @@ public class OriginalListServant extends BaseServant<NewsDataResult> {
             ret.newslistupcount = result.optInt("newslistupcount");
             JSONArray newslist = result.getJSONArray("newslist");
             for (int i = 0; i < newslist.length(); i++) {
-                JSONObject jo = newslist.getJSONObject(i);
+                JSONObject item = newslist.getJSONObject(i);
                 // Cards with cardtype 13 or lower are skipped. A non-numeric cardtype throws
                 // NumberFormatException.
-                if (Integer.parseInt(jo.getString("cardtype")) <= 13) {
+                if (Integer.parseInt(item.getString("cardtype")) <= 13) {
                     continue;
                 }
-                JSONObject jsonobj = jo.getJSONObject("data");
+                JSONObject itemData = item.getJSONObject("data");
                 // mediatype 为必需字段，缺失时抛出异常
-                jsonobj.getInt("mediatype");
-                String imgurl = jsonobj.optString("imgurl");
-                NewsEntity videoInfo = NewsEntityFactory.parseNewsJson(jo);
-                videoInfo.setLabelFrom(1); //从原创版块
-                videoInfo.setImgurl(imgurl);
-                videoInfo.setNewslistpvid(ret.newslistpvid);
+                itemData.getInt("mediatype");
+                String imgurl = itemData.optString("imgurl");
+                NewsEntity newsEntity = NewsEntityFactory.parseNewsJson(item);
+                newsEntity.setLabelFrom(1); //从原创版块
+                newsEntity.setImgurl(imgurl);
+                newsEntity.setNewslistpvid(ret.newslistpvid);
                 // Each item's lastId is its lasttime, the cursor NewsListFragment pages on.
-                videoInfo.setLastId(videoInfo.getLasttime());
+                newsEntity.setLastId(newsEntity.getLasttime());
                 // The page's lastId ends up as the lasttime of the last kept item whose lasttime
                 // is non-empty.
-                if (!TextUtils.isEmpty(videoInfo.getLasttime()))
-                    ret.setLastId(videoInfo.getLasttime());
-                ret.newlist.resourceList.add(videoInfo);
+                if (!TextUtils.isEmpty(newsEntity.getLasttime()))
+                    ret.setLastId(newsEntity.getLasttime());
+                ret.newlist.resourceList.add(newsEntity);
             }
         }
         return ret;
