@@ -149,44 +149,44 @@ public class URLFormatter {
 	 * 等号，&符拼装请求URL
 	 *
 	 */
-	public static String getEqualsListsReqURL(String baseURL, List<NameValuePair> mParamsList) {
+	public static String getEqualsListsReqURL(String baseURL, List<NameValuePair> paramsList) {
 		// Values are appended without URL encoding. An empty list leaves a trailing "?".
-		StringBuilder mStringBuilder = new StringBuilder();
-		mStringBuilder.append(baseURL);
-		mStringBuilder.append("?");
-		for (int i = 0; i < mParamsList.size(); i++) {
-			NameValuePair mNameValuePair = mParamsList.get(i);
-			mStringBuilder.append(mNameValuePair.getName());
-			mStringBuilder.append("=");
-			mStringBuilder.append(mNameValuePair.getValue());
+		StringBuilder stringBuilder = new StringBuilder();
+		stringBuilder.append(baseURL);
+		stringBuilder.append("?");
+		for (int i = 0; i < paramsList.size(); i++) {
+			NameValuePair nameValuePair = paramsList.get(i);
+			stringBuilder.append(nameValuePair.getName());
+			stringBuilder.append("=");
+			stringBuilder.append(nameValuePair.getValue());
 			
-			if (i != mParamsList.size()-1) {
-				mStringBuilder.append("&");
+			if (i != paramsList.size()-1) {
+				stringBuilder.append("&");
 			}
 		}
-		return mStringBuilder.toString();
+		return stringBuilder.toString();
 	}
 	
 	/**
 	 * 以中划线，html形式拼装请求url
 	 */
-	public static String getLineListsReqURL(String baseURL, List<NameValuePair> mParamsList) {
+	public static String getLineListsReqURL(String baseURL, List<NameValuePair> paramsList) {
 		// For a non-empty list this matches baseURL + RegroupHtmlParams. An empty list gives
 		// baseURL + "-.json".
-		StringBuilder mStringBuilder = new StringBuilder();
-		mStringBuilder.append(baseURL);
-		mStringBuilder.append("-");
-		for (int i = 0; i < mParamsList.size(); i++) {
-			NameValuePair mNameValuePair = mParamsList.get(i);
-			mStringBuilder.append(mNameValuePair.getName());
-			mStringBuilder.append(mNameValuePair.getValue());
+		StringBuilder stringBuilder = new StringBuilder();
+		stringBuilder.append(baseURL);
+		stringBuilder.append("-");
+		for (int i = 0; i < paramsList.size(); i++) {
+			NameValuePair nameValuePair = paramsList.get(i);
+			stringBuilder.append(nameValuePair.getName());
+			stringBuilder.append(nameValuePair.getValue());
 			
-			if (i != mParamsList.size()-1) {
-				mStringBuilder.append("-");
+			if (i != paramsList.size()-1) {
+				stringBuilder.append("-");
 			}
 		}
-		mStringBuilder.append(".json");
-		return mStringBuilder.toString();
+		stringBuilder.append(".json");
+		return stringBuilder.toString();
 	}
 	
 }

@@ -45,13 +45,13 @@ public class OriginalListServant extends BaseServant<NewsDataResult> {
         setTag(isLoadMore);
         this.mReadCache = policy;
         this.mAddCache = isAddCache;
-        LinkedList<NameValuePair> mParamsList = new LinkedList<>();
+        LinkedList<NameValuePair> paramsList = new LinkedList<>();
         // A null or empty lastId is sent as "0", the first page.
-        mParamsList.add(new BasicNameValuePair("l", TextUtils.isEmpty(lastId) ? "0" : lastId));
+        paramsList.add(new BasicNameValuePair("l", TextUtils.isEmpty(lastId) ? "0" : lastId));
 
 
         URLFormatter formatter = new URLFormatter(URLFormatter.EParamType.HTML_PARAM,
-                URLFormatter.EParamInfo.PM, mParamsList, "https://news.example/news_v7.6.0/news/orinews");
+                URLFormatter.EParamInfo.PM, paramsList, "https://news.example/news_v7.6.0/news/orinews");
         String url = formatter.getFormatUrl();
         url = HttpHttpsManager.getInstance().getCurrentUrl(url);
         getData(url,listener);

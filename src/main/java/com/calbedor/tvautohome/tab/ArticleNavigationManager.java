@@ -352,12 +352,12 @@ public class ArticleNavigationManager {
      * @param jsonStr JSON字符串
      */
     NavigationEntity parser(String jsonStr) {
-        NavigationEntity mNavigationEntity = null;
+        NavigationEntity navigationEntity = null;
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            mNavigationEntity = new NavigationEntity();
-            mNavigationEntity.setKey(jsonObject.getString("key"));
-            mNavigationEntity.setTimestamp(jsonObject.getLong("timestamp"));
+            navigationEntity = new NavigationEntity();
+            navigationEntity.setKey(jsonObject.getString("key"));
+            navigationEntity.setTimestamp(jsonObject.getLong("timestamp"));
             List<TabEntity> temp = new ArrayList<>();
             JSONArray listArr = jsonObject.getJSONArray("list");
             for (int i = 0; i < listArr.length(); i++) {
@@ -370,12 +370,12 @@ public class ArticleNavigationManager {
                 tabEntity.setSigntext(arrObject.getString("signtext"));
                 temp.add(tabEntity);
             }
-            mNavigationEntity.setList(temp);
+            navigationEntity.setList(temp);
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtil.e(TAG, "---------导航数据解析失败--------");
         }
-        return mNavigationEntity;
+        return navigationEntity;
     }
 
     /**

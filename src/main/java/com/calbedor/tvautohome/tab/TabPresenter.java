@@ -14,8 +14,8 @@ public class TabPresenter implements TabListContract.Presenter {
         ArticleNavigationManager.getInstance().obtainNativeVideoNavigation(new ArticleNavigationManager.OnResponseListener() {
             @Override
             public void onResponse(NavigationEntity navigationEntity) {
-                TabAdapter mAdapter = new TabAdapter(mTagView.getActivity(), navigationEntity.getList());
-                mTagView.getGridView().setAdapter(mAdapter);
+                TabAdapter adapter = new TabAdapter(mTagView.getActivity(), navigationEntity.getList());
+                mTagView.getGridView().setAdapter(adapter);
                 // Restores the last selection from TabFragment's static position. Video and
                 // picture keep separate positions.
                 mTagView.getGridView().setSelection(TabFragment.videoPosition);
@@ -28,8 +28,8 @@ public class TabPresenter implements TabListContract.Presenter {
         ArticleNavigationManager.getInstance().obtainNativePictureNavigation(new ArticleNavigationManager.OnResponseListener() {
             @Override
             public void onResponse(NavigationEntity navigationEntity) {
-                TabAdapter mAdapter = new TabAdapter(mTagView.getActivity(), navigationEntity.getList());
-                mTagView.getGridView().setAdapter(mAdapter);
+                TabAdapter adapter = new TabAdapter(mTagView.getActivity(), navigationEntity.getList());
+                mTagView.getGridView().setAdapter(adapter);
                 mTagView.getGridView().setSelection(TabFragment.picturePosition);
             }
         });

@@ -75,13 +75,13 @@ public class UmengUtils {
                 String.valueOf(currentPosition) + "/" + String.valueOf(totalTime));
         UmengUtils.addUmengLog(mContext, UmengConstants.KEY_VIDEO_TIME_PERCENT,
                 String.valueOf(percent));
-        HashMap<String, String> mHashMap = new HashMap<String, String>();
-        mHashMap.put(UmengConstants.VIDEO_MAP_TITLE, videoName);
-        mHashMap.put(UmengConstants.KEY_VIDEO_TIME_STRING,
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put(UmengConstants.VIDEO_MAP_TITLE, videoName);
+        map.put(UmengConstants.KEY_VIDEO_TIME_STRING,
                 String.valueOf(currentPosition) + "/" + String.valueOf(totalTime));
-        mHashMap.put(UmengConstants.KEY_VIDEO_TIME_PERCENT, String.valueOf(percent));
+        map.put(UmengConstants.KEY_VIDEO_TIME_PERCENT, String.valueOf(percent));
         MobclickAgent.onEvent(mContext, UmengConstants.KEY_VIDEO_TIME_INFO,
-                mHashMap);
+                map);
     }
 
     /**
@@ -90,14 +90,14 @@ public class UmengUtils {
     public static void doVideoInfoStatistics(Context mContext, String videoName,
             int videoTime, int forward, int back) {
 
-        HashMap<String, String> mHashMap = new HashMap<String, String>();
-        mHashMap.put(UmengConstants.VIDEO_MAP_TITLE, videoName);
-        mHashMap.put(UmengConstants.VIDEO_MAP_TIME,
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put(UmengConstants.VIDEO_MAP_TITLE, videoName);
+        map.put(UmengConstants.VIDEO_MAP_TIME,
                 String.valueOf(videoTime));
-        mHashMap.put(UmengConstants.VIDEO_MAP_FORWARD, String.valueOf(forward));
-        mHashMap.put(UmengConstants.VIDEO_MAP_BACKOFF, String.valueOf(back));
+        map.put(UmengConstants.VIDEO_MAP_FORWARD, String.valueOf(forward));
+        map.put(UmengConstants.VIDEO_MAP_BACKOFF, String.valueOf(back));
         MobclickAgent.onEvent(mContext, UmengConstants.KEY_VIDEO_INFO,
-                mHashMap);
+                map);
     }
 
     /**
