@@ -141,7 +141,7 @@ public class AllVideoServlet {
     private void addData() {
         // Nothing is delivered until all three tab results are non-null.
         if (yuanchuang != null && gongneng != null && zice != null) {
-            ArrayList<NewsEntity> p = new ArrayList<>();
+            ArrayList<NewsEntity> merged = new ArrayList<>();
             int putInSize; //每个数据分别取的条数
             if (totalSize != 0) {
                 putInSize = totalSize;
@@ -152,21 +152,21 @@ public class AllVideoServlet {
             // it runs short, so the list can be longer than totalSize.
             for (int i = 0; i < putInSize; i++) {
                 if (i < yuanchuang.newlist.resourceList.size()) {
-                    p.add(yuanchuang.newlist.resourceList.get(i));
+                    merged.add(yuanchuang.newlist.resourceList.get(i));
                 }
 
                 if (i < gongneng.newlist.resourceList.size()) {
-                    p.add(gongneng.newlist.resourceList.get(i));
+                    merged.add(gongneng.newlist.resourceList.get(i));
                 }
 
                 if (i < zice.newlist.resourceList.size()) {
-                    p.add(zice.newlist.resourceList.get(i));
+                    merged.add(zice.newlist.resourceList.get(i));
                 }
             }
             long end = System.currentTimeMillis();
             // Measures from requestData to the last of the three responses.
             UmengUtils.doAllTagRequestTimeStatistics(mContext, end - start);
-            listener.onDataResponse(p);
+            listener.onDataResponse(merged);
             ifLoading = false;
         }
 
