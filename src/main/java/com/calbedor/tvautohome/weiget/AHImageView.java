@@ -121,21 +121,21 @@ public class AHImageView extends ImageView {
     private ImageLoadingListener mImageLoadingListener = new ImageLoadingListener() {
 
         @Override
-        public void onLoadingStarted(String s, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             if (mLoadStartListener != null) {
                 mLoadStartListener.onLoadStarted();
             }
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             if (mImageLoadFailListener != null) {
                 mImageLoadFailListener.onLoadFail();
             }
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             // A completed load with a null bitmap is reported as a failure.
             if (bitmap != null) {
                 if (mImageLoadCompletedListener != null) {
@@ -150,7 +150,7 @@ public class AHImageView extends ImageView {
 
         // Cancellation is not passed to any listener.
         @Override
-        public void onLoadingCancelled(String s, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
     };
 
