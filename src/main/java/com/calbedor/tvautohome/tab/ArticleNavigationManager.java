@@ -225,8 +225,8 @@ public class ArticleNavigationManager {
                     for (int i = 0; i < size; i++) {
                         TabEntity entity = entities.get(i);
                         String flag = entity.getType() + "-" + entity.getValue();
-                        String flag2 = flagList.get(i);
-                        isSort = !flag.equals(flag2);
+                        String originalFlag = flagList.get(i);
+                        isSort = !flag.equals(originalFlag);
                         if (isSort) {
                             break;
                         }
