@@ -11,6 +11,7 @@ import androidx.leanback.widget.VerticalGridView;
 import com.calbedor.net.core.AHBaseServant;
 import com.calbedor.tvautohome.R;
 import com.calbedor.tvautohome.base.BaseFragment;
+import com.calbedor.tvautohome.constants.Constants;
 import com.calbedor.tvautohome.tab.AllVideoServlet;
 import com.calbedor.tvautohome.tab.TabEntity;
 import com.calbedor.tvautohome.video.NewsEntity;
@@ -51,10 +52,10 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
     private int lastPosition = 0;//小标签上次选中的值
 
 
-    public static NewsListFragment newInstance(String param1) {
+    public static NewsListFragment newInstance(String type) {
         NewsListFragment fragment = new NewsListFragment();
         Bundle args = new Bundle();
-        args.putCharSequence("type", param1);
+        args.putCharSequence("type", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -92,7 +93,7 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
 
         // setPresenter must have run before the view is created. Constructing NewsListPresenter
         // with this fragment does that; otherwise this line throws.
-        presenter.loadData(mType, 20, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId);
+        presenter.loadData(mType, Constants.PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId);
         title.setOnKeyListener(this);
 
         return view;
@@ -123,13 +124,13 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
                     // request, so moving among the last three items fetches that page only once.
                     if(postion >= 3 && postion >= count-3){
                         mLastId = list.get(count-1).getLastId();
-                        presenter.loadData(mType, 20, AHBaseServant.ReadCachePolicy.ReadNetOnly,false,mLastId);
+                        presenter.loadData(mType, Constants.PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly,false,mLastId);
                     }
                 }
 
                 @Override
-                public void onItemFocusChanged(View view, boolean has) {
-                    if(has){
+                public void onItemFocusChanged(View view, boolean hasFocus) {
+                    if(hasFocus){
                         zoomOut(view,1.3f);
                     }else{
                         zoomIn(view,1.3f);
@@ -180,12 +181,12 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
                     presenter.setLastId(null);
                     adapter = null;
                     AllVideoServlet.resetLastId();
-                    presenter.loadData(mType, 20, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId);
+                    presenter.loadData(mType, Constants.PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId);
                 }
             }
 
             @Override
-            public void onItemFocusChanged(View view, boolean b) {
+            public void onItemFocusChanged(View view, boolean hasFocus) {
 
             }
 

@@ -167,8 +167,8 @@ public class ArticleNavigationManager {
                     // clears the flag. When the bundled timestamp is not newer, the stored list is
                     // cached unchanged and the flag stays set.
                     if (SPUtil.isNeedMergeNavigationFromConstants(constantsMD5)) {
-                        NavigationEntity entity2 = loadNavigationFromConstants("{\"key\":\"newstype\",\"timestamp\":636099619531450200,\"list\":[{\"name\":\"推荐\",\"value\":\"0\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/zuixin3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"原创\",\"value\":\"0\",\"type\":\"50\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/ych3.png?636099619531450200\",\"signtext\":\"24h\",\"signurl\":\"https://img.example/app/image/metadataicon/newstype/ychsign3.png\"},{\"name\":\"优创+\",\"value\":\"118\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/youchuang3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"视频\",\"value\":\"0\",\"type\":\"2\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/shipin3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"快报\",\"value\":\"117\",\"type\":\"5\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/kuaibao3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"游记\",\"value\":\"100\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/youji3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"行情\",\"value\":\"2\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/hangqing3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"新闻\",\"value\":\"1\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/xinwen13.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"说客\",\"value\":\"109\",\"type\":\"4\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/shuoke3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"评测\",\"value\":\"3\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/pingce3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"导购\",\"value\":\"60\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/daogou3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"用车\",\"value\":\"82\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/yongche3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"技术\",\"value\":\"102\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/jishu3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"文化\",\"value\":\"97\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/wenhua3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"改装\",\"value\":\"107\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/gaizhuang3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"}]}");
-                        boolean isSuccess = mergeNavigation(entity, entity2, null);
+                        NavigationEntity bundledEntity = loadNavigationFromConstants("{\"key\":\"newstype\",\"timestamp\":636099619531450200,\"list\":[{\"name\":\"推荐\",\"value\":\"0\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/zuixin3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"原创\",\"value\":\"0\",\"type\":\"50\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/ych3.png?636099619531450200\",\"signtext\":\"24h\",\"signurl\":\"https://img.example/app/image/metadataicon/newstype/ychsign3.png\"},{\"name\":\"优创+\",\"value\":\"118\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/youchuang3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"视频\",\"value\":\"0\",\"type\":\"2\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/shipin3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"快报\",\"value\":\"117\",\"type\":\"5\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/kuaibao3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"游记\",\"value\":\"100\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/youji3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"行情\",\"value\":\"2\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/hangqing3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"新闻\",\"value\":\"1\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/xinwen13.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"说客\",\"value\":\"109\",\"type\":\"4\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/shuoke3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"评测\",\"value\":\"3\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/pingce3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"导购\",\"value\":\"60\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/daogou3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"用车\",\"value\":\"82\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/yongche3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"技术\",\"value\":\"102\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/jishu3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"文化\",\"value\":\"97\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/wenhua3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"},{\"name\":\"改装\",\"value\":\"107\",\"type\":\"1\",\"iconurl\":\"https://img.example/app/image/metadataicon/newstype/gaizhuang3.png?636099619531450200\",\"signtext\":\"\",\"signurl\":\"\"}]}");
+                        boolean isSuccess = mergeNavigation(entity, bundledEntity, null);
                         if (!isSuccess) {
                             mCache.put(KEY_HOME, entity);
                         }
@@ -225,8 +225,8 @@ public class ArticleNavigationManager {
                     for (int i = 0; i < size; i++) {
                         TabEntity entity = entities.get(i);
                         String flag = entity.getType() + "-" + entity.getValue();
-                        String flag2 = flagList.get(i);
-                        isSort = !flag.equals(flag2);
+                        String originalFlag = flagList.get(i);
+                        isSort = !flag.equals(originalFlag);
                         if (isSort) {
                             break;
                         }
@@ -242,8 +242,7 @@ public class ArticleNavigationManager {
     }
 
     private NavigationEntity loadNavigationFromConstants(String constants) {
-        NavigationEntity entity = parser(constants);
-        return entity;
+        return parser(constants);
     }
 
     /**
@@ -254,13 +253,13 @@ public class ArticleNavigationManager {
         ArticleNavigationServant servant = new ArticleNavigationServant();
         servant.getNavigation(new ResponseListener<List<NavigationEntity>>() {
             @Override
-            public void onReceiveData(List<NavigationEntity> navigationEntities, EDataFrom eDataFrom, Object o) {
+            public void onReceiveData(List<NavigationEntity> navigationEntities, EDataFrom eDataFrom, Object tag) {
                 handleArticleNavigation(navigationEntities, listener);
             }
 
             @Override
-            public void onFailure(AHError error, Object o) {
-                super.onFailure(error, o);
+            public void onFailure(AHError error, Object tag) {
+                super.onFailure(error, tag);
             }
         });
     }
@@ -353,12 +352,12 @@ public class ArticleNavigationManager {
      * @param jsonStr JSON字符串
      */
     NavigationEntity parser(String jsonStr) {
-        NavigationEntity mNavigationEntity = null;
+        NavigationEntity navigationEntity = null;
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            mNavigationEntity = new NavigationEntity();
-            mNavigationEntity.setKey(jsonObject.getString("key"));
-            mNavigationEntity.setTimestamp(jsonObject.getLong("timestamp"));
+            navigationEntity = new NavigationEntity();
+            navigationEntity.setKey(jsonObject.getString("key"));
+            navigationEntity.setTimestamp(jsonObject.getLong("timestamp"));
             List<TabEntity> temp = new ArrayList<>();
             JSONArray listArr = jsonObject.getJSONArray("list");
             for (int i = 0; i < listArr.length(); i++) {
@@ -371,12 +370,12 @@ public class ArticleNavigationManager {
                 tabEntity.setSigntext(arrObject.getString("signtext"));
                 temp.add(tabEntity);
             }
-            mNavigationEntity.setList(temp);
+            navigationEntity.setList(temp);
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtil.e(TAG, "---------导航数据解析失败--------");
         }
-        return mNavigationEntity;
+        return navigationEntity;
     }
 
     /**
@@ -418,7 +417,7 @@ public class ArticleNavigationManager {
             if (netEntity.getTimestamp() > originalEntity.getTimestamp()) {
                 List<TabEntity> originalTabEntityList = originalEntity.getList();
                 List<TabEntity> spareList = netEntity.getList();
-                List<TabEntity> spareList2 = new ArrayList<>(spareList);
+                List<TabEntity> netOrderList = new ArrayList<>(spareList);
                 ArrayList<TabEntity> newList = new ArrayList<>();
                 // When the user has reordered the tabs, first rebuild the list in the user's
                 // order, keeping only tabs that still exist on the network side. getTabEntity
@@ -444,12 +443,12 @@ public class ArticleNavigationManager {
                 int spareSize = spareList.size();
                 for (int i = 0; i < spareSize; i++) {
                     TabEntity tempEntity = spareList.get(i);
-                    int originSize = spareList2.indexOf(tempEntity);
+                    int netIndex = netOrderList.indexOf(tempEntity);
                     // This unbraced if governs the whole if/else below; a tab not found in
-                    // spareList2 is skipped.
-                    if (originSize != -1)
-                    if (originSize < newList.size()) {
-                        newList.add(originSize, tempEntity);
+                    // netOrderList is skipped.
+                    if (netIndex != -1)
+                    if (netIndex < newList.size()) {
+                        newList.add(netIndex, tempEntity);
                     } else {
                         newList.add(tempEntity);
                     }

@@ -126,7 +126,7 @@ public class AHScaleImageView extends ImageView {
                     Message msg = Message.obtain();
                     msg.what = IMAGE_UPDATE;
                     // Fraction of bytes loaded, e.g. current 250 of total 1000 gives 0.25.
-                    msg.obj = (float) current*1.0f/total;
+                    msg.obj = current*1.0f/total;
                     mMyHandler.sendMessage(msg);
                 }
             });
@@ -306,8 +306,8 @@ public class AHScaleImageView extends ImageView {
      * Only toggles the flag. The placeholder and bar bitmaps come from attribute construction or
      * setBitmap; a failed load draws a bar of its own when there is none.
      */
-    public void setPorterDuffMode(boolean bool){
-        mPorterDuffMode = bool;
+    public void setPorterDuffMode(boolean porterDuffMode){
+        mPorterDuffMode = porterDuffMode;
     } 
     
     public static final int FONT_SIZE = 30;
