@@ -61,11 +61,11 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter {
     }
 
     /**
-     * refreshType carries the lastId cursor. A failed page leaves the list unchanged and clears
+     * lastId is the paging cursor. A failed page leaves the list unchanged and clears
      * mLastId, so the next focus on the last row asks for it again.
      */
-    public void loadNormalData(String typeId, int pageSize, final String refreshType, AHBaseServant.ReadCachePolicy cacheValue, boolean onlyNet, final int totalSize) {
-        VideoServant servant = new VideoServant(null, typeId, String.valueOf(pageSize), refreshType, cacheValue, onlyNet);
+    public void loadNormalData(String typeId, int pageSize, final String lastId, AHBaseServant.ReadCachePolicy policy, boolean isAddCache, final int totalSize) {
+        VideoServant servant = new VideoServant(null, typeId, String.valueOf(pageSize), lastId, policy, isAddCache);
         servant.setTotalSize(totalSize);
         servant.getVideoList(new ResponseListener<NewsDataResult>() {
             @Override
