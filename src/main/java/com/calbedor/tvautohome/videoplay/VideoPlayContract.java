@@ -28,10 +28,10 @@ public interface VideoPlayContract {
     interface Presenter extends BasePresenter {
         /**
          * 加载更多列表数据 无视选中视频位置 只是预加载列表数据
-         * @param mOnFocusPosition
-         * @param mType
+         * @param focusPosition
+         * @param type
          * @param lastId
          */
-        void loadMore(int mOnFocusPosition, String mType, String lastId,int size);
+        void loadMore(int focusPosition, String type, String lastId,int size);
     }
 }

@@ -34,26 +34,26 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter {
     }
 
     @Override
-    public void loadMore(int mOnFocusPosition, String mType, String lastId,int size) {
+    public void loadMore(int focusPosition, String type, String lastId,int size) {
         // mLastId is updated before the request is sent; a failed page clears it, so the same
         // lastId can be asked for again.
         if (TextUtils.isEmpty(lastId) || !lastId.equals(mLastId)) {
-            this.mType = mType;
+            mType = type;
             mLastId = lastId;
             // Type "0" goes through AllVideoServlet when there is no check entity or its isok is
             // 0. Everything else is a paged request of 20.
             if (null == WelcomeActivity.videoCheckEntity) {
-                if ("0".equals(mType)) {
+                if ("0".equals(type)) {
                     loadAllInCheckTime(size);
                 } else {
-                    loadNormalData(mType, 20, lastId,
+                    loadNormalData(type, 20, lastId,
                             AHBaseServant.ReadCachePolicy.ReadNetOnly, false, size);
                 }
             } else {
-                if ("0".equals(mType) && 0 == WelcomeActivity.videoCheckEntity.getResult().getIsok()) {
+                if ("0".equals(type) && 0 == WelcomeActivity.videoCheckEntity.getResult().getIsok()) {
                     loadAllInCheckTime(size);
                 } else {
-                    loadNormalData(mType, 20, lastId,
+                    loadNormalData(type, 20, lastId,
                             AHBaseServant.ReadCachePolicy.ReadNetOnly, false, size);
                 }
             }
