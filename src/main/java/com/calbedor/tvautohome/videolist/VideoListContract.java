@@ -18,10 +18,10 @@ public interface VideoListContract {
 
     interface VideoListPresenter extends BasePresenter {
         /**
-         * flag is the lastId paging cursor, and totalSize is the number of items already shown in
+         * lastId is the paging cursor, and totalSize is the number of items already shown in
          * the grid.
          */
-        void loadData(String id, int pageSize, AHBaseServant.ReadCachePolicy policy, boolean change, String flag,int totalSize);
+        void loadData(String type, int pageSize, AHBaseServant.ReadCachePolicy policy, boolean isAddCache, String lastId,int totalSize);
 
         void setTypeListData();
     }

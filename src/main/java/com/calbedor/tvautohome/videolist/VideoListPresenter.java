@@ -41,27 +41,27 @@ public class VideoListPresenter implements VideoListContract.VideoListPresenter 
 
 
     @Override
-    public void loadData(String type, int pageSize, AHBaseServant.ReadCachePolicy policy, boolean add, String flag, int totalSize) {
+    public void loadData(String type, int pageSize, AHBaseServant.ReadCachePolicy policy, boolean isAddCache, String lastId, int totalSize) {
         //由于此方法会在滑动过程中被很多次调用，所以此处进行判断，保证同一个lastId只请求一次
-        if (TextUtils.isEmpty(flag) || !flag.equals(mLastId)) {
-            // An empty flag always passes, so it is never dropped. A non-empty flag equal to the
-            // last one, including a second "0", is dropped until setLastId(null) or a failed
+        if (TextUtils.isEmpty(lastId) || !lastId.equals(mLastId)) {
+            // An empty lastId always passes, so it is never dropped. A non-empty lastId equal to
+            // the last one, including a second "0", is dropped until setLastId(null) or a failed
             // request clears it.
             mType = type;
-            mLastId = flag;
+            mLastId = lastId;
             // Channel "0" loads from AllVideoServlet when there is no check result or its isok is
             // 0, and otherwise uses the normal servant.
             if (WelcomeActivity.videoCheckEntity == null) {
                 if("0".equals(type)){
                     loadAllInCheckTime(totalSize);
                 }else{
-                    loadNormalData(type, pageSize, flag, policy, add,totalSize);
+                    loadNormalData(type, pageSize, lastId, policy, isAddCache,totalSize);
                 }
             } else {
                 if ("0".equals(type) && WelcomeActivity.videoCheckEntity.getResult().getIsok() == 0) {
                     loadAllInCheckTime(totalSize);
                 } else {
-                    loadNormalData(type, pageSize, flag, policy, add,totalSize);
+                    loadNormalData(type, pageSize, lastId, policy, isAddCache,totalSize);
                 }
             }
         }
@@ -86,8 +86,8 @@ public class VideoListPresenter implements VideoListContract.VideoListPresenter 
     /**
      * 普通的接口请求
      */
-    public void loadNormalData(String type, int pageSize, String flag, AHBaseServant.ReadCachePolicy policy, boolean add,int totalSize) {
-        VideoServant servant = new VideoServant(null, type, String.valueOf(pageSize), flag, policy, add);
+    public void loadNormalData(String type, int pageSize, String lastId, AHBaseServant.ReadCachePolicy policy, boolean isAddCache,int totalSize) {
+        VideoServant servant = new VideoServant(null, type, String.valueOf(pageSize), lastId, policy, isAddCache);
         servant.setTotalSize(totalSize);
         servant.getVideoList(new ResponseListener<NewsDataResult>() {
             @Override
