@@ -23,7 +23,7 @@ public interface VideoContract
 	{
 		void onClick(NewsEntity entity);
 
-		void loadData(String videoType, int currentCount, AHBaseServant.ReadCachePolicy readNetOnly, boolean isLoadMore, String lastId);
+		void loadData(String videoType, int pageSize, AHBaseServant.ReadCachePolicy policy, boolean isAddCache, String lastId);
 
 		void clear();
 	}

@@ -65,7 +65,7 @@ public class VideoPresenter implements VideoContract.Presenter
 	}
 
 	@Override
-	public void loadData(String videoType, int currentCount, AHBaseServant.ReadCachePolicy readNetOnly, boolean isLoadMore, String lastId)
+	public void loadData(String videoType, int pageSize, AHBaseServant.ReadCachePolicy policy, boolean isAddCache, String lastId)
 	{
 		// The route is chosen by the static VideoFragment.mType, not by videoType. Type "0" always
 		// takes the servlet path when there is no check result, and otherwise only while getIsok()
@@ -74,13 +74,13 @@ public class VideoPresenter implements VideoContract.Presenter
 		{
 			if ("0".equals(VideoFragment.mType))
 			{
-				// The servlet path ignores videoType, currentCount and lastId and receives the
+				// The servlet path ignores videoType, pageSize and lastId and receives the
 				// mLastId field instead.
 				loadAllInCheckTime(mLastId);
 			}
 			else
 			{
-				loadNormalData(videoType,currentCount,lastId,readNetOnly,isLoadMore);
+				loadNormalData(videoType,pageSize,lastId,policy,isAddCache);
 			}
 		}
 		else
@@ -91,14 +91,14 @@ public class VideoPresenter implements VideoContract.Presenter
 			}
 			else
 			{
-				loadNormalData(videoType,currentCount,lastId,readNetOnly,isLoadMore);
+				loadNormalData(videoType,pageSize,lastId,policy,isAddCache);
 			}
 		}
 	}
 
-	public void loadNormalData(String videoType, int currentCount, String lastId, AHBaseServant.ReadCachePolicy readNetOnly, boolean isLoadMore)
+	public void loadNormalData(String videoType, int pageSize, String lastId, AHBaseServant.ReadCachePolicy policy, boolean isAddCache)
 	{
-		VideoServant servant = new VideoServant(null, videoType, String.valueOf(currentCount), lastId, readNetOnly, isLoadMore);
+		VideoServant servant = new VideoServant(null, videoType, String.valueOf(pageSize), lastId, policy, isAddCache);
 		servant.getVideoList(new ResponseListener<NewsDataResult>()
 		{
 			@Override
@@ -122,7 +122,7 @@ public class VideoPresenter implements VideoContract.Presenter
 		});
 	}
 
-	public void loadAllInCheckTime(String mLastId)
+	public void loadAllInCheckTime(String lastId)
 	{
 		AllVideoServlet allVideoServlet = new AllVideoServlet(TVApplication.getInstance(), new AllVideoServlet.OnAllDataResponseListener()
 		{
@@ -157,14 +157,14 @@ public class VideoPresenter implements VideoContract.Presenter
 	/**
 	 * The extras use the same keys as VideoFragment's play intent, plus the play time.
 	 */
-	public static void startVideoPlayActivity(NewsEntity entity, int mPosition)
+	public static void startVideoPlayActivity(NewsEntity entity, int position)
 	{
 		HashMap<String, Object> dataMap = new HashMap<>();
 		dataMap.put("title", entity.getTitle());
 		dataMap.put("url", entity.getVideoHighAddress());
 		dataMap.put("time", entity.getPlaytime());
 		dataMap.put("vid", entity.getVideoId());
-		dataMap.put("position", mPosition);
+		dataMap.put("position", position);
 		IntentUtils.startActivity(VideoPlayActivity.class, dataMap);
 	}
 

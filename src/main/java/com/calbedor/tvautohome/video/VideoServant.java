@@ -35,7 +35,7 @@ public class VideoServant extends BaseServant<NewsDataResult> {
         this.lastid =lastid;
 
         mReadCachePolicy = readCachePolicy;
-        // The presenter passes its isLoadMore argument here, so it alone decides whether a
+        // The presenter passes its isAddCache argument here, so it alone decides whether a
         // response is cached.
         mIsAddCache=isAddCache;
     }
