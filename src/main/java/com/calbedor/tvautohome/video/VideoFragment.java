@@ -136,13 +136,13 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 	{
 		// The incoming list is changed in place and grows by two. These placeholders fill the
 		// adapter's fixed last two positions: the "all" tile, then the toast item.
-		NewsEntity mNewsEntity = new NewsEntity();
-		mNewsEntity.setTitle("全部");
-		list.add(mNewsEntity);
+		NewsEntity allEntity = new NewsEntity();
+		allEntity.setTitle("全部");
+		list.add(allEntity);
 
-		NewsEntity mNewsEntityToast = new NewsEntity();
-		mNewsEntityToast.setTitle(null);
-		list.add(mNewsEntityToast);
+		NewsEntity toastEntity = new NewsEntity();
+		toastEntity.setTitle(null);
+		list.add(toastEntity);
 
 
 

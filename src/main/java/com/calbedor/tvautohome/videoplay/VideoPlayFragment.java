@@ -371,19 +371,19 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
 
                     @Override
                     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                        int mVideoWidth = mp.getVideoWidth();
-                        int mVideoHeight = mp.getVideoHeight();
+                        int videoWidth = mp.getVideoWidth();
+                        int videoHeight = mp.getVideoHeight();
                         DisplayMetrics display = TVApplication.getInstance().getResources().getDisplayMetrics();
                         // Zero dimensions are skipped to avoid dividing by zero. Width fills the
                         // screen and height keeps the ratio: a 1280x720 video on a 1920-wide
-                        // display gives r 1.777 and height 1080.
-                        if (mVideoHeight > 0 && mVideoWidth > 0) {
-                            float r = (float) mVideoWidth / mVideoHeight;
-                            mVideoWidth = display.widthPixels;
+                        // display gives ratio 1.777 and height 1080.
+                        if (videoHeight > 0 && videoWidth > 0) {
+                            float ratio = (float) videoWidth / videoHeight;
+                            videoWidth = display.widthPixels;
                             // The int cast truncates the height.
-                            mVideoHeight = (int) ((int) mVideoWidth / r);
-                            mSurfaceView.getHolder().setFixedSize(mVideoWidth, mVideoHeight);
-                            mSurfaceView.setMeasure(mVideoWidth, mVideoHeight);
+                            videoHeight = (int) ((int) videoWidth / ratio);
+                            mSurfaceView.getHolder().setFixedSize(videoWidth, videoHeight);
+                            mSurfaceView.setMeasure(videoWidth, videoHeight);
                             mSurfaceView.requestLayout();
                         }
                     }
