@@ -111,7 +111,7 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 	@Override
 	public boolean doBackButtonClick()
 	{
-		boolean flag = false;
+		boolean consumed = false;
 
 		int position = mGridView.getSelectedPosition();
 		// The first back press returns the row to position 0 and consumes the key; at position 0
@@ -119,10 +119,10 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 		if (position != 0)
 		{
 			mGridView.setSelectedPosition(0);
-			flag = true;
+			consumed = true;
 		}
 
-		return flag;
+		return consumed;
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event)
 	{
-		boolean flag = false;
+		boolean consumed = false;
         // At position 0 a left press is consumed and a toast is shown, so focus does not leave the
         // row.
         if (event.getAction() == KeyEvent.ACTION_DOWN & keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
@@ -236,10 +236,10 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 			if (mGridView.getSelectedPosition() == 0)
 			{
 				showToast(getActivity(), "left already");
-				flag = true;
+				consumed = true;
 			}
 		}
 
-		return flag;
+		return consumed;
 	}
 }

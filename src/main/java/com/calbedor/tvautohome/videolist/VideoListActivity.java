@@ -61,8 +61,8 @@ public class VideoListActivity extends BaseActivity {
         // Key-down events go to the fragment first, and normal dispatch runs only if it does not
         // consume them. Key-up always takes the normal route.
         if (event.getAction() == KeyEvent.ACTION_DOWN && fragment != null) {
-            boolean flag = fragment.dispatchKeyEvent(event);
-            if (flag)
+            boolean consumed = fragment.dispatchKeyEvent(event);
+            if (consumed)
                 return true;
             else
                 return super.dispatchKeyEvent(event);

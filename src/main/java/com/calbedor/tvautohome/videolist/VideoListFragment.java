@@ -112,10 +112,10 @@ public class VideoListFragment extends BaseFragment implements VideoListContract
                     // the last item's lastId. The presenter drops repeats of the same id.
                     if(position>=4){
                         int preNum = 4;
-                        int num = list.size();
+                        int count = list.size();
                         // 接近列表末尾时加载下一页
-                        if (position >= num - preNum) {
-                            mLastId = list.get(num - 1).getLastId();
+                        if (position >= count - preNum) {
+                            mLastId = list.get(count - 1).getLastId();
                             presenter.loadData(mType, 20, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId,adapter==null?0:adapter.getItemCount());
                         }
                     }
@@ -133,14 +133,14 @@ public class VideoListFragment extends BaseFragment implements VideoListContract
 
                 @Override
                 public void onItemClick(View item) {
-                    final Integer i = (Integer) item.getTag();
+                    final Integer position = (Integer) item.getTag();
                     Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
-                    intent.putExtra("title", list.get(i).getTitle());
-                    intent.putExtra("vid", list.get(i).getVideoId());
-                    intent.putExtra("url", list.get(i).getVideoHighAddress());
+                    intent.putExtra("title", list.get(position).getTitle());
+                    intent.putExtra("vid", list.get(position).getVideoId());
+                    intent.putExtra("url", list.get(position).getVideoHighAddress());
                     // Position and size tell the player where the chosen video sits in the
                     // loaded list.
-                    intent.putExtra("position",i);
+                    intent.putExtra("position",position);
                     intent.putExtra("size",adapter==null?0:adapter.getItemCount());
                     intent.putExtra("type", mType);
                     startActivity(intent);

@@ -91,7 +91,7 @@ public class VideoListPresenter implements VideoListContract.VideoListPresenter 
         servant.setTotalSize(totalSize);
         servant.getVideoList(new ResponseListener<NewsDataResult>() {
             @Override
-            public void onReceiveData(NewsDataResult newsDataResult, EDataFrom eDataFrom, Object o) {
+            public void onReceiveData(NewsDataResult newsDataResult, EDataFrom eDataFrom, Object tag) {
                 // pageNo counts successful responses only. A failure only clears mLastId, so the
                 // same page can be asked for again.
                 currnetPageNo = pageNo;
@@ -101,7 +101,7 @@ public class VideoListPresenter implements VideoListContract.VideoListPresenter 
             }
 
             @Override
-            public void onFailure(AHError ahError, Object o) {
+            public void onFailure(AHError ahError, Object tag) {
                 mLastId = null;
             }
         });

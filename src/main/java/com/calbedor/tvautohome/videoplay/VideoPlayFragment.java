@@ -209,7 +209,7 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
      * BACK closes the list, so all other keys continue to default handling.
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean b = false;
+        boolean consumed = false;
         int keyCode = event.getKeyCode();
 
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -252,10 +252,10 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
             mMenuIcon.setVisibility(View.VISIBLE);
             mMenuDesc.setVisibility(View.VISIBLE);
             mContainer.setVisibility(View.GONE);
-            b = true;
+            consumed = true;
         }
 
-        return b;
+        return consumed;
     }
 
     @Override

@@ -69,12 +69,12 @@ public class VideoPlayPresenter implements VideoPlayContract.Presenter {
         servant.setTotalSize(totalSize);
         servant.getVideoList(new ResponseListener<NewsDataResult>() {
             @Override
-            public void onReceiveData(NewsDataResult data, EDataFrom eDataFrom, Object o) {
+            public void onReceiveData(NewsDataResult data, EDataFrom eDataFrom, Object tag) {
                 mVideoPlayFragment.addData(data.newlist.getResourceList());
             }
 
             @Override
-            public void onFailure(AHError ahError, Object o) {
+            public void onFailure(AHError ahError, Object tag) {
                 mLastId = null;
             }
         });
