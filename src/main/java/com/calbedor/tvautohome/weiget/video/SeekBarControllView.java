@@ -65,7 +65,7 @@ public class SeekBarControllView extends RelativeLayout {
 	 * Maps volume index 0..10 to STREAM_SYSTEM levels. Repeated values mean several indexes share
 	 * one level.
 	 */
-	private int[] current = {0, 0, 1, 1, 2, 2, 3, 4, 5, 6, 7};
+	private int[] volumeLevels = {0, 0, 1, 1, 2, 2, 3, 4, 5, 6, 7};
 	private int indexOfVolume;
 	private int offSoundIdex = -1;
 
@@ -180,8 +180,8 @@ public class SeekBarControllView extends RelativeLayout {
 		if (realVolume > maxVolume) {
 			realVolume = maxVolume;
 		}
-		for (int i = 0; i < current.length; i++) {
-			if (realVolume == current[i]) {
+		for (int i = 0; i < volumeLevels.length; i++) {
+			if (realVolume == volumeLevels[i]) {
 				return i * 1.0f;
 			}
 		}
@@ -276,7 +276,7 @@ public class SeekBarControllView extends RelativeLayout {
 	}
 
 	public void addVolume() {
-		// Clamped to 0..10 so that current[indexOfVolume] stays in bounds.
+		// Clamped to 0..10 so that volumeLevels[indexOfVolume] stays in bounds.
 		indexOfVolume += 1;
 		if (indexOfVolume < 0) {
 			indexOfVolume = 0;
@@ -290,7 +290,7 @@ public class SeekBarControllView extends RelativeLayout {
 		} else {
 			volume_view.setVolume(volumeToUser);
 		}
-		mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, current[indexOfVolume], AudioManager.FLAG_ALLOW_RINGER_MODES);
+		mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, volumeLevels[indexOfVolume], AudioManager.FLAG_ALLOW_RINGER_MODES);
 		// 3 is MSG_VOLUME. It hides the volume view 2 s after the last change.
 		mHandler.removeMessages(3);
 		mHandler.sendEmptyMessageDelayed(3, 2000);
