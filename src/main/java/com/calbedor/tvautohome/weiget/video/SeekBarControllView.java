@@ -291,9 +291,9 @@ public class SeekBarControllView extends RelativeLayout {
 			volume_view.setVolume(volumeToUser);
 		}
 		mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, volumeLevels[indexOfVolume], AudioManager.FLAG_ALLOW_RINGER_MODES);
-		// 3 is MSG_VOLUME. It hides the volume view 2 s after the last change.
-		mHandler.removeMessages(3);
-		mHandler.sendEmptyMessageDelayed(3, 2000);
+		// MSG_VOLUME hides the volume view 2 s after the last change.
+		mHandler.removeMessages(MSG_VOLUME);
+		mHandler.sendEmptyMessageDelayed(MSG_VOLUME, UPDATE_SHOW_TIME);
 	}
 
 	public ImageView getControllerIcon() {
