@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.calbedor.tvautohome.base.BaseActivity;
@@ -73,14 +72,14 @@ public class PLVideoTextureActivity extends BaseActivity {
         setContentView(R.layout.activity_pl_video_texture);
 
         // video texture view
-        mVideoView = (PLVideoTextureView) findViewById(R.id.VideoView);
+        mVideoView = findViewById(R.id.VideoView);
 
         mLoadingView = findViewById(R.id.LoadingView);
         mVideoView.setBufferingIndicator(mLoadingView);
         mLoadingView.setVisibility(View.VISIBLE);
 
         // cover view
-        mCoverView = (ImageView) findViewById(R.id.CoverView);
+        mCoverView = findViewById(R.id.CoverView);
         mVideoView.setCoverView(mCoverView);
 
         mVideoPath = getIntent().getStringExtra("videoPath");

@@ -160,8 +160,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.HomeHorizonH
 		public HomeHorizonHolder(View itemView)
 		{
 			super(itemView);
-			image = (ImageView) itemView.findViewById(R.id.item_image);
-			title = (TextView) itemView.findViewById(R.id.item_title);
+			image = itemView.findViewById(R.id.item_image);
+			title = itemView.findViewById(R.id.item_title);
 
 		}
 	}

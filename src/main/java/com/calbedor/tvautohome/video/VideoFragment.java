@@ -62,7 +62,7 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 	{
 
 		View view = inflater.inflate(R.layout.fragment_video_list, container, false);
-		mGridView = (HorizontalGridView) view.findViewById(R.id.horizontal_recyclerview);
+		mGridView = view.findViewById(R.id.horizontal_recyclerview);
 		// Lets items draw into the padding when they are zoomed on focus.
 		mGridView.setClipToPadding(false);
 		mGridView.setHorizontalMargin(-50);
@@ -165,14 +165,14 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 					// Kept so resume can hand focus back to the last focused item.
 					currentFocusedView = view;
 					zoomOut(view);
-					ImageView bg = (ImageView) view.findViewById(R.id.bg);
+					ImageView bg = view.findViewById(R.id.bg);
                     if (null != bg) {
                         bg.setBackgroundColor(getResources().getColor(R.color.item_bg_focus));
                     }
 				} else
 				{
 					zoomIn(view);
-					ImageView bg = (ImageView) view.findViewById(R.id.bg);
+					ImageView bg = view.findViewById(R.id.bg);
                     if (null != bg) {
                         bg.setBackgroundColor(getResources().getColor(R.color.item_bg_normal));
                     }

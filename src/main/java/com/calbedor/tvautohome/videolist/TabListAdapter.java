@@ -116,7 +116,7 @@ public class TabListAdapter extends RecyclerView.Adapter<TabListAdapter.TabHolde
         public TabHolder(View itemView) {
             super(itemView);
             parent = itemView;
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
         }
     }
 

@@ -41,8 +41,8 @@ public class VideoListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
-        mTime = (TextView) findViewById(R.id.time);
-        mWifi = (ImageView) findViewById(R.id.wifi);
+        mTime = findViewById(R.id.time);
+        mWifi = findViewById(R.id.wifi);
         // A delay of 0 draws the time and wifi icon at once instead of after the first minute.
         handler.sendEmptyMessageDelayed(1013, 0);
         fragment = VideoListFragment.newInstance("0");

@@ -108,8 +108,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
         public ItemViewHolder(View itemView) {
             super(itemView);
             parent = itemView;
-            image = (ImageView) itemView.findViewById(R.id.item_image);
-            title = (TextView) itemView.findViewById(R.id.item_title);
+            image = itemView.findViewById(R.id.item_image);
+            title = itemView.findViewById(R.id.item_title);
         }
     }
 }

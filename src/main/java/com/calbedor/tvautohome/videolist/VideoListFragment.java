@@ -67,8 +67,8 @@ public class VideoListFragment extends BaseFragment implements VideoListContract
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_video_list2, container, false);
-        mGrid = (VerticalGridView) root.findViewById(R.id.grid);
-        mListView = (VerticalGridView) root.findViewById(R.id.type_list);
+        mGrid = root.findViewById(R.id.grid);
+        mListView = root.findViewById(R.id.type_list);
         mListView.getLayoutManager().setAutoMeasureEnabled(true);
         mListView.setNumColumns(1);
         mListView.setClipToPadding(false);

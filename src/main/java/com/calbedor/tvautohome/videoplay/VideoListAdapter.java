@@ -41,11 +41,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
             super(itemView);
             this.parentview = itemView;
-            videoImage = (ImageView) itemView.findViewById(R.id.video_image);
-            videoTitle = (TextView) itemView.findViewById(R.id.video_title);
-            videoTime = (TextView) itemView.findViewById(R.id.video_time);
-            playIcon = (TextView) itemView.findViewById(R.id.video_icon);
-            videoMask = (ImageView) itemView.findViewById(R.id.video_mask);
+            videoImage = itemView.findViewById(R.id.video_image);
+            videoTitle = itemView.findViewById(R.id.video_title);
+            videoTime = itemView.findViewById(R.id.video_time);
+            playIcon = itemView.findViewById(R.id.video_icon);
+            videoMask = itemView.findViewById(R.id.video_mask);
 
         }
     }

@@ -171,16 +171,16 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
 
         View view = inflater.inflate(R.layout.fragment_video_play, container, false);
 
-        mRecyclerView = (VerticalGridView) view.findViewById(R.id.video_list);
-        mSurfaceView = (SizeVideoview) view.findViewById(R.id.surface_view);
-        mSeekBar = (SeekBarControllView) view.findViewById(R.id.control_view);
-        mTitle = (TextView) view.findViewById(R.id.video_title);
-        mContainer = (RelativeLayout) view.findViewById(R.id.list_container);
-        mProgress = (ProgressBar) view.findViewById(R.id.progress);
-        mMenuIcon = (ImageView) view.findViewById(R.id.menu_icon);
-        mMenuDesc = (TextView) view.findViewById(R.id.menu_desc);
-        mMask = (ImageView) view.findViewById(R.id.mask);
-        mArrow = (ImageView) view.findViewById(R.id.up_arrow);
+        mRecyclerView = view.findViewById(R.id.video_list);
+        mSurfaceView = view.findViewById(R.id.surface_view);
+        mSeekBar = view.findViewById(R.id.control_view);
+        mTitle = view.findViewById(R.id.video_title);
+        mContainer = view.findViewById(R.id.list_container);
+        mProgress = view.findViewById(R.id.progress);
+        mMenuIcon = view.findViewById(R.id.menu_icon);
+        mMenuDesc = view.findViewById(R.id.menu_desc);
+        mMask = view.findViewById(R.id.mask);
+        mArrow = view.findViewById(R.id.up_arrow);
 
         mRecyclerView.getLayoutManager().setAutoMeasureEnabled(true);
         mRecyclerView.setNumColumns(1);
@@ -381,7 +381,7 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
                             float ratio = (float) videoWidth / videoHeight;
                             videoWidth = display.widthPixels;
                             // The int cast truncates the height.
-                            videoHeight = (int) ((int) videoWidth / ratio);
+                            videoHeight = (int) (videoWidth / ratio);
                             mSurfaceView.getHolder().setFixedSize(videoWidth, videoHeight);
                             mSurfaceView.setMeasure(videoWidth, videoHeight);
                             mSurfaceView.requestLayout();

@@ -145,13 +145,13 @@ public class SeekBarControllView extends RelativeLayout {
 	}
 
 	private void initView(View view) {
-		player_controll = (ImageView) view.findViewById(R.id.player_controll);
-		seekbar_widget = (SeekBar) view.findViewById(R.id.seekbar_widget);
-		durationTime = (TextView) view.findViewById(R.id.duration_time);
-		totalTime = (TextView) view.findViewById(R.id.total_time);
-		video_last_play_time = (TextView) view.findViewById(R.id.video_last_play_time);
-		volume_view = (VideoVolumeView) view.findViewById(R.id.volume_view);
-		container_progress = (RelativeLayout) view.findViewById(R.id.container_progress);
+		player_controll = view.findViewById(R.id.player_controll);
+		seekbar_widget = view.findViewById(R.id.seekbar_widget);
+		durationTime = view.findViewById(R.id.duration_time);
+		totalTime = view.findViewById(R.id.total_time);
+		video_last_play_time = view.findViewById(R.id.video_last_play_time);
+		volume_view = view.findViewById(R.id.volume_view);
+		container_progress = view.findViewById(R.id.container_progress);
 
 		initVolume();
 	}
