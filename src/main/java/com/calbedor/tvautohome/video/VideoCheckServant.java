@@ -12,8 +12,7 @@ public class VideoCheckServant extends BaseServant<VideoCheckEntity>{
 
 	@Override
 	public VideoCheckEntity parseData(String data) throws Exception{
-		VideoCheckEntity videoCheckEntity = (VideoCheckEntity) JSONUtil.getInstance().JsonStrToObject(data,VideoCheckEntity.class);
-		return videoCheckEntity;
+		return (VideoCheckEntity) JSONUtil.getInstance().JsonStrToObject(data,VideoCheckEntity.class);
 	}
 
 	public  void getVideoCheckInfo(ResponseListener<VideoCheckEntity> responseListener)

@@ -133,8 +133,7 @@ public class VideoServant extends BaseServant<NewsDataResult> {
         }
         // ret is never null at this point, so caching depends only on mIsAddCache.
         boolean isCacheable = ret != null && mIsAddCache;
-        ParseResult<NewsDataResult> parseResult = new ParseResult<NewsDataResult>(ret, isCacheable);
-        return parseResult;
+        return new ParseResult<NewsDataResult>(ret, isCacheable);
 
     }
 

@@ -66,8 +66,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         // Inflated without a parent, so layout_ attributes on the item layout's root are not
         // applied.
-        VideoItemHolder holder = new VideoItemHolder(LayoutInflater.from(mContext).inflate(R.layout.video_list_item, null));
-        return holder;
+        return new VideoItemHolder(LayoutInflater.from(mContext).inflate(R.layout.video_list_item, null));
     }
 
     @Override

@@ -113,8 +113,7 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
      * comes from the statics, not fragment arguments.
      */
     public VideoPlayFragment() {
-        VideoPlayContract.Presenter videoPresenter = new VideoPlayPresenter(this);
-        setPresenter(videoPresenter);
+        setPresenter(new VideoPlayPresenter(this));
     }
 
     public static VideoPlayFragment newInstance(String title, int time, String id, String url, int position, String type, int size) {
