@@ -283,8 +283,8 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
                 }
 
                 @Override
-                public void onItemFocusChanged(View view, boolean isSelect) {
-                    if (isSelect) {
+                public void onItemFocusChanged(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         int index = (int) view.getTag();
                         // True only for the last row: with 15 rows, index 14. The last entity's
                         // lastId is the cursor, and the presenter drops a repeated one.

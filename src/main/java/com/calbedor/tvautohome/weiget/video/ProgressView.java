@@ -44,14 +44,14 @@ public class ProgressView extends RelativeLayout {
 		// The white track always runs from x=140 (163 - 23) to x=1140 at y=160.
 		canvas.drawLine(PROGTESS - 23, 160, 1140, 160, whitePaint);
 
-		Paint redPaint = new Paint();
-		redPaint.setStyle(Paint.Style.FILL);
-		redPaint.setAntiAlias(true);
-		redPaint.setStrokeWidth(3);
-		redPaint.setColor(Color.rgb(241, 185, 15));
+		Paint progressPaint = new Paint();
+		progressPaint.setStyle(Paint.Style.FILL);
+		progressPaint.setAntiAlias(true);
+		progressPaint.setStrokeWidth(3);
+		progressPaint.setColor(Color.rgb(241, 185, 15));
 		// Each percent is 10 px of fill. For example, 50 ends at 140 + 500 = 640, and 100 ends at
 		// 1140, where the track ends.
-		canvas.drawLine(PROGTESS - 23, 160, PROGTESS - 23 + (1000 * progress / 100), 160, redPaint);
+		canvas.drawLine(PROGTESS - 23, 160, PROGTESS - 23 + (1000 * progress / 100), 160, progressPaint);
 	}
 
 	public void setProgress(float progress) {
