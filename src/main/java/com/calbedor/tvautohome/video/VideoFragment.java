@@ -62,7 +62,7 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 	{
 
 		View view = inflater.inflate(R.layout.fragment_video_list, container, false);
-		mGridView = (HorizontalGridView) view.findViewById(R.id.horizontal_recyclerview);
+		mGridView = view.findViewById(R.id.horizontal_recyclerview);
 		// Lets items draw into the padding when they are zoomed on focus.
 		mGridView.setClipToPadding(false);
 		mGridView.setHorizontalMargin(-50);
@@ -111,7 +111,7 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 	@Override
 	public boolean doBackButtonClick()
 	{
-		boolean flag = false;
+		boolean consumed = false;
 
 		int position = mGridView.getSelectedPosition();
 		// The first back press returns the row to position 0 and consumes the key; at position 0
@@ -119,10 +119,10 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 		if (position != 0)
 		{
 			mGridView.setSelectedPosition(0);
-			flag = true;
+			consumed = true;
 		}
 
-		return flag;
+		return consumed;
 	}
 
 	@Override
@@ -136,13 +136,13 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 	{
 		// The incoming list is changed in place and grows by two. These placeholders fill the
 		// adapter's fixed last two positions: the "all" tile, then the toast item.
-		NewsEntity mNewsEntity = new NewsEntity();
-		mNewsEntity.setTitle("全部");
-		list.add(mNewsEntity);
+		NewsEntity allEntity = new NewsEntity();
+		allEntity.setTitle("全部");
+		list.add(allEntity);
 
-		NewsEntity mNewsEntityToast = new NewsEntity();
-		mNewsEntityToast.setTitle(null);
-		list.add(mNewsEntityToast);
+		NewsEntity toastEntity = new NewsEntity();
+		toastEntity.setTitle(null);
+		list.add(toastEntity);
 
 
 
@@ -165,14 +165,14 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 					// Kept so resume can hand focus back to the last focused item.
 					currentFocusedView = view;
 					zoomOut(view);
-					ImageView bg = (ImageView) view.findViewById(R.id.bg);
+					ImageView bg = view.findViewById(R.id.bg);
                     if (null != bg) {
                         bg.setBackgroundColor(getResources().getColor(R.color.item_bg_focus));
                     }
 				} else
 				{
 					zoomIn(view);
-					ImageView bg = (ImageView) view.findViewById(R.id.bg);
+					ImageView bg = view.findViewById(R.id.bg);
                     if (null != bg) {
                         bg.setBackgroundColor(getResources().getColor(R.color.item_bg_normal));
                     }
@@ -228,7 +228,7 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event)
 	{
-		boolean flag = false;
+		boolean consumed = false;
         // At position 0 a left press is consumed and a toast is shown, so focus does not leave the
         // row.
         if (event.getAction() == KeyEvent.ACTION_DOWN & keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
@@ -236,10 +236,10 @@ public class VideoFragment extends BaseFragment implements VideoContract.View, V
 			if (mGridView.getSelectedPosition() == 0)
 			{
 				showToast(getActivity(), "left already");
-				flag = true;
+				consumed = true;
 			}
 		}
 
-		return flag;
+		return consumed;
 	}
 }

@@ -35,7 +35,7 @@ public class VideoServant extends BaseServant<NewsDataResult> {
         this.lastid =lastid;
 
         mReadCachePolicy = readCachePolicy;
-        // The presenter passes its isLoadMore argument here, so it alone decides whether a
+        // The presenter passes its isAddCache argument here, so it alone decides whether a
         // response is cached.
         mIsAddCache=isAddCache;
     }
@@ -133,8 +133,7 @@ public class VideoServant extends BaseServant<NewsDataResult> {
         }
         // ret is never null at this point, so caching depends only on mIsAddCache.
         boolean isCacheable = ret != null && mIsAddCache;
-        ParseResult<NewsDataResult> parseResult = new ParseResult<NewsDataResult>(ret, isCacheable);
-        return parseResult;
+        return new ParseResult<NewsDataResult>(ret, isCacheable);
 
     }
 

@@ -113,8 +113,7 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
      * comes from the statics, not fragment arguments.
      */
     public VideoPlayFragment() {
-        VideoPlayContract.Presenter videoPresenter = new VideoPlayPresenter(this);
-        setPresenter(videoPresenter);
+        setPresenter(new VideoPlayPresenter(this));
     }
 
     public static VideoPlayFragment newInstance(String title, int time, String id, String url, int position, String type, int size) {
@@ -171,16 +170,16 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
 
         View view = inflater.inflate(R.layout.fragment_video_play, container, false);
 
-        mRecyclerView = (VerticalGridView) view.findViewById(R.id.video_list);
-        mSurfaceView = (SizeVideoview) view.findViewById(R.id.surface_view);
-        mSeekBar = (SeekBarControllView) view.findViewById(R.id.control_view);
-        mTitle = (TextView) view.findViewById(R.id.video_title);
-        mContainer = (RelativeLayout) view.findViewById(R.id.list_container);
-        mProgress = (ProgressBar) view.findViewById(R.id.progress);
-        mMenuIcon = (ImageView) view.findViewById(R.id.menu_icon);
-        mMenuDesc = (TextView) view.findViewById(R.id.menu_desc);
-        mMask = (ImageView) view.findViewById(R.id.mask);
-        mArrow = (ImageView) view.findViewById(R.id.up_arrow);
+        mRecyclerView = view.findViewById(R.id.video_list);
+        mSurfaceView = view.findViewById(R.id.surface_view);
+        mSeekBar = view.findViewById(R.id.control_view);
+        mTitle = view.findViewById(R.id.video_title);
+        mContainer = view.findViewById(R.id.list_container);
+        mProgress = view.findViewById(R.id.progress);
+        mMenuIcon = view.findViewById(R.id.menu_icon);
+        mMenuDesc = view.findViewById(R.id.menu_desc);
+        mMask = view.findViewById(R.id.mask);
+        mArrow = view.findViewById(R.id.up_arrow);
 
         mRecyclerView.getLayoutManager().setAutoMeasureEnabled(true);
         mRecyclerView.setNumColumns(1);
@@ -209,7 +208,7 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
      * BACK closes the list, so all other keys continue to default handling.
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean b = false;
+        boolean consumed = false;
         int keyCode = event.getKeyCode();
 
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -252,10 +251,10 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
             mMenuIcon.setVisibility(View.VISIBLE);
             mMenuDesc.setVisibility(View.VISIBLE);
             mContainer.setVisibility(View.GONE);
-            b = true;
+            consumed = true;
         }
 
-        return b;
+        return consumed;
     }
 
     @Override
@@ -284,8 +283,8 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
                 }
 
                 @Override
-                public void onItemFocusChanged(View view, boolean isSelect) {
-                    if (isSelect) {
+                public void onItemFocusChanged(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         int index = (int) view.getTag();
                         // True only for the last row: with 15 rows, index 14. The last entity's
                         // lastId is the cursor, and the presenter drops a repeated one.
@@ -371,19 +370,19 @@ public class VideoPlayFragment extends Fragment implements VideoPlayContract.Vid
 
                     @Override
                     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                        int mVideoWidth = mp.getVideoWidth();
-                        int mVideoHeight = mp.getVideoHeight();
+                        int videoWidth = mp.getVideoWidth();
+                        int videoHeight = mp.getVideoHeight();
                         DisplayMetrics display = TVApplication.getInstance().getResources().getDisplayMetrics();
                         // Zero dimensions are skipped to avoid dividing by zero. Width fills the
                         // screen and height keeps the ratio: a 1280x720 video on a 1920-wide
-                        // display gives r 1.777 and height 1080.
-                        if (mVideoHeight > 0 && mVideoWidth > 0) {
-                            float r = (float) mVideoWidth / mVideoHeight;
-                            mVideoWidth = display.widthPixels;
+                        // display gives ratio 1.777 and height 1080.
+                        if (videoHeight > 0 && videoWidth > 0) {
+                            float ratio = (float) videoWidth / videoHeight;
+                            videoWidth = display.widthPixels;
                             // The int cast truncates the height.
-                            mVideoHeight = (int) ((int) mVideoWidth / r);
-                            mSurfaceView.getHolder().setFixedSize(mVideoWidth, mVideoHeight);
-                            mSurfaceView.setMeasure(mVideoWidth, mVideoHeight);
+                            videoHeight = (int) (videoWidth / ratio);
+                            mSurfaceView.getHolder().setFixedSize(videoWidth, videoHeight);
+                            mSurfaceView.setMeasure(videoWidth, videoHeight);
                             mSurfaceView.requestLayout();
                         }
                     }
