@@ -4,7 +4,6 @@ import com.calbedor.net.core.ResponseListener;
 import com.calbedor.tvautohome.base.BaseServant;
 import com.calbedor.tvautohome.common.ApiException;
 import com.calbedor.tvautohome.common.URLFormatter;
-import com.calbedor.tvautohome.constants.ExceptionContant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +77,7 @@ public class ArticleNavigationServant extends BaseServant<List<NavigationEntity>
 
             return retNavigationEntityList;
         } catch (final JSONException e) {
-            throw new ApiException(ExceptionContant.LOGIC_PARSER_XML_ERROR_CODE, ExceptionContant.LOGIC_PARSER_XML_ERROR, e);
+            throw new ApiException(-20002, "解析Json异常", e);
         }
     }
 }
