@@ -14,10 +14,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * The type parameter is named String and hides java.lang.String inside this class, which is why
- * every real string type here is written out in full.
+ * Base of the live room servants: no anti-hijack, and the common parameters with their signature.
  */
-public class LiveBaseServant<String> extends BaseServant<String>{
+public class LiveBaseServant<T> extends BaseServant<T>{
 
     private Context contex;
     public LiveBaseServant(Context context) {
