@@ -24,7 +24,7 @@ public class LiveBaseServant<T> extends BaseServant<T>{
     }
 
     @Override
-    public void beforParseData(java.lang.String data) throws Exception {
+    public void beforParseData(String data) throws Exception {
         super.beforParseData(data);
     }
 
@@ -45,10 +45,10 @@ public class LiveBaseServant<T> extends BaseServant<T>{
             params.add(new BasicNameValuePair("netmode", NetUtil.getNetworkType(contex)));
             params.add(new BasicNameValuePair("_appid", "live.app.android"));
             params.add(new BasicNameValuePair("_random",  UUID.randomUUID().toString()));
-            java.lang.String stamp = TimeStampHelper.getTimeStamp();
+            String stamp = TimeStampHelper.getTimeStamp();
             params.add(new BasicNameValuePair("_timestamp", stamp));
 
-            java.lang.String _sign = SignHelper.getInterfaceSign(params, contex);
+            String _sign = SignHelper.getInterfaceSign(params, contex);
             params.add(new BasicNameValuePair("_sign",_sign ));
         }
     }

@@ -75,7 +75,7 @@ public class LiveFragment extends BaseFragment implements LiveContract.LiveListV
 
 
     @Override
-    public void refresh(java.lang.String value) {
+    public void refresh(String value) {
 
     }
 

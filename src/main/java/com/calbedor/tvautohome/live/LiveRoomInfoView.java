@@ -4,12 +4,12 @@ package com.calbedor.tvautohome.live;
  * Callbacks for a live room screen. Each request kind has its own fail/success pair.
  */
 public interface LiveRoomInfoView {
-    void share(java.lang.String imgUrl, java.lang.String shareTitle, java.lang.String shareUrl, java.lang.String rid);
+    void share(String imgUrl, String shareTitle, String shareUrl, String rid);
     void parserSchemeFail();
     void parserSchemeSuccess();
-    void onRequestRoomInfoFail(java.lang.String message);
+    void onRequestRoomInfoFail(String message);
     void onRequestRoomInfoSuccess(LiveRoomModel model);
-    void onRequestSimpleRoomInfoFail(java.lang.String message);
+    void onRequestSimpleRoomInfoFail(String message);
     void onRequestSimpleRoomInfoSuccess(LiveSimpleRoomModel model);
     void showUcTiketInvalidMessage();
 

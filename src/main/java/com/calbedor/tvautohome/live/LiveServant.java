@@ -24,11 +24,11 @@ import org.apache.http.message.BasicNameValuePair;
  * parsing.
  */
 public class LiveServant extends BaseServant<NetModel<LiveRoomModel>> {
-    private static final java.lang.String TAG = "liveServant";
-    private java.lang.String roomId;
+    private static final String TAG = "liveServant";
+    private String roomId;
     private Context context;
 
-    public LiveServant(Context context, java.lang.String roomId) {
+    public LiveServant(Context context, String roomId) {
         this.roomId = roomId;
         this.context = context;
     }
@@ -50,17 +50,17 @@ public class LiveServant extends BaseServant<NetModel<LiveRoomModel>> {
             params.add(new BasicNameValuePair("netmode", NetUtil.getNetworkType(context)));
             params.add(new BasicNameValuePair("_appid", "live.app.android"));
             params.add(new BasicNameValuePair("_random",  UUID.randomUUID().toString()));
-            java.lang.String stamp = TimeStampHelper.getTimeStamp();
+            String stamp = TimeStampHelper.getTimeStamp();
             params.add(new BasicNameValuePair("_timestamp", stamp));
             // The signature covers every pair above it, including roomid, _random and _timestamp,
             // so it must stay the last pair added.
-            java.lang.String _sign = SignHelper.getInterfaceSign(params, context);
+            String _sign = SignHelper.getInterfaceSign(params, context);
             params.add(new BasicNameValuePair("_sign",_sign ));
         }
     }
 
     @Override
-    public void beforParseData(java.lang.String data) throws Exception {
+    public void beforParseData(String data) throws Exception {
         super.beforParseData(data);
     }
 
@@ -70,7 +70,7 @@ public class LiveServant extends BaseServant<NetModel<LiveRoomModel>> {
     }
 
     @Override
-    public NetModel<LiveRoomModel> parseData(java.lang.String data) throws Exception {
+    public NetModel<LiveRoomModel> parseData(String data) throws Exception {
         // The parser may return null, and a null model is returned as is.
         NetModel<LiveRoomModel> model = (NetModel<LiveRoomModel>) GsonUtil.parseJson(data, new TypeToken<NetModel<LiveRoomModel>>(){}.getType());
         if (model != null){

@@ -5,7 +5,7 @@ import java.text.DecimalFormat;
 
 public class LiveSimpleRoomModel extends BaseModel{
     private int view_count;
-    private java.lang.String stream_status;
+    private String stream_status;
     private int interval_time;
     private int forbid_speaking;
     private int applause_count;
@@ -13,12 +13,12 @@ public class LiveSimpleRoomModel extends BaseModel{
      * These are matched against stream_status. isNoStart and isStoped call equals on the constant,
      * so a null status just gives false.
      */
-    public static final java.lang.String STATUS_NOT_START = "not_start";
-    public static final java.lang.String STATUS_STREAMING = "streaming";
-    public static final java.lang.String STATUS_STOPPED  = "stopped";
-    public static final java.lang.String STATUS_STUTTERING  = "stuttering";
-    public static final java.lang.String STATUS_PAUSE = "pause";
-    public static final java.lang.String STATUS_REPEAT = "vod_done";
+    public static final String STATUS_NOT_START = "not_start";
+    public static final String STATUS_STREAMING = "streaming";
+    public static final String STATUS_STOPPED  = "stopped";
+    public static final String STATUS_STUTTERING  = "stuttering";
+    public static final String STATUS_PAUSE = "pause";
+    public static final String STATUS_REPEAT = "vod_done";
 
     public int getView_count() {
         return view_count;
@@ -29,12 +29,12 @@ public class LiveSimpleRoomModel extends BaseModel{
      * 10000 up it is shown in 万 with at most one decimal: 12345 becomes "1.2万位观众" and 20000
      * becomes "2万位观众".
      */
-    public java.lang.String getViewCountStr() {
-        java.lang.String s = "";
+    public String getViewCountStr() {
+        String s = "";
         if (view_count != 0 ){
             if (view_count >= 10000){
                 DecimalFormat df = new DecimalFormat("#.#");
-                java.lang.String format = df.format(view_count / 10000f);
+                String format = df.format(view_count / 10000f);
                 s = (format + "万位观众");
             }else {
                 s = view_count + "位观众";
@@ -47,7 +47,7 @@ public class LiveSimpleRoomModel extends BaseModel{
         this.view_count = view_count;
     }
 
-    public java.lang.String getStreamStatus() {
+    public String getStreamStatus() {
         return stream_status;
     }
 
