@@ -18,9 +18,9 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class LiveBaseServant<T> extends BaseServant<T>{
 
-    private Context contex;
+    private Context context;
     public LiveBaseServant(Context context) {
-        this.contex = context;
+        this.context = context;
     }
 
     @Override
@@ -41,14 +41,14 @@ public class LiveBaseServant<T> extends BaseServant<T>{
         if (params != null){
             params.add(new BasicNameValuePair("uc_ticket","" ));
             params.add(new BasicNameValuePair("autohomeua",AppConfig.AUTOHOMEUA));
-            params.add(new BasicNameValuePair("imei", DeviceHelper.getIMEI(contex)));
-            params.add(new BasicNameValuePair("netmode", NetUtil.getNetworkType(contex)));
+            params.add(new BasicNameValuePair("imei", DeviceHelper.getIMEI(context)));
+            params.add(new BasicNameValuePair("netmode", NetUtil.getNetworkType(context)));
             params.add(new BasicNameValuePair("_appid", "live.app.android"));
             params.add(new BasicNameValuePair("_random",  UUID.randomUUID().toString()));
             String stamp = TimeStampHelper.getTimeStamp();
             params.add(new BasicNameValuePair("_timestamp", stamp));
 
-            String _sign = SignHelper.getInterfaceSign(params, contex);
+            String _sign = SignHelper.getInterfaceSign(params, context);
             params.add(new BasicNameValuePair("_sign",_sign ));
         }
     }
