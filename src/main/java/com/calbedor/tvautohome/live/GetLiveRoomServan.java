@@ -62,6 +62,6 @@ public class GetLiveRoomServan extends LiveBaseServant<NetModel<LiveRoomModel>> 
 
     @Override
     public int getMethod() {
-        return 0;
+        return Method.GET;
     }
 }
