@@ -45,12 +45,12 @@ public class GetServerTimeStampServant extends BaseServant<String> {
         String timestamp = "0";
         // The raw response is logged at debug level before parsing.
         Log.d(TAG, "服务器时间戳 : " + jsonTxt);
-        JSONObject mJsonObject = null;
+        JSONObject jsonObject = null;
         try {
-            mJsonObject = new JSONObject(jsonTxt);
-            int returncode = mJsonObject.getInt("returncode");
+            jsonObject = new JSONObject(jsonTxt);
+            int returncode = jsonObject.getInt("returncode");
             if (returncode == 0) {
-                JSONObject result = mJsonObject.getJSONObject("result");
+                JSONObject result = jsonObject.getJSONObject("result");
                 timestamp = result.getString("timestamp");
             }
         } catch (JSONException e) {

@@ -38,8 +38,8 @@ public class LiveServant extends BaseServant<NetModel<LiveRoomModel>> {
         params.add(new BasicNameValuePair("roomid", roomId));
         // roomid is added before the common params so it is covered by the _sign computed there.
         addCommonParams(params);
-        URLFormatter params1 = new URLFormatter(URLFormatter.EParamType.URL_PARAM, URLFormatter.EParamInfo.NULL,  params, UrlConstant.GET_LIVE_ROOM_URL);
-        getData(params1.getFormatUrl(), listener);
+        URLFormatter formatter = new URLFormatter(URLFormatter.EParamType.URL_PARAM, URLFormatter.EParamInfo.NULL,  params, UrlConstant.GET_LIVE_ROOM_URL);
+        getData(formatter.getFormatUrl(), listener);
     }
 
     public void addCommonParams(List<NameValuePair> params) {

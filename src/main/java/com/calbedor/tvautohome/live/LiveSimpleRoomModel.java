@@ -30,17 +30,17 @@ public class LiveSimpleRoomModel extends BaseModel{
      * becomes "2万位观众".
      */
     public String getViewCountStr() {
-        String s = "";
+        String viewCountStr = "";
         if (view_count != 0 ){
             if (view_count >= 10000){
                 DecimalFormat df = new DecimalFormat("#.#");
                 String format = df.format(view_count / 10000f);
-                s = (format + "万位观众");
+                viewCountStr = (format + "万位观众");
             }else {
-                s = view_count + "位观众";
+                viewCountStr = view_count + "位观众";
             }
         }
-        return s;
+        return viewCountStr;
     }
 
     public void setView_count(int view_count) {
