@@ -20,7 +20,7 @@ import java.util.zip.ZipFile;
 public class ReTryLoaderSo {
 
     private static boolean isLoadSoSuccess = true;
-    private static String libarayName = null;
+    private static String libraryName = null;
     private static String newLibPath = null;
     private static boolean libIsExists = false;
     private static boolean sandboxPathIsExists = false;
@@ -29,24 +29,24 @@ public class ReTryLoaderSo {
      * 重新加载so：先用系统默认路径加载，失败则加载数据目录中的备份，
      * 仍失败则从 apk 包内复制 .so 到数据目录后再加载
      *
-     * @param mlibarayName
+     * @param libName
      * @param context
      */
-    public static boolean rtloadLibrary(String mlibarayName, Context context) {
+    public static boolean rtloadLibrary(String libName, Context context) {
         boolean rtIsReload = false;
         // A name without ".so" gets the lib prefix and suffix, e.g. "foo" becomes "libfoo.so"; a
         // name already containing ".so" is used as given.
-        if (mlibarayName.indexOf(".so") == -1) {
-            libarayName = "lib" + mlibarayName + ".so";
+        if (libName.indexOf(".so") == -1) {
+            libraryName = "lib" + libName + ".so";
         } else {
-            libarayName = mlibarayName;
+            libraryName = libName;
         }
-        Log.d("reTryLoader", "so库全称：" + libarayName + " PID :" + android.os.Process.myPid());
+        Log.d("reTryLoader", "so库全称：" + libraryName + " PID :" + android.os.Process.myPid());
         // Backup and copy target sit directly in the app data directory, e.g. dataDir +
         // "/libfoo.so".
-        newLibPath = context.getApplicationInfo().dataDir + "/" + libarayName;
+        newLibPath = context.getApplicationInfo().dataDir + "/" + libraryName;
         // loadLibrary receives the caller's original name, not the expanded file name.
-        sandboxPathIsExists = checkSandboxLoaderAndFileIsExists(mlibarayName);
+        sandboxPathIsExists = checkSandboxLoaderAndFileIsExists(libName);
         if (!sandboxPathIsExists) {
             Log.d("reTryLoader", "从默认路径loader失败，检测沙箱是否有备份");
             libIsExists = checkSoFileIsExists(newLibPath);
@@ -78,7 +78,7 @@ public class ReTryLoaderSo {
                 // Only an entry under lib/ whose path contains the full file name matches, and
                 // only when the ABI string contains "armeabi" and not "x86"; the first matching
                 // entry wins, whatever its ABI folder.
-                if ((fileName.startsWith("lib/")) && (!Build.CPU_ABI.contains("x86")) && Build.CPU_ABI.contains("armeabi") && (fileName.contains(libarayName))) {
+                if ((fileName.startsWith("lib/")) && (!Build.CPU_ABI.contains("x86")) && Build.CPU_ABI.contains("armeabi") && (fileName.contains(libraryName))) {
                     Log.d("reTryLoader", "apk包中找到要载入的库： " + fileName);
                     // Overwrites any existing file at newLibPath before loading it.
                     copySoFile(in, newLibPath);
