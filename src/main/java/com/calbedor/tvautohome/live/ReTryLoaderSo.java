@@ -69,12 +69,12 @@ public class ReTryLoaderSo {
         try {
             Log.d("reTryLoader", "cpu架构： " + Build.CPU_ABI);
             Log.d("reTryLoader", "sourceDir: " + context.getApplicationContext().getApplicationInfo().sourceDir);
-            ZipFile zp = new ZipFile(context.getApplicationContext().getApplicationInfo().sourceDir); //apk包的路径
-            Enumeration localEnumeration = zp.entries();
-            while (localEnumeration.hasMoreElements()) {
-                ZipEntry localZipEntry = (ZipEntry) localEnumeration.nextElement(); //通过循环去读取每一个zipEntry
-                InputStream in = zp.getInputStream(localZipEntry);
-                String fileName = localZipEntry.getName();
+            ZipFile apk = new ZipFile(context.getApplicationContext().getApplicationInfo().sourceDir); //apk包的路径
+            Enumeration entries = apk.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) entries.nextElement(); //通过循环去读取每一个zipEntry
+                InputStream in = apk.getInputStream(entry);
+                String fileName = entry.getName();
                 // Only an entry under lib/ whose path contains the full file name matches, and
                 // only when the ABI string contains "armeabi" and not "x86"; the first matching
                 // entry wins, whatever its ABI folder.
@@ -96,7 +96,7 @@ public class ReTryLoaderSo {
                     break;
                 }
             }
-            zp.close();
+            apk.close();
         } catch (IOException e) {
             rtState = false;
             e.printStackTrace();
@@ -105,23 +105,23 @@ public class ReTryLoaderSo {
     }
 
     //把库复制到新的路径下
-    private synchronized static void copySoFile(InputStream paramsInputStream,
+    private synchronized static void copySoFile(InputStream in,
                                                 String newLibPath) {
-        OutputStream localFileOutputStream = null;
+        OutputStream out = null;
         try {
-            localFileOutputStream = new FileOutputStream(
+            out = new FileOutputStream(
                     newLibPath);
-            int i = -1;
-            byte[] arrayOfByte = new byte[1024];
+            int count = -1;
+            byte[] buffer = new byte[1024];
             // Copies in 1 KB chunks until read returns 0 or less; a failed copy is only printed,
             // and the System.load that follows reports the outcome.
-            while ((i = paramsInputStream.read(arrayOfByte)) > 0) {
-                localFileOutputStream.write(arrayOfByte, 0, i);
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
             }
-            paramsInputStream.close();
-            localFileOutputStream.close();
-        } catch (Exception localException2) {
-            localException2.printStackTrace();
+            in.close();
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -149,15 +149,15 @@ public class ReTryLoaderSo {
 
     //使用系统默认路径加载库
     private static boolean checkSandboxLoaderAndFileIsExists(String libName) {
-        boolean flag;
+        boolean loaded;
         try {
             System.loadLibrary(libName);
-            flag = true;
+            loaded = true;
             Log.d("reTryLoader", "loadlibrary成功");
         } catch (UnsatisfiedLinkError e) {
-            flag = false;
+            loaded = false;
             e.printStackTrace();
         }
-        return flag;
+        return loaded;
     }
 }
