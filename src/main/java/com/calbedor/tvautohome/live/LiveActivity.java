@@ -206,7 +206,7 @@ public class LiveActivity extends FragmentActivity {
                 mLoadingView = findViewById(R.id.LoadingView);
                 mLiveView.setBufferingIndicator(mLoadingView);
 
-                // startVideoPlayActivity never sets this extra, so a chained instance always
+                // startLiveActivity never sets this extra, so a chained instance always
                 // starts with 0.
                 int codec = getIntent().getIntExtra("mediaCodec", 0);
                 setOptions(codec);
@@ -340,7 +340,7 @@ public class LiveActivity extends FragmentActivity {
                         // starts, so the back stack does not grow.
                         stopAndExit();
                         finish();
-                        startVideoPlayActivity(entity,mPosition);
+                        startLiveActivity(entity,mPosition);
                     }
 
                    break;
@@ -386,7 +386,7 @@ public class LiveActivity extends FragmentActivity {
 
                         stopAndExit();
                         finish();
-                        startVideoPlayActivity(entity,position);
+                        startLiveActivity(entity,position);
 
                     }
                 });
@@ -460,7 +460,7 @@ public class LiveActivity extends FragmentActivity {
                     NewsEntity entity = adapter.getList().get(mPosition);
                     stopAndExit();
                     finish();
-                    startVideoPlayActivity(entity,mPosition);
+                    startLiveActivity(entity,mPosition);
                 }
             }
         });
@@ -476,11 +476,11 @@ public class LiveActivity extends FragmentActivity {
         });
     }
 
-    private void startVideoPlayActivity(NewsEntity entity,int mPosition) {
+    private void startLiveActivity(NewsEntity entity,int position) {
         Intent intent = new Intent(LiveActivity.this, LiveActivity.class);
         intent.putExtra("id", String.valueOf(entity.getBulletinId()));
         intent.putExtra("state", entity.getBullentinState());
-        intent.putExtra("position",mPosition);
+        intent.putExtra("position",position);
         intent.putExtra("title",entity.getTitle());
         // The next instance gets the number of rows loaded so far, or 15 when no list exists yet.
         intent.putExtra("totalSize",adapter == null ? 15:adapter.getItemCount());
@@ -724,7 +724,7 @@ public class LiveActivity extends FragmentActivity {
                             NewsEntity entity = adapter.getList().get(mPosition);
                             stopAndExit();
                             finish();
-                            startVideoPlayActivity(entity,mPosition);
+                            startLiveActivity(entity,mPosition);
                         }
                     }
                 };
