@@ -164,7 +164,7 @@ public class LiveActivity extends FragmentActivity {
         mVideoContainer = findViewById(R.id.video_container);
         mImageContainer = findViewById(R.id.image_container);
         // When the extra is missing, the default of 2 opens replay mode. This local value shadows
-        // the field, and getState stores it into the field.
+        // the field, and setUpForState stores it into the field.
         int state = getIntent().getIntExtra("state", 2);
         mPosition = getIntent().getIntExtra("position", 0);
         // The default of 15 matches mPageSize. The value is passed on to BulletinListServant as
@@ -174,7 +174,7 @@ public class LiveActivity extends FragmentActivity {
 
         // This must run first so the views exist before the list response reaches
         // setVideoListData.
-        getState(state);
+        setUpForState(state);
 
         getLiveListData();
     }
@@ -184,7 +184,7 @@ public class LiveActivity extends FragmentActivity {
      * That is why the pause, resume, destroy and stop paths null-check them. A state outside 0–3
      * changes no container.
      */
-    private void getState(int state) {
+    private void setUpForState(int state) {
 
         this.state = state;
         switch (state) {
