@@ -414,25 +414,25 @@ public class LiveActivity extends FragmentActivity {
             public void onPrepared(MediaPlayer mediaplayer) {
                 mProgress.setVisibility(View.GONE);
                 // Scale to the full screen width and keep the aspect ratio. For example, 1280x720
-                // on a 1920-pixel-wide screen gives s ≈ 1.78 and a height of 1080.
+                // on a 1920-pixel-wide screen gives aspectRatio ≈ 1.78 and a height of 1080.
                 mediaplayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                     @Override
                     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                        int mVideoWidth = mp.getVideoWidth();
-                        int mVideoHeight = mp.getVideoHeight();
+                        int videoWidth = mp.getVideoWidth();
+                        int videoHeight = mp.getVideoHeight();
                         DisplayMetrics dm = TVApplication.getInstance().getResources()
                                 .getDisplayMetrics();
 
                         // This guard avoids dividing by a zero height before the size is known.
-                        if (mVideoHeight > 0 && mVideoWidth > 0) {
-                            float s = (float) mVideoWidth
-                                    / (float) mVideoHeight;
-                            mVideoWidth = dm.widthPixels;
-                            mVideoHeight = (int) (mVideoWidth / s);
-                            mSurfaceView.getHolder().setFixedSize(mVideoWidth,
-                                    mVideoHeight);
-                            mSurfaceView.setMeasure(mVideoWidth,
-                                    mVideoHeight);
+                        if (videoHeight > 0 && videoWidth > 0) {
+                            float aspectRatio = (float) videoWidth
+                                    / (float) videoHeight;
+                            videoWidth = dm.widthPixels;
+                            videoHeight = (int) (videoWidth / aspectRatio);
+                            mSurfaceView.getHolder().setFixedSize(videoWidth,
+                                    videoHeight);
+                            mSurfaceView.setMeasure(videoWidth,
+                                    videoHeight);
                             mSurfaceView.requestLayout();
                         }
                     }
