@@ -146,8 +146,7 @@ public class LiveActivity extends FragmentActivity {
         }
 
         // 1 -> hw codec enable, 0 -> disable [recommended]
-        int codec1 = codec;
-        options.setInteger("mediacodec", codec1);
+        options.setInteger("mediacodec", codec);
 
         //默认初始化Prepare,视频准备好后才播放
         options.setInteger("start-on-prepared", 0);

@@ -19,8 +19,7 @@ public class SignHelper {
      * Signing of the parameter pairs is delegated to BlackBox for the given context.
      */
     public static String getInterfaceSign(List<NameValuePair> paramPairs, Context context) {
-        String sign = BlackBox.getInstance(context).getInterfaceSign(paramPairs);
-        return sign;
+        return BlackBox.getInstance(context).getInterfaceSign(paramPairs);
     }
 
     private static String sAppKey = null;

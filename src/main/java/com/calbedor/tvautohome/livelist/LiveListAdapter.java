@@ -45,9 +45,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.ItemVi
         // Inflated with a null parent, so layout params from the item's root XML are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.item_view, null);
 
-        ItemViewHolder holder = new ItemViewHolder(view);
-
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     @Override
