@@ -58,7 +58,7 @@ public class LiveTabListAdapter extends RecyclerView.Adapter<LiveTabListAdapter.
     @Override
     public void onBindViewHolder(TabHolder holder, int position) {
         TabEntity entity = list.get(position);
-        ((TextView) (holder.title)).setText(entity.getName());
+        holder.title.setText(entity.getName());
         // onFocusChange reads this tag back, so it must be set on every bind, including rebinds of
         // recycled views.
         holder.parent.setTag(position);
