@@ -154,9 +154,9 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.HomeHorizonHol
      * 0 maps to prepare, 1 and 3 both to living, 2 to ended. Any other value gives an empty
      * string.
      */
-    private String getStateDesc(int mBullentinState) {
+    private String getStateDesc(int bulletinState) {
         String state = "";
-        switch (mBullentinState) {
+        switch (bulletinState) {
             case 0:
                 state = mContext.getString(R.string.live_state_prepare);
                 break;

@@ -36,8 +36,8 @@ public class LiveListActivity extends BaseActivity {
         // Key-down events go to the fragment first; the default handling runs only when the
         // fragment does not consume them, and always for other actions.
         if (event.getAction() == KeyEvent.ACTION_DOWN && fragment != null) {
-            boolean FragmentConsume = fragment.dispatchKeyEvent(event);
-            if (FragmentConsume) {
+            boolean consumed = fragment.dispatchKeyEvent(event);
+            if (consumed) {
                 return true;
             } else {
                 return super.dispatchKeyEvent(event);

@@ -112,9 +112,9 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.ItemVi
      * Maps a state code to its label; 1 and 3 share the same text and any other value gives an
      * empty string.
      */
-    private String getStateDesc(int result) {
+    private String getStateDesc(int state) {
         String desc = "";
-        switch (result) {
+        switch (state) {
             case 0:
                 desc = context.getString(R.string.live_state_prepare);
                 break;

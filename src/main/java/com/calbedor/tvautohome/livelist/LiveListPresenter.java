@@ -27,7 +27,7 @@ public class LiveListPresenter implements LiveListContract.LiveListPresenter {
     }
 
     @Override
-    public void loadData(String type, int mpageSize, AHBaseServant.ReadCachePolicy policy, boolean isAddCache,
+    public void loadData(String type, int pageSize, AHBaseServant.ReadCachePolicy policy, boolean isAddCache,
                          String lastId, int totalSize) {
         // A request is skipped when lastId equals the previous cursor, so the same page is not
         // fetched twice; an empty or null lastId always goes through.
