@@ -37,7 +37,7 @@ public class LiveListFragment extends BaseFragment implements LiveListContract.L
     private int lastTypePosition = 0;
     private int lastListPosition = 0;
 
-    private static final String ARG_PARAM1 = "type";
+    private static final String ARG_TYPE = "type";
 
     /**
      * Use this factory method to create a new instance of
@@ -49,7 +49,7 @@ public class LiveListFragment extends BaseFragment implements LiveListContract.L
     public static LiveListFragment newInstance(String type) {
         LiveListFragment fragment = new LiveListFragment();
         Bundle args = new Bundle();
-        args.putCharSequence(ARG_PARAM1, type);
+        args.putCharSequence(ARG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
