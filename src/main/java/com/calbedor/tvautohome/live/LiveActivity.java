@@ -146,8 +146,7 @@ public class LiveActivity extends FragmentActivity {
         }
 
         // 1 -> hw codec enable, 0 -> disable [recommended]
-        int codec1 = codec;
-        options.setInteger("mediacodec", codec1);
+        options.setInteger("mediacodec", codec);
 
         //默认初始化Prepare,视频准备好后才播放
         options.setInteger("start-on-prepared", 0);
@@ -164,7 +163,7 @@ public class LiveActivity extends FragmentActivity {
         mVideoContainer = findViewById(R.id.video_container);
         mImageContainer = findViewById(R.id.image_container);
         // When the extra is missing, the default of 2 opens replay mode. This local value shadows
-        // the field, and getState stores it into the field.
+        // the field, and setUpForState stores it into the field.
         int state = getIntent().getIntExtra("state", 2);
         mPosition = getIntent().getIntExtra("position", 0);
         // The default of 15 matches mPageSize. The value is passed on to BulletinListServant as
@@ -174,7 +173,7 @@ public class LiveActivity extends FragmentActivity {
 
         // This must run first so the views exist before the list response reaches
         // setVideoListData.
-        getState(state);
+        setUpForState(state);
 
         getLiveListData();
     }
@@ -184,7 +183,7 @@ public class LiveActivity extends FragmentActivity {
      * That is why the pause, resume, destroy and stop paths null-check them. A state outside 0–3
      * changes no container.
      */
-    private void getState(int state) {
+    private void setUpForState(int state) {
 
         this.state = state;
         switch (state) {
@@ -206,7 +205,7 @@ public class LiveActivity extends FragmentActivity {
                 mLoadingView = findViewById(R.id.LoadingView);
                 mLiveView.setBufferingIndicator(mLoadingView);
 
-                // startVideoPlayActivity never sets this extra, so a chained instance always
+                // startLiveActivity never sets this extra, so a chained instance always
                 // starts with 0.
                 int codec = getIntent().getIntExtra("mediaCodec", 0);
                 setOptions(codec);
@@ -340,7 +339,7 @@ public class LiveActivity extends FragmentActivity {
                         // starts, so the back stack does not grow.
                         stopAndExit();
                         finish();
-                        startVideoPlayActivity(entity,mPosition);
+                        startLiveActivity(entity,mPosition);
                     }
 
                    break;
@@ -386,7 +385,7 @@ public class LiveActivity extends FragmentActivity {
 
                         stopAndExit();
                         finish();
-                        startVideoPlayActivity(entity,position);
+                        startLiveActivity(entity,position);
 
                     }
                 });
@@ -414,25 +413,25 @@ public class LiveActivity extends FragmentActivity {
             public void onPrepared(MediaPlayer mediaplayer) {
                 mProgress.setVisibility(View.GONE);
                 // Scale to the full screen width and keep the aspect ratio. For example, 1280x720
-                // on a 1920-pixel-wide screen gives s ≈ 1.78 and a height of 1080.
+                // on a 1920-pixel-wide screen gives aspectRatio ≈ 1.78 and a height of 1080.
                 mediaplayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                     @Override
                     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                        int mVideoWidth = mp.getVideoWidth();
-                        int mVideoHeight = mp.getVideoHeight();
+                        int videoWidth = mp.getVideoWidth();
+                        int videoHeight = mp.getVideoHeight();
                         DisplayMetrics dm = TVApplication.getInstance().getResources()
                                 .getDisplayMetrics();
 
                         // This guard avoids dividing by a zero height before the size is known.
-                        if (mVideoHeight > 0 && mVideoWidth > 0) {
-                            float s = (float) mVideoWidth
-                                    / (float) mVideoHeight;
-                            mVideoWidth = dm.widthPixels;
-                            mVideoHeight = (int) (mVideoWidth / s);
-                            mSurfaceView.getHolder().setFixedSize(mVideoWidth,
-                                    mVideoHeight);
-                            mSurfaceView.setMeasure(mVideoWidth,
-                                    mVideoHeight);
+                        if (videoHeight > 0 && videoWidth > 0) {
+                            float aspectRatio = (float) videoWidth
+                                    / (float) videoHeight;
+                            videoWidth = dm.widthPixels;
+                            videoHeight = (int) (videoWidth / aspectRatio);
+                            mSurfaceView.getHolder().setFixedSize(videoWidth,
+                                    videoHeight);
+                            mSurfaceView.setMeasure(videoWidth,
+                                    videoHeight);
                             mSurfaceView.requestLayout();
                         }
                     }
@@ -460,7 +459,7 @@ public class LiveActivity extends FragmentActivity {
                     NewsEntity entity = adapter.getList().get(mPosition);
                     stopAndExit();
                     finish();
-                    startVideoPlayActivity(entity,mPosition);
+                    startLiveActivity(entity,mPosition);
                 }
             }
         });
@@ -476,11 +475,11 @@ public class LiveActivity extends FragmentActivity {
         });
     }
 
-    private void startVideoPlayActivity(NewsEntity entity,int mPosition) {
+    private void startLiveActivity(NewsEntity entity,int position) {
         Intent intent = new Intent(LiveActivity.this, LiveActivity.class);
         intent.putExtra("id", String.valueOf(entity.getBulletinId()));
         intent.putExtra("state", entity.getBullentinState());
-        intent.putExtra("position",mPosition);
+        intent.putExtra("position",position);
         intent.putExtra("title",entity.getTitle());
         // The next instance gets the number of rows loaded so far, or 15 when no list exists yet.
         intent.putExtra("totalSize",adapter == null ? 15:adapter.getItemCount());
@@ -724,7 +723,7 @@ public class LiveActivity extends FragmentActivity {
                             NewsEntity entity = adapter.getList().get(mPosition);
                             stopAndExit();
                             finish();
-                            startVideoPlayActivity(entity,mPosition);
+                            startLiveActivity(entity,mPosition);
                         }
                     }
                 };

@@ -14,18 +14,17 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * The type parameter is named String and hides java.lang.String inside this class, which is why
- * every real string type here is written out in full.
+ * Base of the live room servants: no anti-hijack, and the common parameters with their signature.
  */
-public class LiveBaseServant<String> extends BaseServant<String>{
+public class LiveBaseServant<T> extends BaseServant<T>{
 
-    private Context contex;
+    private Context context;
     public LiveBaseServant(Context context) {
-        this.contex = context;
+        this.context = context;
     }
 
     @Override
-    public void beforParseData(java.lang.String data) throws Exception {
+    public void beforParseData(String data) throws Exception {
         super.beforParseData(data);
     }
 
@@ -42,14 +41,14 @@ public class LiveBaseServant<String> extends BaseServant<String>{
         if (params != null){
             params.add(new BasicNameValuePair("uc_ticket","" ));
             params.add(new BasicNameValuePair("autohomeua",AppConfig.AUTOHOMEUA));
-            params.add(new BasicNameValuePair("imei", DeviceHelper.getIMEI(contex)));
-            params.add(new BasicNameValuePair("netmode", NetUtil.getNetworkType(contex)));
+            params.add(new BasicNameValuePair("imei", DeviceHelper.getIMEI(context)));
+            params.add(new BasicNameValuePair("netmode", NetUtil.getNetworkType(context)));
             params.add(new BasicNameValuePair("_appid", "live.app.android"));
             params.add(new BasicNameValuePair("_random",  UUID.randomUUID().toString()));
-            java.lang.String stamp = TimeStampHelper.getTimeStamp();
+            String stamp = TimeStampHelper.getTimeStamp();
             params.add(new BasicNameValuePair("_timestamp", stamp));
 
-            java.lang.String _sign = SignHelper.getInterfaceSign(params, contex);
+            String _sign = SignHelper.getInterfaceSign(params, context);
             params.add(new BasicNameValuePair("_sign",_sign ));
         }
     }

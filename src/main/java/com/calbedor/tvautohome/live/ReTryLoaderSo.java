@@ -20,7 +20,7 @@ import java.util.zip.ZipFile;
 public class ReTryLoaderSo {
 
     private static boolean isLoadSoSuccess = true;
-    private static String libarayName = null;
+    private static String libraryName = null;
     private static String newLibPath = null;
     private static boolean libIsExists = false;
     private static boolean sandboxPathIsExists = false;
@@ -29,24 +29,24 @@ public class ReTryLoaderSo {
      * 重新加载so：先用系统默认路径加载，失败则加载数据目录中的备份，
      * 仍失败则从 apk 包内复制 .so 到数据目录后再加载
      *
-     * @param mlibarayName
+     * @param libName
      * @param context
      */
-    public static boolean rtloadLibrary(String mlibarayName, Context context) {
+    public static boolean rtloadLibrary(String libName, Context context) {
         boolean rtIsReload = false;
         // A name without ".so" gets the lib prefix and suffix, e.g. "foo" becomes "libfoo.so"; a
         // name already containing ".so" is used as given.
-        if (mlibarayName.indexOf(".so") == -1) {
-            libarayName = "lib" + mlibarayName + ".so";
+        if (libName.indexOf(".so") == -1) {
+            libraryName = "lib" + libName + ".so";
         } else {
-            libarayName = mlibarayName;
+            libraryName = libName;
         }
-        Log.d("reTryLoader", "so库全称：" + libarayName + " PID :" + android.os.Process.myPid());
+        Log.d("reTryLoader", "so库全称：" + libraryName + " PID :" + android.os.Process.myPid());
         // Backup and copy target sit directly in the app data directory, e.g. dataDir +
         // "/libfoo.so".
-        newLibPath = context.getApplicationInfo().dataDir + "/" + libarayName;
+        newLibPath = context.getApplicationInfo().dataDir + "/" + libraryName;
         // loadLibrary receives the caller's original name, not the expanded file name.
-        sandboxPathIsExists = checkSandboxLoaderAndFileIsExists(mlibarayName);
+        sandboxPathIsExists = checkSandboxLoaderAndFileIsExists(libName);
         if (!sandboxPathIsExists) {
             Log.d("reTryLoader", "从默认路径loader失败，检测沙箱是否有备份");
             libIsExists = checkSoFileIsExists(newLibPath);
@@ -69,16 +69,16 @@ public class ReTryLoaderSo {
         try {
             Log.d("reTryLoader", "cpu架构： " + Build.CPU_ABI);
             Log.d("reTryLoader", "sourceDir: " + context.getApplicationContext().getApplicationInfo().sourceDir);
-            ZipFile zp = new ZipFile(context.getApplicationContext().getApplicationInfo().sourceDir); //apk包的路径
-            Enumeration localEnumeration = zp.entries();
-            while (localEnumeration.hasMoreElements()) {
-                ZipEntry localZipEntry = (ZipEntry) localEnumeration.nextElement(); //通过循环去读取每一个zipEntry
-                InputStream in = zp.getInputStream(localZipEntry);
-                String fileName = localZipEntry.getName();
+            ZipFile apk = new ZipFile(context.getApplicationContext().getApplicationInfo().sourceDir); //apk包的路径
+            Enumeration entries = apk.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) entries.nextElement(); //通过循环去读取每一个zipEntry
+                InputStream in = apk.getInputStream(entry);
+                String fileName = entry.getName();
                 // Only an entry under lib/ whose path contains the full file name matches, and
                 // only when the ABI string contains "armeabi" and not "x86"; the first matching
                 // entry wins, whatever its ABI folder.
-                if ((fileName.startsWith("lib/")) && (!Build.CPU_ABI.contains("x86")) && Build.CPU_ABI.contains("armeabi") && (fileName.contains(libarayName))) {
+                if ((fileName.startsWith("lib/")) && (!Build.CPU_ABI.contains("x86")) && Build.CPU_ABI.contains("armeabi") && (fileName.contains(libraryName))) {
                     Log.d("reTryLoader", "apk包中找到要载入的库： " + fileName);
                     // Overwrites any existing file at newLibPath before loading it.
                     copySoFile(in, newLibPath);
@@ -96,7 +96,7 @@ public class ReTryLoaderSo {
                     break;
                 }
             }
-            zp.close();
+            apk.close();
         } catch (IOException e) {
             rtState = false;
             e.printStackTrace();
@@ -105,23 +105,23 @@ public class ReTryLoaderSo {
     }
 
     //把库复制到新的路径下
-    private synchronized static void copySoFile(InputStream paramsInputStream,
+    private synchronized static void copySoFile(InputStream in,
                                                 String newLibPath) {
-        OutputStream localFileOutputStream = null;
+        OutputStream out = null;
         try {
-            localFileOutputStream = new FileOutputStream(
+            out = new FileOutputStream(
                     newLibPath);
-            int i = -1;
-            byte[] arrayOfByte = new byte[1024];
+            int count = -1;
+            byte[] buffer = new byte[1024];
             // Copies in 1 KB chunks until read returns 0 or less; a failed copy is only printed,
             // and the System.load that follows reports the outcome.
-            while ((i = paramsInputStream.read(arrayOfByte)) > 0) {
-                localFileOutputStream.write(arrayOfByte, 0, i);
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
             }
-            paramsInputStream.close();
-            localFileOutputStream.close();
-        } catch (Exception localException2) {
-            localException2.printStackTrace();
+            in.close();
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -149,15 +149,15 @@ public class ReTryLoaderSo {
 
     //使用系统默认路径加载库
     private static boolean checkSandboxLoaderAndFileIsExists(String libName) {
-        boolean flag;
+        boolean loaded;
         try {
             System.loadLibrary(libName);
-            flag = true;
+            loaded = true;
             Log.d("reTryLoader", "loadlibrary成功");
         } catch (UnsatisfiedLinkError e) {
-            flag = false;
+            loaded = false;
             e.printStackTrace();
         }
-        return flag;
+        return loaded;
     }
 }
