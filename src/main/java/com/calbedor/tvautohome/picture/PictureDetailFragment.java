@@ -76,9 +76,8 @@ public class PictureDetailFragment extends BaseFragment implements PictureDetail
                 currentPosition++;
                 pager.setCurrentItem(currentPosition);
                 if (handler != null) {
-                    // 1013 is the value of START_PLAY.
-                    handler.removeMessages(1013);
-                    handler.sendEmptyMessageDelayed(1013, DURATION);
+                    handler.removeMessages(START_PLAY);
+                    handler.sendEmptyMessageDelayed(START_PLAY, DURATION);
                 }
             }
             // One past the last page, imgTypeId advances to the next category's id. The pager
