@@ -27,7 +27,7 @@ public class PicTextDataServant extends BaseServant<Result<PicTextEntity>>
     public void getPictureText(int newsId, ResponseListener<Result<PicTextEntity>> listener)
     {
         List<NameValuePair> paramList = new LinkedList<NameValuePair>();
-        RequestParams params = new RequestParams(8);
+        RequestParams params = new RequestParams(RequestParams.JSON_PARAMS_PM);
         paramList.add(new BasicNameValuePair("nid", newsId + ""));
         params.setParams(paramList);
         URLFormatter urlFormat = new URLFormatter(URLFormatter.EParamType.HTML_PARAM, URLFormatter.EParamInfo.PM,
