@@ -12,6 +12,7 @@ import androidx.leanback.widget.VerticalGridView;
 import com.calbedor.net.core.AHBaseServant;
 import com.calbedor.tvautohome.R;
 import com.calbedor.tvautohome.base.BaseFragment;
+import com.calbedor.tvautohome.constants.Constants;
 import com.calbedor.tvautohome.image.PictureEntity;
 import com.calbedor.tvautohome.picture.PictureDetailActivity;
 import com.calbedor.tvautohome.tab.AllVideoServlet;
@@ -133,7 +134,7 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
                             if (pos >= 4) {
                                 int size = data.getList().size();
                                 if (pos >= size - 4) {
-                                    presenter.loadData(mType, 24, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId, pageNo);
+                                    presenter.loadData(mType, Constants.PIC_PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId, pageNo);
                                 }
                             }
                         }
@@ -206,7 +207,7 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
                     presenter.setLastId(null);
                     adapter = null;
                     AllVideoServlet.resetLastId();
-                    presenter.loadData(mType, 24, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId, pageNo);
+                    presenter.loadData(mType, Constants.PIC_PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId, pageNo);
                 }
             }
 
