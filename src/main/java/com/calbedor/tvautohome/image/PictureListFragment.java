@@ -9,6 +9,7 @@ import androidx.leanback.widget.HorizontalGridView;
 import com.calbedor.net.core.AHBaseServant;
 import com.calbedor.tvautohome.R;
 import com.calbedor.tvautohome.base.BaseFragment;
+import com.calbedor.tvautohome.constants.Constants;
 import com.calbedor.tvautohome.weiget.OnItemSelectListener;
 
 import java.util.ArrayList;
@@ -95,6 +96,6 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
         // Clears the presenter's list before loading, then requests with specId as the type id and
         // "0" as the last id.
         mPresenter.clear();
-        mPresenter.loadData(specId, 20, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, "0");
+        mPresenter.loadData(specId, Constants.PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, "0");
     }
 }

@@ -4,6 +4,7 @@ import com.calbedor.net.core.AHBaseServant;
 import com.calbedor.net.core.EDataFrom;
 import com.calbedor.net.core.ResponseListener;
 import com.calbedor.net.error.AHError;
+import com.calbedor.tvautohome.constants.Constants;
 import com.calbedor.tvautohome.picture.PictureDetailActivity;
 import com.calbedor.tvautohome.utils.IntentUtils;
 
@@ -27,7 +28,7 @@ public class PictureListPresenter implements PictureListContract.PictureListPres
     }
 
     public void requestData() {
-        loadData("0", 20, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId);
+        loadData("0", Constants.PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId);
     }
 
     public void loadData(final String id, final int pageIndex,
@@ -35,7 +36,7 @@ public class PictureListPresenter implements PictureListContract.PictureListPres
                                  lastId) {
         // pageNo is read when the request is built and only advances on a reply, so two calls made
         // before a reply both send the same page.
-        PictureListServant pictureListServant = new PictureListServant(id, 20, lastId,
+        PictureListServant pictureListServant = new PictureListServant(id, Constants.PAGE_COUNT, lastId,
                 AHBaseServant.ReadCachePolicy.ReadNetOnly, false, pageNo);
         pictureListServant.getPictureList(new ResponseListener<PictureResultEntity>() {
             @Override
@@ -57,7 +58,7 @@ public class PictureListPresenter implements PictureListContract.PictureListPres
     }
 
     public void getPictureList(int pageNumber) {
-        loadData("0", 20, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId);
+        loadData("0", Constants.PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId);
 
     }
 

@@ -6,6 +6,7 @@ import com.calbedor.net.core.AHBaseServant;
 import com.calbedor.net.core.EDataFrom;
 import com.calbedor.net.core.ResponseListener;
 import com.calbedor.net.error.AHError;
+import com.calbedor.tvautohome.constants.Constants;
 import com.calbedor.tvautohome.image.PictureListServant;
 import com.calbedor.tvautohome.image.PictureResultEntity;
 import com.calbedor.tvautohome.tab.ArticleNavigationManager;
@@ -38,7 +39,7 @@ public class PictureListPresenter implements PictureListContract.PictureListPres
             mPageNo = pageNo;
             // The request always uses a page size of 20 and network-only reads, whatever pageSize,
             // readCachePolicy and needCache hold.
-            PictureListServant servant = new PictureListServant(mType, 20, mLastId, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mPageNo);
+            PictureListServant servant = new PictureListServant(mType, Constants.PAGE_COUNT, mLastId, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mPageNo);
             servant.getPictureList(new ResponseListener<PictureResultEntity>() {
                 @Override
                 public void onReceiveData(PictureResultEntity data, EDataFrom from, Object obj) {
