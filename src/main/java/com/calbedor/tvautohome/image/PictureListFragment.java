@@ -51,7 +51,7 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_image_list, container, false);
-        mGrid = (HorizontalGridView) view.findViewById(R.id.horizontal_recyclerview);
+        mGrid = view.findViewById(R.id.horizontal_recyclerview);
         mGrid.setHorizontalMargin(20);
         // The first page of the "0" (all) pictures.
         mPresenter.requestData();

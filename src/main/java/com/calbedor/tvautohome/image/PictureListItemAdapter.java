@@ -41,10 +41,10 @@ public class PictureListItemAdapter extends RecyclerView.Adapter<PictureListItem
         public AlbumGridListHolder(final View itemView) {
             super(itemView);
 
-            videoImg = (AHImageView) itemView.findViewById(R.id.video_img);
-            videoPlayImg = (ImageView) itemView.findViewById(R.id.video_play_img);
-            videoTitle = (TextView) itemView.findViewById(R.id.video_title);
-            videoDate = (TextView) itemView.findViewById(R.id.video_date);
+            videoImg = itemView.findViewById(R.id.video_img);
+            videoPlayImg = itemView.findViewById(R.id.video_play_img);
+            videoTitle = itemView.findViewById(R.id.video_title);
+            videoDate = itemView.findViewById(R.id.video_date);
         }
     }
 

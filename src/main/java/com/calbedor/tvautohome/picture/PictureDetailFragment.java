@@ -191,12 +191,12 @@ public class PictureDetailFragment extends BaseFragment implements PictureDetail
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_picture_detail, container, false);
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         mContainer = view.findViewById(R.id.list_container);
         mToastDesc = view.findViewById(R.id.menu_desc);
         mToastIcon = view.findViewById(R.id.menu_icon);
-        mGird = (VerticalGridView) view.findViewById(R.id.type_list);
-        mTitle = (TextView) view.findViewById(R.id.pic_title);
+        mGird = view.findViewById(R.id.type_list);
+        mTitle = view.findViewById(R.id.pic_title);
         // Keeps four pages alive on each side, so nearby pages are not inflated again while
         // stepping.
         pager.setOffscreenPageLimit(4);

@@ -85,12 +85,12 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.ImageT
 
         public ImageTypeHolder(View itemView) {
             super(itemView);
-            mCount = (TextView) itemView.findViewById(R.id.picture_count);
-            mTitle = (TextView) itemView.findViewById(R.id.type_title);
-            mToast = (TextView) itemView.findViewById(R.id.picture_icon);
-            mNoPic = (TextView) itemView.findViewById(R.id.no_picture_icon);
-            mask = (ImageView) itemView.findViewById(R.id.picture_mask);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            mCount = itemView.findViewById(R.id.picture_count);
+            mTitle = itemView.findViewById(R.id.type_title);
+            mToast = itemView.findViewById(R.id.picture_icon);
+            mNoPic = itemView.findViewById(R.id.no_picture_icon);
+            mask = itemView.findViewById(R.id.picture_mask);
+            image = itemView.findViewById(R.id.image);
         }
     }
 

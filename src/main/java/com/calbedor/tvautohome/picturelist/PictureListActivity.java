@@ -26,8 +26,8 @@ public class PictureListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_list);
-        mTime = (TextView) findViewById(R.id.time);
-        mWifi = (ImageView) findViewById(R.id.wifi);
+        mTime = findViewById(R.id.time);
+        mWifi = findViewById(R.id.wifi);
         // Message 1013 drives the clock and wifi refresh: delay 0 fills both views at once, then
         // handleMessage re-posts it every minute.
         handler.sendEmptyMessageDelayed(1013, 0);

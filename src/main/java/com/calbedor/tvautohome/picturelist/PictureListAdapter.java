@@ -85,8 +85,8 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            background = (ImageView) itemView.findViewById(R.id.background);
-            title = (TextView) itemView.findViewById(R.id.title);
+            background = itemView.findViewById(R.id.background);
+            title = itemView.findViewById(R.id.title);
             // A picture card has no state label.
             itemView.findViewById(R.id.live_type).setVisibility(View.GONE);
         }

@@ -68,8 +68,8 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_list2, container, false);
-        mGrid = (VerticalGridView) view.findViewById(R.id.grid);
-        mListView = (VerticalGridView) view.findViewById(R.id.type_list);
+        mGrid = view.findViewById(R.id.grid);
+        mListView = view.findViewById(R.id.type_list);
 
         mListView.getLayoutManager().setAutoMeasureEnabled(true);
         mListView.setNumColumns(1);

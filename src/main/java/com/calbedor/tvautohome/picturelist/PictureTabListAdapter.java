@@ -123,7 +123,7 @@ public class PictureTabListAdapter extends RecyclerView.Adapter<PictureTabListAd
         public TabHolder(View view) {
             super(view);
             parent = view;
-            title = (TextView) view.findViewById(R.id.title);
+            title = view.findViewById(R.id.title);
         }
     }
 

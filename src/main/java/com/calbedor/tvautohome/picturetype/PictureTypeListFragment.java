@@ -66,7 +66,7 @@ public class PictureTypeListFragment extends BaseFragment implements PictureType
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_picture_type, container, false);
-        mGrid = (HorizontalGridView) view.findViewById(R.id.horizontal_recyclerview);
+        mGrid = view.findViewById(R.id.horizontal_recyclerview);
         mGrid.setClipToPadding(false);
         // Padding is not clipped, and a negative margin makes neighbouring items overlap.
         mGrid.setHorizontalMargin(-40);
