@@ -393,8 +393,8 @@ public class PictureDetailFragment extends BaseFragment implements PictureDetail
      * Returns true to consume the key; false lets it continue.
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int action = event.getKeyCode();
-        switch (action) {
+        int keyCode = event.getKeyCode();
+        switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
                 // Center or enter toggles auto-play, but not while the grid is open. Auto-play
