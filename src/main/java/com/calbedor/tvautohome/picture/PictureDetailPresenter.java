@@ -24,8 +24,8 @@ public class PictureDetailPresenter implements PictureDetailContract.PicDetailPr
 
     @Override
     public void requestPicDetail(int newsId, ResponseListener<Result<PicTextEntity>> client) {
-        PicTextDataServant pictureDetailFragment = new PicTextDataServant();
-        pictureDetailFragment.getPictureText(newsId, client);
+        PicTextDataServant servant = new PicTextDataServant();
+        servant.getPictureText(newsId, client);
     }
 
     public void getFirstPageData(String specid, String seriesid, String imgId, String typeId,
