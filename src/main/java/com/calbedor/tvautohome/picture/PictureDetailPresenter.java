@@ -140,24 +140,24 @@ public class PictureDetailPresenter implements PictureDetailContract.PicDetailPr
      * position 30 gives 1 and 37 gives 2. Everything from xijie's end onward gives 4.
      */
     public int getTypePosition(int waiguansize, int currentPosition) {
-        int typeId;
+        int typePosition;
         if (currentPosition >= 0 && currentPosition < waiguansize) {
             //外观
-            typeId = 0;
+            typePosition = 0;
         } else if (currentPosition >= waiguansize && currentPosition < getZuoyiFirstPosition(waiguansize)) {
             //中控
-            typeId = 1;
+            typePosition = 1;
         } else if (currentPosition >= getZuoyiFirstPosition(waiguansize) && currentPosition < getXijieFirstPosition(waiguansize)) {
             //座椅
-            typeId = 2;
+            typePosition = 2;
         } else if (currentPosition >= getXijieFirstPosition(waiguansize) && currentPosition < getGaizhuangFirstPosition(waiguansize)) {
             //细节
-            typeId = 3;
+            typePosition = 3;
         } else {
             //改装
-            typeId = 4;
+            typePosition = 4;
         }
-        return typeId;
+        return typePosition;
     }
 
     /**
