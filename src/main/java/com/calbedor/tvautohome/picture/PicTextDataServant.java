@@ -54,21 +54,21 @@ public class PicTextDataServant extends BaseServant<Result<PicTextEntity>>
             PicTextEntity entity = new PicTextEntity();
             // "result", "images" and "recommendInfo" are required: a response without one fails
             // the parse below.
-            JSONObject object = jsonObject.getJSONObject("result");
+            JSONObject resultObject = jsonObject.getJSONObject("result");
 
-            entity.setId(object.optInt("newsid"));
-            entity.setTitle(object.optString("title"));
-            entity.setShortTitle(object.optString("shortTitle"));
-            entity.setReplyCount(object.optInt("replycount"));
-            entity.setImgsCount(object.optInt("imgsCount"));
-            entity.setLogo(object.optString("logo"));
-            entity.typeid=object.optInt("typeid");
-            entity.setNotAllowComment(object.optInt("notallowcomment"));
-            entity.setShareUrl(object.optString("shareurl"));
-            entity.setShareDesc(object.optString("sharedesc"));
-            entity.setNewsPubTime(object.optString("newspubtime"));
+            entity.setId(resultObject.optInt("newsid"));
+            entity.setTitle(resultObject.optString("title"));
+            entity.setShortTitle(resultObject.optString("shortTitle"));
+            entity.setReplyCount(resultObject.optInt("replycount"));
+            entity.setImgsCount(resultObject.optInt("imgsCount"));
+            entity.setLogo(resultObject.optString("logo"));
+            entity.typeid=resultObject.optInt("typeid");
+            entity.setNotAllowComment(resultObject.optInt("notallowcomment"));
+            entity.setShareUrl(resultObject.optString("shareurl"));
+            entity.setShareDesc(resultObject.optString("sharedesc"));
+            entity.setNewsPubTime(resultObject.optString("newspubtime"));
 
-            JSONArray imgsArray = object.getJSONArray("images");
+            JSONArray imgsArray = resultObject.getJSONArray("images");
 
             List<PicText> texts = new ArrayList<PicText>();
 
@@ -76,13 +76,13 @@ public class PicTextDataServant extends BaseServant<Result<PicTextEntity>>
             for (int i = 0; i < imgsArray.length(); i++)
             {
                 PicText picText = new PicText();
-                JSONObject obj = imgsArray.getJSONObject(i);
-                picText.setImgTitle(obj.optString("imgtitle"));
-                picText.setImgUrl(obj.optString("imgurl"));
-                picText.setHighpic(obj.optString("highpic"));
-                picText.setDescription(obj.optString("description"));
-                picText.setImgtype(obj.optInt("imgtype"));
-                picText.setVideoaddress(obj.optString("videoaddress"));
+                JSONObject imgObject = imgsArray.getJSONObject(i);
+                picText.setImgTitle(imgObject.optString("imgtitle"));
+                picText.setImgUrl(imgObject.optString("imgurl"));
+                picText.setHighpic(imgObject.optString("highpic"));
+                picText.setDescription(imgObject.optString("description"));
+                picText.setImgtype(imgObject.optInt("imgtype"));
+                picText.setVideoaddress(imgObject.optString("videoaddress"));
 
                 texts.add(picText);
 
@@ -90,19 +90,19 @@ public class PicTextDataServant extends BaseServant<Result<PicTextEntity>>
 
             entity.setPicTexts(texts);
 
-            JSONArray relatedInfoArray = object.getJSONArray("recommendInfo");
+            JSONArray relatedInfoArray = resultObject.getJSONArray("recommendInfo");
             List<NewsEntity> newsEntitys = new ArrayList<NewsEntity>();
             for (int i = 0; i < relatedInfoArray.length(); i++)
             {
                 NewsEntity item=new NewsEntity();
-                JSONObject obj = relatedInfoArray.getJSONObject(i);
-                item.setId(obj.optInt("id"));
-                item.setTitle(obj.optString("title"));
-                item.setIndexdetail(obj.optString("imgsstr"));
-                item.setSmallpic(obj.optString("imgurl"));
-                item.setTime(obj.optString("publishtime"));
+                JSONObject relatedObject = relatedInfoArray.getJSONObject(i);
+                item.setId(relatedObject.optInt("id"));
+                item.setTitle(relatedObject.optString("title"));
+                item.setIndexdetail(relatedObject.optString("imgsstr"));
+                item.setSmallpic(relatedObject.optString("imgurl"));
+                item.setTime(relatedObject.optString("publishtime"));
                 // replycount is read and stored as a string.
-                item.setReplycount(String.valueOf(obj.optString("replycount")));
+                item.setReplycount(String.valueOf(relatedObject.optString("replycount")));
 
                 newsEntitys.add(item);
             }
