@@ -48,8 +48,8 @@ public class PictureListActivity extends BaseActivity {
         // Only ACTION_DOWN goes to the fragment. If the fragment returns false, the default
         // dispatch still runs, so normal focus movement is kept.
         if (event.getAction() == KeyEvent.ACTION_DOWN && fragment != null) {
-            boolean b = fragment.dispatchKeyEvent(event);
-            if (b) {
+            boolean consumed = fragment.dispatchKeyEvent(event);
+            if (consumed) {
                 handle = true;
             } else {
                 handle = super.dispatchKeyEvent(event);
