@@ -23,7 +23,7 @@ public interface PictureListContract {
      * Presenter side: fetches pages and the category list for the view.
      */
     interface PictureListPresenter extends BasePresenter {
-        void loadData(String mType, int pageSize, AHBaseServant.ReadCachePolicy readNetOnly, boolean b, String mLastId, int pageNo);
+        void loadData(String type, int pageSize, AHBaseServant.ReadCachePolicy readCachePolicy, boolean needCache, String lastId, int pageNo);
         void setTypeListData();
     }
 }
