@@ -48,12 +48,12 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
     private View lastView;
 
     public static PictureListFragment newInstance(String type, int position) {
-        PictureListFragment dialogFragment = new PictureListFragment();
+        PictureListFragment fragment = new PictureListFragment();
         Bundle bundle = new Bundle();
         bundle.putCharSequence("type", type);
         bundle.putInt("position", position);
-        dialogFragment.setArguments(bundle);
-        return dialogFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
