@@ -238,7 +238,7 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
     }
 
     @Override
-    public void refresh(String mLastId) {
+    public void refresh(String level) {
     }
 
     @Override
