@@ -156,10 +156,10 @@ public class PictureTypeListAdapter extends RecyclerView.Adapter<PictureTypeList
     }
 
     @Override
-    public int getItemViewType(int _pos) {
+    public int getItemViewType(int position) {
         // The type depends only on position. With 5 items, positions 0 to 2 are NORMAL, 3 is ALL
         // and 4 is TOAST. A single item is TOAST only.
-        return _pos == getItemCount() - 1 ? TOAST : (_pos == getItemCount() - 2 ? ALL : NORMAL);
+        return position == getItemCount() - 1 ? TOAST : (position == getItemCount() - 2 ? ALL : NORMAL);
     }
 
     @Override
