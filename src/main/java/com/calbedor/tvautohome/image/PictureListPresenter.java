@@ -31,7 +31,7 @@ public class PictureListPresenter implements PictureListContract.PictureListPres
         loadData("0", Constants.PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId);
     }
 
-    public void loadData(final String id, final int pageIndex,
+    public void loadData(final String id, final int pageSize,
                          final AHBaseServant.ReadCachePolicy readPolicy, final boolean synchCache, String
                                  lastId) {
         // pageNo is read when the request is built and only advances on a reply, so two calls made
