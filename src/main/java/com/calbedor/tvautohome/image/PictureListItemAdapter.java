@@ -27,7 +27,7 @@ public class PictureListItemAdapter extends RecyclerView.Adapter<PictureListItem
      * Position last reported through onItemSelected. It starts at 0, so the first focus on row 0
      * does not fire onItemSelected, while row 3 does.
      */
-    private int alreadyRequestNum = 0;
+    private int lastSelectedPosition = 0;
     private OnItemSelectListener mOnItemSelectListener;
 
 
@@ -105,9 +105,9 @@ public class PictureListItemAdapter extends RecyclerView.Adapter<PictureListItem
         if (mOnItemSelectListener != null) {
             // onItemSelected fires only when focus moves to a different position.
             // onItemFocusChanged fires on every focus change, both gained and lost.
-            if (hasFocus && (alreadyRequestNum != (Integer) v.getTag())) {
+            if (hasFocus && (lastSelectedPosition != (Integer) v.getTag())) {
                 mOnItemSelectListener.onItemSelected(v, (Integer) v.getTag());
-                alreadyRequestNum = (Integer) v.getTag();
+                lastSelectedPosition = (Integer) v.getTag();
             }
             mOnItemSelectListener.onItemFocusChanged(v, hasFocus);
         }
