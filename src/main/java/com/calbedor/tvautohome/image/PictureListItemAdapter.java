@@ -77,8 +77,7 @@ public class PictureListItemAdapter extends RecyclerView.Adapter<PictureListItem
 
     @Override
     public AlbumGridListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AlbumGridListHolder holder = new AlbumGridListHolder(LayoutInflater.from(context).inflate(R.layout.video_item, null));
-        return holder;
+        return new AlbumGridListHolder(LayoutInflater.from(context).inflate(R.layout.video_item, null));
     }
 
     @Override

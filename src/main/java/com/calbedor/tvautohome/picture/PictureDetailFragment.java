@@ -102,8 +102,7 @@ public class PictureDetailFragment extends BaseFragment implements PictureDetail
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case START_PLAY:
                     move2NextPage();
                     break;

@@ -37,8 +37,7 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.ImageT
         // The view is inflated without a parent, so layout_ attributes on the item's root are
         // dropped and RecyclerView supplies default layout params.
         View view = LayoutInflater.from(mContext).inflate(R.layout.picture_type_item, null);
-        ImageTypeHolder holder = new ImageTypeHolder(view);
-        return holder;
+        return new ImageTypeHolder(view);
     }
 
     @Override

@@ -101,8 +101,7 @@ public class PictureTypeListFragment extends BaseFragment implements PictureType
     @Override
     public boolean doBackButtonClick() {
         boolean toReturn = false;
-        int tempIndex = mGrid.getSelectedPosition();
-        if (tempIndex != 0) {
+        if (mGrid.getSelectedPosition() != 0) {
             mGrid.setSelectedPosition(0);
             toReturn = true;
         }
