@@ -27,7 +27,7 @@ public class PictureListItemAdapter extends RecyclerView.Adapter<PictureListItem
      * Position last reported through onItemSelected. It starts at 0, so the first focus on row 0
      * does not fire onItemSelected, while row 3 does.
      */
-    private int alreadyRequestNum = 0;
+    private int lastSelectedPosition = 0;
     private OnItemSelectListener mOnItemSelectListener;
 
 
@@ -41,10 +41,10 @@ public class PictureListItemAdapter extends RecyclerView.Adapter<PictureListItem
         public AlbumGridListHolder(final View itemView) {
             super(itemView);
 
-            videoImg = (AHImageView) itemView.findViewById(R.id.video_img);
-            videoPlayImg = (ImageView) itemView.findViewById(R.id.video_play_img);
-            videoTitle = (TextView) itemView.findViewById(R.id.video_title);
-            videoDate = (TextView) itemView.findViewById(R.id.video_date);
+            videoImg = itemView.findViewById(R.id.video_img);
+            videoPlayImg = itemView.findViewById(R.id.video_play_img);
+            videoTitle = itemView.findViewById(R.id.video_title);
+            videoDate = itemView.findViewById(R.id.video_date);
         }
     }
 
@@ -77,8 +77,7 @@ public class PictureListItemAdapter extends RecyclerView.Adapter<PictureListItem
 
     @Override
     public AlbumGridListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AlbumGridListHolder holder = new AlbumGridListHolder(LayoutInflater.from(context).inflate(R.layout.video_item, null));
-        return holder;
+        return new AlbumGridListHolder(LayoutInflater.from(context).inflate(R.layout.video_item, null));
     }
 
     @Override
@@ -105,9 +104,9 @@ public class PictureListItemAdapter extends RecyclerView.Adapter<PictureListItem
         if (mOnItemSelectListener != null) {
             // onItemSelected fires only when focus moves to a different position.
             // onItemFocusChanged fires on every focus change, both gained and lost.
-            if (hasFocus && (alreadyRequestNum != (Integer) v.getTag())) {
+            if (hasFocus && (lastSelectedPosition != (Integer) v.getTag())) {
                 mOnItemSelectListener.onItemSelected(v, (Integer) v.getTag());
-                alreadyRequestNum = (Integer) v.getTag();
+                lastSelectedPosition = (Integer) v.getTag();
             }
             mOnItemSelectListener.onItemFocusChanged(v, hasFocus);
         }

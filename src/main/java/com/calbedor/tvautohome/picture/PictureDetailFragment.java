@@ -76,9 +76,8 @@ public class PictureDetailFragment extends BaseFragment implements PictureDetail
                 currentPosition++;
                 pager.setCurrentItem(currentPosition);
                 if (handler != null) {
-                    // 1013 is the value of START_PLAY.
-                    handler.removeMessages(1013);
-                    handler.sendEmptyMessageDelayed(1013, DURATION);
+                    handler.removeMessages(START_PLAY);
+                    handler.sendEmptyMessageDelayed(START_PLAY, DURATION);
                 }
             }
             // One past the last page, imgTypeId advances to the next category's id. The pager
@@ -103,8 +102,7 @@ public class PictureDetailFragment extends BaseFragment implements PictureDetail
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case START_PLAY:
                     move2NextPage();
                     break;
@@ -192,12 +190,12 @@ public class PictureDetailFragment extends BaseFragment implements PictureDetail
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_picture_detail, container, false);
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         mContainer = view.findViewById(R.id.list_container);
         mToastDesc = view.findViewById(R.id.menu_desc);
         mToastIcon = view.findViewById(R.id.menu_icon);
-        mGird = (VerticalGridView) view.findViewById(R.id.type_list);
-        mTitle = (TextView) view.findViewById(R.id.pic_title);
+        mGird = view.findViewById(R.id.type_list);
+        mTitle = view.findViewById(R.id.pic_title);
         // Keeps four pages alive on each side, so nearby pages are not inflated again while
         // stepping.
         pager.setOffscreenPageLimit(4);
@@ -394,8 +392,8 @@ public class PictureDetailFragment extends BaseFragment implements PictureDetail
      * Returns true to consume the key; false lets it continue.
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int action = event.getKeyCode();
-        switch (action) {
+        int keyCode = event.getKeyCode();
+        switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
                 // Center or enter toggles auto-play, but not while the grid is open. Auto-play

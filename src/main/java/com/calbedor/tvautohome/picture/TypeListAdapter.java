@@ -37,8 +37,7 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.ImageT
         // The view is inflated without a parent, so layout_ attributes on the item's root are
         // dropped and RecyclerView supplies default layout params.
         View view = LayoutInflater.from(mContext).inflate(R.layout.picture_type_item, null);
-        ImageTypeHolder holder = new ImageTypeHolder(view);
-        return holder;
+        return new ImageTypeHolder(view);
     }
 
     @Override
@@ -85,12 +84,12 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.ImageT
 
         public ImageTypeHolder(View itemView) {
             super(itemView);
-            mCount = (TextView) itemView.findViewById(R.id.picture_count);
-            mTitle = (TextView) itemView.findViewById(R.id.type_title);
-            mToast = (TextView) itemView.findViewById(R.id.picture_icon);
-            mNoPic = (TextView) itemView.findViewById(R.id.no_picture_icon);
-            mask = (ImageView) itemView.findViewById(R.id.picture_mask);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            mCount = itemView.findViewById(R.id.picture_count);
+            mTitle = itemView.findViewById(R.id.type_title);
+            mToast = itemView.findViewById(R.id.picture_icon);
+            mNoPic = itemView.findViewById(R.id.no_picture_icon);
+            mask = itemView.findViewById(R.id.picture_mask);
+            image = itemView.findViewById(R.id.image);
         }
     }
 

@@ -26,8 +26,8 @@ public class PictureListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_list);
-        mTime = (TextView) findViewById(R.id.time);
-        mWifi = (ImageView) findViewById(R.id.wifi);
+        mTime = findViewById(R.id.time);
+        mWifi = findViewById(R.id.wifi);
         // Message 1013 drives the clock and wifi refresh: delay 0 fills both views at once, then
         // handleMessage re-posts it every minute.
         handler.sendEmptyMessageDelayed(1013, 0);
@@ -48,8 +48,8 @@ public class PictureListActivity extends BaseActivity {
         // Only ACTION_DOWN goes to the fragment. If the fragment returns false, the default
         // dispatch still runs, so normal focus movement is kept.
         if (event.getAction() == KeyEvent.ACTION_DOWN && fragment != null) {
-            boolean b = fragment.dispatchKeyEvent(event);
-            if (b) {
+            boolean consumed = fragment.dispatchKeyEvent(event);
+            if (consumed) {
                 handle = true;
             } else {
                 handle = super.dispatchKeyEvent(event);

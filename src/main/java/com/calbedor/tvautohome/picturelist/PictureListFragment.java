@@ -12,6 +12,7 @@ import androidx.leanback.widget.VerticalGridView;
 import com.calbedor.net.core.AHBaseServant;
 import com.calbedor.tvautohome.R;
 import com.calbedor.tvautohome.base.BaseFragment;
+import com.calbedor.tvautohome.constants.Constants;
 import com.calbedor.tvautohome.image.PictureEntity;
 import com.calbedor.tvautohome.picture.PictureDetailActivity;
 import com.calbedor.tvautohome.tab.AllVideoServlet;
@@ -47,12 +48,12 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
     private View lastView;
 
     public static PictureListFragment newInstance(String type, int position) {
-        PictureListFragment dialogFragment = new PictureListFragment();
+        PictureListFragment fragment = new PictureListFragment();
         Bundle bundle = new Bundle();
         bundle.putCharSequence("type", type);
         bundle.putInt("position", position);
-        dialogFragment.setArguments(bundle);
-        return dialogFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -67,8 +68,8 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_list2, container, false);
-        mGrid = (VerticalGridView) view.findViewById(R.id.grid);
-        mListView = (VerticalGridView) view.findViewById(R.id.type_list);
+        mGrid = view.findViewById(R.id.grid);
+        mListView = view.findViewById(R.id.type_list);
 
         mListView.getLayoutManager().setAutoMeasureEnabled(true);
         mListView.setNumColumns(1);
@@ -133,7 +134,7 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
                             if (pos >= 4) {
                                 int size = data.getList().size();
                                 if (pos >= size - 4) {
-                                    presenter.loadData(mType, 24, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId, pageNo);
+                                    presenter.loadData(mType, Constants.PIC_PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId, pageNo);
                                 }
                             }
                         }
@@ -206,7 +207,7 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
                     presenter.setLastId(null);
                     adapter = null;
                     AllVideoServlet.resetLastId();
-                    presenter.loadData(mType, 24, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId, pageNo);
+                    presenter.loadData(mType, Constants.PIC_PAGE_COUNT, AHBaseServant.ReadCachePolicy.ReadNetOnly, false, mLastId, pageNo);
                 }
             }
 
@@ -237,7 +238,7 @@ public class PictureListFragment extends BaseFragment implements PictureListCont
     }
 
     @Override
-    public void refresh(String mLastId) {
+    public void refresh(String level) {
     }
 
     @Override

@@ -156,10 +156,10 @@ public class PictureTypeListAdapter extends RecyclerView.Adapter<PictureTypeList
     }
 
     @Override
-    public int getItemViewType(int _pos) {
+    public int getItemViewType(int position) {
         // The type depends only on position. With 5 items, positions 0 to 2 are NORMAL, 3 is ALL
         // and 4 is TOAST. A single item is TOAST only.
-        return _pos == getItemCount() - 1 ? TOAST : (_pos == getItemCount() - 2 ? ALL : NORMAL);
+        return position == getItemCount() - 1 ? TOAST : (position == getItemCount() - 2 ? ALL : NORMAL);
     }
 
     @Override
@@ -200,8 +200,8 @@ public class PictureTypeListAdapter extends RecyclerView.Adapter<PictureTypeList
         public HomeHorizonHolder(View itemView) {
             super(itemView);
             parent = itemView;
-            image = (ImageView) itemView.findViewById(R.id.item_image);
-            title = (TextView) itemView.findViewById(R.id.item_title);
+            image = itemView.findViewById(R.id.item_image);
+            title = itemView.findViewById(R.id.item_title);
         }
     }
 

@@ -66,7 +66,7 @@ public class PictureTypeListFragment extends BaseFragment implements PictureType
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_picture_type, container, false);
-        mGrid = (HorizontalGridView) view.findViewById(R.id.horizontal_recyclerview);
+        mGrid = view.findViewById(R.id.horizontal_recyclerview);
         mGrid.setClipToPadding(false);
         // Padding is not clipped, and a negative margin makes neighbouring items overlap.
         mGrid.setHorizontalMargin(-40);
@@ -101,8 +101,7 @@ public class PictureTypeListFragment extends BaseFragment implements PictureType
     @Override
     public boolean doBackButtonClick() {
         boolean toReturn = false;
-        int tempIndex = mGrid.getSelectedPosition();
-        if (tempIndex != 0) {
+        if (mGrid.getSelectedPosition() != 0) {
             mGrid.setSelectedPosition(0);
             toReturn = true;
         }
