@@ -22,7 +22,7 @@ public class TestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
-        horizontalRecyclerview= (HorizontalGridView) findViewById(R.id.horizontal_recyclerview);
+        horizontalRecyclerview= findViewById(R.id.horizontal_recyclerview);
         // Items scrolled into the padding area stay drawn instead of being clipped at the padding
         // edge.
         horizontalRecyclerview.setClipToPadding(false);

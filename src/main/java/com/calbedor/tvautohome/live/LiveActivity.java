@@ -192,8 +192,8 @@ public class LiveActivity extends FragmentActivity {
                 mLiveContainer.setVisibility(View.GONE);
                 mVideoContainer.setVisibility(View.GONE);
                 mImageContainer.setVisibility(View.VISIBLE);
-                mPreviewImage = (ImageView) findViewById(R.id.preview_image);
-                mPreviewTime = (TextView) findViewById(R.id.preview_time);
+                mPreviewImage = findViewById(R.id.preview_image);
+                mPreviewTime = findViewById(R.id.preview_time);
                 break;
             case 1:
             case 3:
@@ -201,7 +201,7 @@ public class LiveActivity extends FragmentActivity {
                 mLiveContainer.setVisibility(View.VISIBLE);
                 mVideoContainer.setVisibility(View.GONE);
                 mImageContainer.setVisibility(View.GONE);
-                mLiveView = (PLVideoTextureView) findViewById(R.id.VideoView);
+                mLiveView = findViewById(R.id.VideoView);
                 mLoadingView = findViewById(R.id.LoadingView);
                 mLiveView.setBufferingIndicator(mLoadingView);
 
@@ -218,21 +218,21 @@ public class LiveActivity extends FragmentActivity {
                 mLiveContainer.setVisibility(View.GONE);
                 mVideoContainer.setVisibility(View.VISIBLE);
                 mImageContainer.setVisibility(View.GONE);
-                mSurfaceView = (SizeVideoview) findViewById(R.id.surface_view);
-                mSeekBar = (SeekBarControllView) findViewById(R.id.control_view);
-                mProgress = (ProgressBar) findViewById(R.id.progress);
+                mSurfaceView = findViewById(R.id.surface_view);
+                mSeekBar = findViewById(R.id.control_view);
+                mProgress = findViewById(R.id.progress);
 
                 setMediaPlayerListener();
                 break;
         }
 
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
 
-        mRecyclerView = (VerticalGridView) findViewById(R.id.video_list);
-        mContainer = (RelativeLayout) findViewById(R.id.list_container);
-        mMenuDesc = (TextView) findViewById(R.id.menu_desc);
-        mMenuIcon = (ImageView) findViewById(R.id.menu_icon);
-        mArrow = (ImageView) findViewById(R.id.up_arrow);
+        mRecyclerView = findViewById(R.id.video_list);
+        mContainer = findViewById(R.id.list_container);
+        mMenuDesc = findViewById(R.id.menu_desc);
+        mMenuIcon = findViewById(R.id.menu_icon);
+        mArrow = findViewById(R.id.up_arrow);
 
         mRecyclerView.getLayoutManager().setAutoMeasureEnabled(true);
         mRecyclerView.setNumColumns(1);

@@ -144,9 +144,9 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.HomeHorizonHol
 
         public HomeHorizonHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.item_image);
-            title = (TextView) itemView.findViewById(R.id.item_title);
-            type = (TextView) itemView.findViewById(R.id.live_type);
+            image = itemView.findViewById(R.id.item_image);
+            title = itemView.findViewById(R.id.item_title);
+            type = itemView.findViewById(R.id.live_type);
         }
     }
 

@@ -57,7 +57,7 @@ public class LiveFragment extends BaseFragment implements LiveContract.LiveListV
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_live_list,container,false);
-        mGrid = (HorizontalGridView) v.findViewById(R.id.horizontal_recyclerview);
+        mGrid = v.findViewById(R.id.horizontal_recyclerview);
         mGrid.setClipToPadding(false);
         mGrid.setHorizontalMargin(-40);
         mGrid.getLayoutManager().setAutoMeasureEnabled(true);
@@ -142,13 +142,13 @@ public class LiveFragment extends BaseFragment implements LiveContract.LiveListV
                 if (gainFocus) {
                     currentFocusedView = view;
                     zoomOut(view);
-                    ImageView bg = (ImageView) view.findViewById(R.id.bg);
+                    ImageView bg = view.findViewById(R.id.bg);
                     if (bg != null) {
                         bg.setBackgroundColor(getResources().getColor(R.color.item_bg_live_center));
                     }
                 } else {
                     zoomIn(view);
-                    ImageView bg = (ImageView) view.findViewById(R.id.bg);
+                    ImageView bg = view.findViewById(R.id.bg);
                     if (bg != null) {
                         bg.setBackgroundColor(getResources().getColor(R.color.item_bg_normal));
                     }

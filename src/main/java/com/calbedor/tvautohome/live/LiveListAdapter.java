@@ -116,11 +116,11 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.VideoI
         public VideoItemHolder(View itemView) {
             super(itemView);
             parentview = itemView;
-            videoImage = (ImageView) itemView.findViewById(R.id.video_image);
-            videoTitle = (TextView) itemView.findViewById(R.id.video_title);
-            videoTime = (TextView) itemView.findViewById(R.id.video_time);
-            playIcon = (TextView) itemView.findViewById(R.id.video_icon);
-            videoMask = (ImageView) itemView.findViewById(R.id.video_mask);
+            videoImage = itemView.findViewById(R.id.video_image);
+            videoTitle = itemView.findViewById(R.id.video_title);
+            videoTime = itemView.findViewById(R.id.video_time);
+            playIcon = itemView.findViewById(R.id.video_icon);
+            videoMask = itemView.findViewById(R.id.video_mask);
         }
     }
 }

@@ -194,11 +194,11 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.ItemVi
             super(itemView);
 
             parent = itemView;
-            background = (ImageView) itemView.findViewById(R.id.background);
-            mask = (ImageView) itemView.findViewById(R.id.mask);
-            title = (TextView) itemView.findViewById(R.id.title);
-            style = (TextView) itemView.findViewById(R.id.live_type);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
+            background = itemView.findViewById(R.id.background);
+            mask = itemView.findViewById(R.id.mask);
+            title = itemView.findViewById(R.id.title);
+            style = itemView.findViewById(R.id.live_type);
+            icon = itemView.findViewById(R.id.icon);
         }
     }
 }

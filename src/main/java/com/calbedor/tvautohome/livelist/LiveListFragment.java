@@ -70,8 +70,8 @@ public class LiveListFragment extends BaseFragment implements LiveListContract.L
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_video_list2, container, false);
-        mGrid = (VerticalGridView) view.findViewById(R.id.grid);
-        mListView = (VerticalGridView) view.findViewById(R.id.type_list);
+        mGrid = view.findViewById(R.id.grid);
+        mListView = view.findViewById(R.id.type_list);
 
         mListView.getLayoutManager().setAutoMeasureEnabled(true);
         mListView.setNumColumns(1);

@@ -79,7 +79,7 @@ public class LiveTabListAdapter extends RecyclerView.Adapter<LiveTabListAdapter.
         public TabHolder(View itemView) {
             super(itemView);
             parent = itemView;
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
         }
     }
 

@@ -57,13 +57,13 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mTime = (TextView) findViewById(R.id.time);
-        mWifi = (ImageView) findViewById(R.id.wifi);
-        mVideoContainer = (RelativeLayout) findViewById(R.id.video_container);
-        mPicContainer = (RelativeLayout) findViewById(R.id.pic_container);
-        mLiveContainer = (RelativeLayout) findViewById(R.id.live_container);
-        mAboutContainer = (RelativeLayout) findViewById(R.id.about_container);
-        mSettingContainer = (RelativeLayout) findViewById(R.id.setting_container);
+        mTime = findViewById(R.id.time);
+        mWifi = findViewById(R.id.wifi);
+        mVideoContainer = findViewById(R.id.video_container);
+        mPicContainer = findViewById(R.id.pic_container);
+        mLiveContainer = findViewById(R.id.live_container);
+        mAboutContainer = findViewById(R.id.about_container);
+        mSettingContainer = findViewById(R.id.setting_container);
         // A delay of 0 still goes through the message queue, so the first refresh runs after
         // onCreate returns and the views are already found.
         handler.sendEmptyMessageDelayed(1013, 0);

@@ -39,7 +39,7 @@ public class MainListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_list);
-        categories = (VerticalGridView) findViewById(R.id.main_list);
+        categories = findViewById(R.id.main_list);
         for (int row : ROWS) if (row != 0) show(row, false);
 
         VideoFragment video = VideoFragment.getInstance("0");
@@ -109,7 +109,7 @@ public class MainListActivity extends BaseActivity {
 
     /** A hidden row takes no focus, not even when its fragment asks for it. */
     private void show(int row, boolean shown) {
-        ViewGroup view = (ViewGroup) findViewById(row);
+        ViewGroup view = findViewById(row);
         view.setVisibility(shown ? View.VISIBLE : View.GONE);
         view.setDescendantFocusability(shown ? ViewGroup.FOCUS_AFTER_DESCENDANTS : ViewGroup.FOCUS_BLOCK_DESCENDANTS);
     }

@@ -116,7 +116,7 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.TabHol
         public TabHolder(View itemView) {
             super(itemView);
             this.parent = itemView;
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
         }
     }
 

@@ -147,8 +147,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.HomeHorizonHol
         public HomeHorizonHolder(View itemView) {
             super(itemView);
             parent = itemView;
-            image = (ImageView) itemView.findViewById(R.id.item_image);
-            title = (TextView) itemView.findViewById(R.id.item_title);
+            image = itemView.findViewById(R.id.item_image);
+            title = itemView.findViewById(R.id.item_title);
         }
     }
 

@@ -22,7 +22,7 @@ public class NewsDetailActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_detail);
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         // JavaScript is enabled before loadUrl so page scripts run on the first load.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://content.example/cont_v7.9.0/content/news/newscontent-pm2-n900330-t0-rct0-ish1-ver20170330101731.json");

@@ -81,7 +81,7 @@ public class NewsFragment extends BaseFragment implements NewsContract.NewsView{
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_new_list, container, false);
 
-        mGridView = (HorizontalGridView) view.findViewById(R.id.horizontal_recyclerview);
+        mGridView = view.findViewById(R.id.horizontal_recyclerview);
 
         // Negative spacing makes neighbouring items overlap by 40 px. With clipToPadding off, edge
         // items may draw into the padding.
@@ -159,13 +159,13 @@ public class NewsFragment extends BaseFragment implements NewsContract.NewsView{
 
                     // Layouts without R.id.bg return null here, so the colour change is skipped
                     // for them.
-                    ImageView bg = (ImageView) view.findViewById(R.id.bg);
+                    ImageView bg = view.findViewById(R.id.bg);
                     if(bg != null) {
                         bg.setBackgroundColor(getResources().getColor(R.color.item_bg_focus));
                     }
                 } else {
                     zoomIn(view);
-                    ImageView bg = (ImageView) view.findViewById(R.id.bg);
+                    ImageView bg = view.findViewById(R.id.bg);
                     if(bg != null) {
                         bg.setBackgroundColor(getResources().getColor(R.color.item_bg_normal));
                     }

@@ -75,9 +75,9 @@ public class NewsListFragment extends BaseFragment implements NewsListContract.N
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_news_list, container, false);
-        mGrid = (VerticalGridView) view.findViewById(R.id.grid);
-        mListView = (VerticalGridView) view.findViewById(R.id.type_list);
-        title = (TextView) view.findViewById(R.id.title);
+        mGrid = view.findViewById(R.id.grid);
+        mListView = view.findViewById(R.id.type_list);
+        title = view.findViewById(R.id.title);
         mGrid.getLayoutManager().setAutoMeasureEnabled(true);
         mGrid.setNumColumns(4);
         mGrid.setClipToPadding(false);

@@ -110,7 +110,7 @@ public class NewsTabListAdapter extends RecyclerView.Adapter<NewsTabListAdapter.
 
             parent = itemView;
 
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
         }
     }
 

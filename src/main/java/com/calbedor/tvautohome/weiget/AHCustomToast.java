@@ -157,7 +157,7 @@ public class AHCustomToast extends Toast {
             default:
                 mToastLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.toast, null);
                 if (mToastLayout != null) {
-                    TextView messageTv = (TextView) mToastLayout.findViewById(R.id.content);
+                    TextView messageTv = mToastLayout.findViewById(R.id.content);
                     if (messageTv != null) {
                         // A null or empty message is shown as an empty string.
                         messageTv.setText(TextUtils.isEmpty(message) ? "" : message);
@@ -183,7 +183,7 @@ public class AHCustomToast extends Toast {
      */
     public void setText(String message) {
         if (mToastLayout != null) {
-            TextView messageTv = (TextView) mToastLayout.findViewById(R.id.content);
+            TextView messageTv = mToastLayout.findViewById(R.id.content);
             if (messageTv != null) {
                 messageTv.setMaxWidth(MAX_WIDTH_TEXT);
                 messageTv.setMinWidth(MIN_WIDTH_TEXT);

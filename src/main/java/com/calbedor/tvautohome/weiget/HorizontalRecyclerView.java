@@ -101,18 +101,18 @@ public class HorizontalRecyclerView extends HorizontalScrollView {
 	private void initView() {
 		mParent = (RelativeLayout) LayoutInflater.from(mContext).inflate(
 				R.layout.horizontal_recycler_container, null);
-		mBigImage = (ImageView) mParent.findViewById(R.id.bg_image);
-		mLeft = (TextView) mParent.findViewById(R.id.title_left);
-		mRight = (TextView) mParent.findViewById(R.id.title_right);
-		mProgress = (ProgressBar) mParent.findViewById(R.id.progress);
+		mBigImage = mParent.findViewById(R.id.bg_image);
+		mLeft = mParent.findViewById(R.id.title_left);
+		mRight = mParent.findViewById(R.id.title_right);
+		mProgress = mParent.findViewById(R.id.progress);
 		mImageContainer = (RelativeLayout) mParent
 				.findViewById(R.id.image_container);
 		mLeftTextContainer = (FrameLayout) mParent
 				.findViewById(R.id.left_container);
 		mRightTextContainer = (FrameLayout) mParent
 				.findViewById(R.id.right_container);
-		mVideo = (VideoView) mParent.findViewById(R.id.video);
-		mStop = (ImageView) mParent.findViewById(R.id.stop);
+		mVideo = mParent.findViewById(R.id.video);
+		mStop = mParent.findViewById(R.id.stop);
 
 		mImageContainer.setOnFocusChangeListener(focusChangeListener);
 		mLeftTextContainer.setOnFocusChangeListener(focusChangeListener);
